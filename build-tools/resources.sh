@@ -1,10 +1,10 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied to target/aar, puts their classes on the class path
-# (target/classes), and links the app's resources with Debian's aapt, writing R for the app and
+# Unpacks the AARs that Maven copied to <build dir>/aar (argument 1, default target), puts their
+# classes on the class path (<build dir>/classes), and links the app's resources with Debian's aapt, writing R for the app and
 # for every AAR package, and the resources file and config that Robolectric reads.
 set -euo pipefail
 cd "$(dirname "$0")/.."
-T=target
+T=${1:-target}
 FW=/usr/share/android-framework-res/framework-res.apk
 rm -rf "$T/aar-x" "$T/generated-sources/r"
 mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r"
@@ -28,7 +28,7 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/mai
 rm -f "$T/generated-sources/r/com/dralenia/wlhy/vhc/Manifest.java"
 mkdir -p "$T/classes/com/android/tools"
 cat > "$T/classes/com/android/tools/test_config.properties" <<PROPS
-android_resource_apk=$PWD/$T/app.ap_
+android_resource_apk=$(cd "$T" && pwd)/app.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_custom_package=com.dralenia.wlhy.vhc
 PROPS

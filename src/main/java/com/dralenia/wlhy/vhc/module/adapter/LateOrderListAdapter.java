@@ -1,0 +1,39 @@
+package com.dralenia.wlhy.vhc.module.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.base.GenericityMuAdapter;
+import com.dralenia.wlhy.vhc.common.util.ViewHolder;
+import com.dralenia.wlhy.vhc.engine.MappingManager;
+import com.dralenia.wlhy.vhc.entity.LateOrder;
+
+import java.util.List;
+
+/**
+ * 运输中运单列表；点击由列表的 OnItemClickListener 处理。
+ */
+public class LateOrderListAdapter extends GenericityMuAdapter<LateOrder> {
+
+    public LateOrderListAdapter(Context context, List<LateOrder> list) {
+        super(context, list);
+    }
+
+    @Override
+    public View getListItemView(int position, View convertView, ViewGroup parent) {
+        if (convertView == null) {
+            convertView = View.inflate(mContext, R.layout.item_late_order_list, null);
+        }
+        TextView tv_item_no = ViewHolder.get(convertView, R.id.tv_item_no);
+        TextView tv_item_route = ViewHolder.get(convertView, R.id.tv_item_route);
+        TextView tv_item_status = ViewHolder.get(convertView, R.id.tv_item_status);
+        LateOrder order = mData.get(position);
+        tv_item_no.setText(order.getNo());
+        tv_item_route.setText(mContext.getString(R.string.item_route, order.getFromcity(), order.getTocity()));
+        tv_item_status.setText(MappingManager.getOrderState(order.getStatus())[0]);
+        return convertView;
+    }
+}

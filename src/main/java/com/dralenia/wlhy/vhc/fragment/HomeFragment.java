@@ -44,7 +44,7 @@ import com.dralenia.wlhy.vhc.module.order.fragment.FinishOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.RunOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.WaitingOrderFragment;
 import com.dralenia.wlhy.vhc.module.person.ClockInActivity;
-import com.dralenia.wlhy.vhc.module.person.IncomeActivity;
+import com.dralenia.wlhy.vhc.module.person.FreightActivity;
 import com.dralenia.wlhy.vhc.module.web.WebActivity;
 import com.dralenia.wlhy.vhc.pay.ECardActivity;
 import com.dralenia.wlhy.vhc.pay.ECardEditActivity;
@@ -134,6 +134,7 @@ public class HomeFragment extends BaseFragment implements BannerLayout.OnBannerI
         params.height = Math.round(ScreenUtils.getScreenWidth(act) * 0.4f);
         banner.setLayoutParams(params);
         banner.setImageLoader(new GlideImageLoader());
+        banner.setOnBannerItemClickListener(this);
         banner.setAutoPlay(false);
 
         bt_title_bar_cancel.setVisibility(View.GONE);
@@ -348,7 +349,7 @@ public class HomeFragment extends BaseFragment implements BannerLayout.OnBannerI
                 }
                 break;
             case R.id.rl_wallet:
-                startActivity(IncomeActivity.class);
+                startActivity(FreightActivity.class);
                 break;
             case R.id.rl_oil:
                 startActivity(MyOilCardListActivity.class);

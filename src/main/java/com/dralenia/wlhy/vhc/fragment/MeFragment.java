@@ -36,7 +36,7 @@ import com.dralenia.wlhy.vhc.module.im.ListMsgActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
 import com.dralenia.wlhy.vhc.module.person.CertifyIdActivity;
 import com.dralenia.wlhy.vhc.module.person.ClockInActivity;
-import com.dralenia.wlhy.vhc.module.person.IncomeActivity;
+import com.dralenia.wlhy.vhc.module.person.FreightActivity;
 import com.dralenia.wlhy.vhc.module.person.VhcCreditActivity;
 import com.dralenia.wlhy.vhc.module.setting.SettingActivity;
 import com.dralenia.wlhy.vhc.pay.ECardActivity;
@@ -399,7 +399,7 @@ public class MeFragment extends BaseFragment implements BannerLayout.OnBannerIte
             case R.id.ll_income:
                 /**收入*/
                 if (userInfo.getVhcId() != 0) {
-                    startActivity(IncomeActivity.class);
+                    startActivity(FreightActivity.class);
                 } else {
                     showToastShort("请绑定车辆信息");
                 }

@@ -134,7 +134,10 @@ public class RegistSubmitActivity extends BaseActivity {
             return;
         switch (view.getId()) {
             case R.id.btn_next:// 重新提交
-                startActivity(UpAccountActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("mobile", kvUser.getMobile());
+                bundle.putString("carNo", getIntent().getExtras().getString("carNo"));
+                startActivity(RegistCarCardActivity.class, bundle);
                 break;
             case R.id.btn_finish:// 登录按钮
                login();

@@ -1,0 +1,92 @@
+package com.dralenia.wlhy.vhc.module.order;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.common.http.HttpClient;
+import com.dralenia.wlhy.vhc.common.http.HttpServices;
+import com.dralenia.wlhy.vhc.common.http.service.ApiService;
+import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.common.util.GsonUtils;
+import com.dralenia.wlhy.vhc.entity.BaseResponse;
+import com.dralenia.wlhy.vhc.entity.RunOrderDetail;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 申述风险项：显示运单（getRunOrderDetail）的风险项；没有提交申诉的接口
+ */
+public class OrderRiskActivity extends BaseActivity {
+    private TextView tv_order_no, tv_risk;
+
+    @Override
+    public void createActivity(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_order_risk);
+    }
+
+    @Override
+    public void initUI() {
+        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("申述风险项");
+        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        tv_order_no = (TextView) findViewById(R.id.tv_order_no);
+        tv_risk = (TextView) findViewById(R.id.tv_risk);
+    }
+
+    @Override
+    public void initData() {
+        String orderid = getIntent().getStringExtra("orderid");
+        tv_order_no.setText("运单ID：" + (orderid == null ? "" : orderid));
+        if (TextUtils.isEmpty(orderid)) {
+            return;
+        }
+        Map<String, Object> params = new HashMap<>();
+        params.put("orderId", orderid);
+        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+            @Override
+            public void onStart() {
+                popDialog.show(OrderRiskActivity.this, 1);
+            }
+
+            @Override
+            public void onCompleted() {
+                popDialog.hide();
+            }
+
+            @Override
+            public void onNext(Map<String, Object> result) {
+                BaseResponse response = new BaseResponse(result);
+                RunOrderDetail order = response.success ? GsonUtils.fromJson(response.getData(), RunOrderDetail.class) : null;
+                if (order == null) {
+                    showToastShort(response.success ? "未找到运单" : response.msg);
+                    return;
+                }
+                tv_order_no.setText("运单号：" + order.getNo());
+                String risks = "";
+                if (order.getRisks() != null) {
+                    for (RunOrderDetail.Risk risk : order.getRisks()) {
+                        if (risk.getType() != null && !TextUtils.isEmpty(risk.getType().getName())) {
+                            risks += (risks.length() > 0 ? "," : "") + risk.getType().getName();
+                        }
+                    }
+                }
+                tv_risk.setText("风险项：" + risks);
+            }
+        }, HttpClient.getService(ApiService.class).getRunOrderDetail(params));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (ClickUtils.isFastClick()) {
+            return;
+        }
+        if (v.getId() == R.id.iv_title_bar_cancel) {
+            iActManage.finishActivity(this);
+        }
+    }
+}

@@ -1,0 +1,116 @@
+package com.dralenia.wlhy.vhc.module.order;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.common.http.HttpClient;
+import com.dralenia.wlhy.vhc.common.http.HttpServices;
+import com.dralenia.wlhy.vhc.common.http.service.ApiService;
+import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.common.util.GsonUtils;
+import com.dralenia.wlhy.vhc.common.widget.MyRatingBar;
+import com.dralenia.wlhy.vhc.engine.MappingManager;
+import com.dralenia.wlhy.vhc.entity.BaseResponse;
+import com.dralenia.wlhy.vhc.entity.LateOrder;
+import com.dralenia.wlhy.vhc.entity.OrderComments;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 评价货主（commit_type 0，评价平台见 OrderTranCommentV2PAct）：显示传来的运单，
+ * 以及 getOrderComment 给出的货主一方评价（S2V）；没有提交货主评价的接口。
+ */
+public class OrderTranCommentActivity extends BaseActivity {
+    private LinearLayout goods_comment_layout;
+    private TextView tv_s2v_comment;
+    private LateOrder mLateOrder;
+    private int shipper_id;
+
+    @Override
+    public void createActivity(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_order_tran_comment);
+    }
+
+    @Override
+    public void initUI() {
+        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("评价货主");
+        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        goods_comment_layout = (LinearLayout) findViewById(R.id.goods_comment_layout);
+        tv_s2v_comment = (TextView) findViewById(R.id.tv_s2v_comment);
+    }
+
+    @Override
+    public void initData() {
+        Bundle extras = getIntent().getExtras();
+        if (extras == null) {
+            return;
+        }
+        mLateOrder = (LateOrder) extras.getSerializable(LateOrder.class.getSimpleName());
+        shipper_id = extras.getInt("shipper_id");
+        if (mLateOrder == null) {
+            return;
+        }
+        ((TextView) findViewById(R.id.tv_order)).setText("运单号：" + mLateOrder.getNo()
+                + "\n" + getString(R.string.item_route, mLateOrder.getFromcity(), mLateOrder.getTocity())
+                + "\n状态：" + getString(MappingManager.getOrderState(mLateOrder.getStatus())[0])
+                + "\n提货时间：" + extras.getString("tihuo_time", ""));
+
+        Map<String, Object> params = new HashMap<>();
+        params.put("order_id", mLateOrder.getId());
+        params.put("shipper_id", shipper_id);
+        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+            @Override
+            public void onStart() {
+                popDialog.show(OrderTranCommentActivity.this, 1);
+            }
+
+            @Override
+            public void onCompleted() {
+                popDialog.hide();
+            }
+
+            @Override
+            public void onNext(Map<String, Object> result) {
+                BaseResponse response = new BaseResponse(result);
+                if (response.success) {
+                    showComments(GsonUtils.fromJson(response.getData(), OrderComments.class));
+                } else {
+                    showToastShort(response.msg);
+                }
+            }
+        }, HttpClient.getService(ApiService.class).getOrderComment(params));
+    }
+
+    private void showComments(OrderComments comments) {
+        goods_comment_layout.removeAllViews();
+        if (comments == null || comments.getS2V() == null || comments.getS2V().isEmpty()) {
+            tv_s2v_comment.setText("货主暂未评价");
+            return;
+        }
+        for (OrderComments.OrderComment comment : comments.getS2V()) {
+            View row = View.inflate(this, R.layout.goods_comment, null);
+            ((TextView) row.findViewById(R.id.goods_comment_txt)).setText(comment.getName() + "：");
+            ((MyRatingBar) row.findViewById(R.id.goods_comment_rat)).setStar(comment.getScore());
+            ((TextView) row.findViewById(R.id.goods_comment_ratetxt)).setText(comment.getScore() + "分");
+            goods_comment_layout.addView(row);
+        }
+        tv_s2v_comment.setText(TextUtils.isEmpty(comments.getS2V_COMMENT()) ? "" : comments.getS2V_COMMENT());
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (ClickUtils.isFastClick()) {
+            return;
+        }
+        if (v.getId() == R.id.iv_title_bar_cancel) {
+            iActManage.finishActivity(this);
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package com.dralenia.wlhy.vhc.module.order;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.common.util.StringUtils;
+import com.dralenia.wlhy.vhc.entity.RunOrderDetail;
+
+/**
+ * 修改运单：没有修改运单的接口，只显示运单详情传来的运单（extra "order"）
+ */
+public class OrderTranModActivity extends BaseActivity {
+
+    @Override
+    public void createActivity(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_order_tran_mod);
+    }
+
+    @Override
+    public void initUI() {
+        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("修改运单");
+        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+        RunOrderDetail order = (RunOrderDetail) getIntent().getSerializableExtra("order");
+        if (order == null) {
+            return;
+        }
+        String text = "运单号：" + order.getValue(order.getNo())
+                + "\n线路：" + order.getValue(order.getFromcity()) + " → " + order.getValue(order.getTocity())
+                + "\n货物：" + order.getValue(order.getGoodsDes())
+                + "\n重量：" + order.getValue(order.getWeight())
+                + "\n体积：" + order.getValue(order.getVolume())
+                + "\n" + StringUtils.formatPriceAnd(order.getRealPay());
+        if (order.getChg_id() > 0) {
+            text += "\n变更状态：" + order.getValue(order.getChg_status_name());
+        }
+        ((TextView) findViewById(R.id.tv_order)).setText(text);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (ClickUtils.isFastClick()) {
+            return;
+        }
+        if (v.getId() == R.id.iv_title_bar_cancel) {
+            iActManage.finishActivity(this);
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package com.dralenia.wlhy.vhc.module.suggest;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.common.http.HttpClient;
+import com.dralenia.wlhy.vhc.common.http.HttpServices;
+import com.dralenia.wlhy.vhc.common.http.service.ApiService;
+import com.dralenia.wlhy.vhc.common.util.GsonUtils;
+import com.dralenia.wlhy.vhc.entity.BaseResponse;
+import com.dralenia.wlhy.vhc.entity.SuggestInfo;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 咨询建议 / 发送消息 / 举报危险品 / 投诉运单。有 suggest_id 时用 listSuggest 查出那一条并显示；
+ * 没有新建的接口，其余只显示标题和所带的运单
+ */
+public class FeedBackActivity extends BaseActivity {
+
+    @Override
+    public void createActivity(Bundle savedInstanceState) {
+        setContentView(R.layout.activity_feed_back);
+    }
+
+    @Override
+    public void initUI() {
+        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+    }
+
+    @Override
+    public void initData() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle == null) {
+            bundle = new Bundle();
+        }
+        String orderid = bundle.getString("orderid");
+        int reportType = bundle.getInt("report_type", -1);// 0-举报危险品；1-投诉运单
+        int suggestId = bundle.getInt("suggest_id");
+        String title;
+        if (reportType == 0) {
+            title = "危险品举报";
+        } else if (reportType == 1) {
+            title = "运单投诉";
+        } else if (orderid != null) {
+            title = "发送消息";
+        } else {
+            title = getString(R.string.consult_suggest);
+        }
+        ((TextView) findViewById(R.id.tv_title_bar_title)).setText(title);
+        if (orderid != null) {
+            TextView tv_feedback_order = (TextView) findViewById(R.id.tv_feedback_order);
+            tv_feedback_order.setText("运单：" + orderid);
+            tv_feedback_order.setVisibility(View.VISIBLE);
+        }
+        if (suggestId != 0) {
+            getSuggest(suggestId);
+        }
+    }
+
+    private void getSuggest(int suggestId) {
+        // 与 ListSuggestActivity 相同的查询格式：{"q":{"id__eq":…}}
+        Map<String, Object> q = new HashMap<String, Object>();
+        Map<String, Object> id_eq = new HashMap<String, Object>();
+        id_eq.put("id__eq", suggestId);
+        q.put("q", id_eq);
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("q", GsonUtils.toJson(q));
+        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+            @Override
+            public void onStart() {
+                popDialog.show(FeedBackActivity.this);
+            }
+
+            @Override
+            public void onCompleted() {
+                popDialog.hide();
+            }
+
+            @Override
+            public void onNext(Map<String, Object> result) {
+                BaseResponse response = new BaseResponse(result);
+                if (!response.success) {
+                    showToastShort(response.msg);
+                    return;
+                }
+                List<SuggestInfo> arrays = response.getObjList(SuggestInfo.class);
+                if (arrays == null || arrays.size() == 0) {
+                    showToastShort("暂无数据");
+                    return;
+                }
+                SuggestInfo data = arrays.get(0);
+                ((TextView) findViewById(R.id.tv_createTime)).setText(data.getCreate_time());
+                ((TextView) findViewById(R.id.tv_user)).setText(data.getUser());
+                ((TextView) findViewById(R.id.tv_content)).setText(data.getContent());
+                ((TextView) findViewById(R.id.tv_status)).setText(data.getStatus());
+                findViewById(R.id.ll_feedback_suggest).setVisibility(View.VISIBLE);
+            }
+        }, HttpClient.getService(ApiService.class).listSuggest(params));
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v.getId() == R.id.iv_title_bar_cancel) {
+            iActManage.finishActivity(this);
+        }
+    }
+}

@@ -34,7 +34,8 @@ public class AuthApi {
 
     /**
      * A registered driver with his vehicle: the user (password stored as MD5), the vehicle (plate, owned by
-     * the user) and the user as its driver; nothing certified yet (status 0). Returns the user row.
+     * the user) and the user as its driver; nothing certified yet (status 0); no plate: no vehicle.
+     * Returns the user row.
      */
     public Map<String, Object> addUser(String mobile, String password, String plate) {
         Map<String, Object> user = new LinkedHashMap<>();
@@ -42,6 +43,9 @@ public class AuthApi {
         user.put("password", md5(password));
         user.put("verified", false);
         store.insert("users", user);
+        if (plate == null) {
+            return user;
+        }
         Map<String, Object> vhc = new LinkedHashMap<>();
         vhc.put("userId", user.get("id"));
         vhc.put("plate", plate);
@@ -58,7 +62,8 @@ public class AuthApi {
 
     /**
      * The user's vehicle as the app's UserInfo reads it (login's "vhc"): the vehicle row's fields with vhcId,
-     * the owner's userId/mobile/realName/idcardNo/verified and its driver's driver_* fields; null without vehicle.
+     * the owner's userId/mobile/realName/idcardNo/verified, his carNum (vehicles) and its driver's driver_* fields;
+     * null without vehicle.
      */
     public Map<String, Object> vhcInfo(Map<String, Object> user) {
         Map<String, Object> vehicle = store.find("vehicles", "userId", user.get("id"));
@@ -74,6 +79,7 @@ public class AuthApi {
         info.put("realName", user.get("realName"));
         info.put("idcardNo", user.get("idcardNo"));
         info.put("verified", user.get("verified"));
+        info.put("carNum", store.list("vehicles", "userId", user.get("id")).size());
         Map<String, Object> driver = store.find("drivers", "vhcId", vehicle.get("id"));
         if (driver != null) {
             info.put("driver_id", driver.get("id"));

@@ -47,6 +47,13 @@ public class BackendServer {
     private final Map<String, Handler> routes = new HashMap<>();
     public final AuthApi auth;
     public final LocationApi locations;
+    public final VehicleApi vehicles = new VehicleApi(this);
+    public final MiscApi misc = new MiscApi(this);
+    public final WalletApi wallet = new WalletApi(this);
+    public final HomeApi home = new HomeApi(this);
+    public final OrderApi orders = new OrderApi(this);
+    public final TransportApi transport = new TransportApi(this);
+    public final RegisterApi register = new RegisterApi(this);
     private HttpServer http;
 
     public BackendServer() {

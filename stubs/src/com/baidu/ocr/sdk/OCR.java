@@ -1,7 +1,8 @@
 // Stand-in for the Baidu OCR SDK's OCR entry point. There is no recognition service here: the token
 // call issues a session token for any non-empty key pair (there is no account to check it against),
 // and each recognition answers on the main thread with an OCRError saying why it could not read the
-// photo (no token, no photo, or no recogniser), so the caller falls back to manual entry.
+// photo (no token, no photo, or no recogniser), so the caller falls back to manual entry; only a bank
+// card photo reads as the number in the system property ocr.bankcard when that is set.
 package com.baidu.ocr.sdk;
 
 import android.content.Context;
@@ -43,8 +44,15 @@ public class OCR {
         });
     }
 
-    public void recognizeBankCard(BankCardParams params, OnResultListener<BankCardResult> listener) {
-        fail(params.getImageFile(), listener);
+    /** System property ocr.bankcard: the number a recognition of a bank card photo gives (unset: none). */
+    public void recognizeBankCard(BankCardParams params, final OnResultListener<BankCardResult> listener) {
+        final String number = System.getProperty("ocr.bankcard");
+        File image = params.getImageFile();
+        if (number == null || token == null || image == null || !image.isFile() || image.length() == 0) {
+            fail(image, listener);
+            return;
+        }
+        handler.post(() -> listener.onResult(new BankCardResult(number)));
     }
 
     public void recognizeIDCard(IDCardParams params, OnResultListener<IDCardResult> listener) {

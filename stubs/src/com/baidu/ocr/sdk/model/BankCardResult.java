@@ -8,6 +8,10 @@ public class BankCardResult {
     private String bankCardNumber;
     private BankCardType bankCardType = BankCardType.Unknown;
 
+    public BankCardResult(String bankCardNumber) {
+        this.bankCardNumber = bankCardNumber;
+    }
+
     public String getBankName() {
         return bankName;
     }

@@ -38,6 +38,7 @@ import com.dralenia.wlhy.vhc.db.sharedpreferences.KVUsers;
 import com.dralenia.wlhy.vhc.engine.BaseInfoManager;
 import com.dralenia.wlhy.vhc.engine.MyUserManager;
 import com.dralenia.wlhy.vhc.entity.BaseResponse;
+import com.dralenia.wlhy.vhc.common.util.GsonUtils;
 import com.dralenia.wlhy.vhc.entity.BasicConfig;
 import com.dralenia.wlhy.vhc.entity.MyUser;
 import com.dralenia.wlhy.vhc.entity.SpecialConfig;
@@ -185,6 +186,12 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             if (basicConfig != null && basicConfig.getCertConfig() != null) {
                 certConfig = basicConfig.getCertConfig();
                 eSignConfig = basicConfig.geteSignConfig();
+            } else if (certConfig == null) {
+                // 没有缓存的证件配置：各类证件都显示，都不必传
+                certConfig = GsonUtils.fromJson("{cert:true,driverHeader:true,driverLicence:true,driverLicenceRe:true,"
+                        + "drivercard:true,drivercardRe:true,insurance:true,mancar:true,roadlicence:true,sweep:true,"
+                        + "vhcLicence:true,vhcLicenceSide:true,vhcLicenceSideRe:true,vhcPurchaseTax:true}",
+                        BasicConfig.CertConfig.class);
             }
         }
         // Screen size is cached globally by the first screen created; 0 means not yet measured.
@@ -464,7 +471,9 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             locationInfo.setDistrict(location.getDistrict());
             locationInfo.setRadius(location.getRadius());
             String addresss;
-            if (!TextUtils.isEmpty(location.getLocationDescribe())) {
+            if (location.getAddrStr() == null) {
+                addresss = "";// 定位结果没有地址（地址解析不可用）
+            } else if (!TextUtils.isEmpty(location.getLocationDescribe())) {
                 addresss = location.getAddrStr().substring(2) + location.getLocationDescribe();
             } else {
                 addresss = location.getAddrStr().substring(2);

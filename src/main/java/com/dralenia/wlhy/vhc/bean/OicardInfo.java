@@ -6,6 +6,7 @@ package com.dralenia.wlhy.vhc.bean;
 public class OicardInfo {
     private String code;
     private String fullNo;
+    private int id;
     private String main;
     private String no;
     private String organ_name;
@@ -19,6 +20,10 @@ public class OicardInfo {
 
     public String getFullNo() {
         return fullNo;
+    }
+
+    public int getId() {
+        return id;
     }
 
     public String getMain() {

@@ -37,9 +37,9 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
     private LinearLayout ll_search;
     private ViewPager pager;
     /**
-     * Changed only in onPageSelected, so it stays 1 until the first page change.
+     * The current page, set in onPageSelected; the pager starts on page 0.
      */
-    private int status = 1;
+    private int status = 0;
     /**
      * The order here fixes the pager positions and the status values 0 to 3.
      */

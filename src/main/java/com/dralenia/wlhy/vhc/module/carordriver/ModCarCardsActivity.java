@@ -19,6 +19,7 @@ import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
 import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.widget.GalleryDialog;
+import com.dralenia.wlhy.vhc.engine.BaseInfoManager;
 import com.dralenia.wlhy.vhc.entity.BaseResponse;
 import com.dralenia.wlhy.vhc.entity.CarInfo;
 import com.dralenia.wlhy.vhc.module.carordriver.fragment.MBaseMsgFragment;
@@ -103,11 +104,17 @@ public class ModCarCardsActivity extends BaseActivity implements ViewPager.OnPag
                 BaseResponse ret = new BaseResponse(res);
                 if (ret.success) {
                     carInfo = ret.getObj(CarInfo.class);
-                    pager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
-                    // 从"证件过期"提示进入时直接显示证件相片
-                    if (getIntent().getBooleanExtra("jump_to_cert", false)) {
-                        pager.setCurrentItem(1);
-                    }
+                    // 基本信息页的选项来自车辆字典，取到后再建页
+                    BaseInfoManager.loadCarType(ModCarCardsActivity.this, new Runnable() {
+                        @Override
+                        public void run() {
+                            pager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
+                            // 从"证件过期"提示进入时直接显示证件相片
+                            if (getIntent().getBooleanExtra("jump_to_cert", false)) {
+                                pager.setCurrentItem(1);
+                            }
+                        }
+                    });
                 } else {
                     showToastLong(ret.msg);
                 }

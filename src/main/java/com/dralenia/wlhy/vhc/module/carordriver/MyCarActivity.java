@@ -19,34 +19,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 我的车辆：当前运行车辆与其司机，点击进入车辆证件 / 司机证件
+ * 我的车辆：当前运行车辆与其司机
  */
 public class MyCarActivity extends BaseActivity {
     private TextView tv_my_car_plate;
     private TextView tv_my_car_driver;
-    private UserInfo info;
 
     @Override
     public void onClick(View v) {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        Bundle bundle = new Bundle();
-        switch (v.getId()) {
-            case R.id.iv_title_bar_cancel:
-                iActManage.finishActivity(this);
-                break;
-            case R.id.ll_my_car:
-                bundle.putString("vhcid", info.getVhcId() + "");
-                startActivity(ModCarCardsActivity.class, bundle);
-                break;
-            case R.id.ll_my_car_driver:
-                bundle.putInt("driverId", info.getDriver_id());
-                bundle.putBoolean("status", true);
-                startActivity(DriverCarCardTabActivity.class, bundle);
-                break;
-            default:
-                break;
+        if (v.getId() == R.id.iv_title_bar_cancel) {
+            iActManage.finishActivity(this);
         }
     }
 
@@ -78,12 +63,9 @@ public class MyCarActivity extends BaseActivity {
             public void onNext(Map<String, Object> res) {
                 BaseResponse ret = new BaseResponse(res);
                 if (ret.success) {
-                    info = ret.getObj(UserInfo.class);
+                    UserInfo info = ret.getObj(UserInfo.class);
                     tv_my_car_plate.setText(info.getPlate());
                     tv_my_car_driver.setText(TextUtils.isEmpty(info.getDriver_name()) ? "" : info.getDriver_name() + "  " + info.getDriver_mobile());
-                    // 车辆信息到手后才能进入证件页
-                    findViewById(R.id.ll_my_car).setOnClickListener(MyCarActivity.this);
-                    findViewById(R.id.ll_my_car_driver).setOnClickListener(MyCarActivity.this);
                 } else {
                     showToastLong(ret.msg);
                 }

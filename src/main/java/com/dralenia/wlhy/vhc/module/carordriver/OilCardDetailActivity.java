@@ -15,8 +15,6 @@ import com.dralenia.wlhy.vhc.common.http.service.ApiService;
 import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.util.GsonUtils;
 import com.dralenia.wlhy.vhc.entity.BaseResponse;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,12 +104,9 @@ public class OilCardDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(json)) {
             return;
         }
-        for (JsonElement e : new JsonParser().parse(json).getAsJsonArray()) {
-            OicardInfo card = GsonUtils.fromJson(e.toString(), OicardInfo.class);
-            if (card != null && TextUtils.equals(cardNo, card.getFullNo())) {
-                if (e.getAsJsonObject().has("id")) {
-                    oilId = e.getAsJsonObject().get("id").getAsInt();
-                }
+        for (OicardInfo card : GsonUtils.fromJsonList(json, OicardInfo.class)) {
+            if (TextUtils.equals(cardNo, card.getFullNo())) {
+                oilId = card.getId();
                 ((TextView) findViewById(R.id.tv_oil_organ)).setText(card.getOrgan_name());
                 ((TextView) findViewById(R.id.tv_oil_province)).setText(card.getProvince_name());
                 ((TextView) findViewById(R.id.tv_oil_status)).setText("1".equals(card.getMain()) ? card.getStatus_name() + "  默认" : card.getStatus_name());

@@ -16,6 +16,7 @@ import com.dralenia.wlhy.vhc.base.BaseFragment;
 import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.widget.GalleryDialog;
 import com.dralenia.wlhy.vhc.common.widget.dialog.CustomDialog;
+import com.dralenia.wlhy.vhc.engine.BaseInfoManager;
 import com.dralenia.wlhy.vhc.engine.VhcStatusManager;
 import com.dralenia.wlhy.vhc.entity.CarInfo;
 import com.dralenia.wlhy.vhc.module.carordriver.fragment.TrailerBaseMsgFragment;
@@ -132,8 +133,14 @@ public class TrailerActivity extends BaseActivity implements ViewPager.OnPageCha
 
             }
         });
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
-        pager.setAdapter(adapter);
+        final ViewPagerAdapter adapter = new ViewPagerAdapter(getSupportFragmentManager());
+        // 基本信息页的板长选项来自车辆字典，取到后再建页
+        BaseInfoManager.loadCarType(this, new Runnable() {
+            @Override
+            public void run() {
+                pager.setAdapter(adapter);
+            }
+        });
     }
 
     @Override

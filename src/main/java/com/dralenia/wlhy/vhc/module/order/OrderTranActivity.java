@@ -206,6 +206,12 @@ public class OrderTranActivity extends BaseActivity {
                 bundle.putString("order_no", order.getNo());
                 startActivity(OrderTraceActivity.class, bundle);
                 break;
+            case R.id.btn_gettihuo://提货打卡
+            case R.id.btn_getshouhuo://收货打卡
+                if (order != null) {
+                    findNearAddr();
+                }
+                break;
             case R.id.goodsowner://联系托运人
                 // orderAddressDialog is built in handlerMsg and stays null until the detail has
                 // arrived. An empty list shows no dialog.

@@ -300,8 +300,14 @@ public class OrderTranCommentV2PAct extends BaseActivity {
 	public void initData() {
 		Bundle extras = getIntent().getExtras();
 		setTran(extras);
-		initCommentData();
-		initOrderComment();
+		// 评价项按服务器的评价配置列出，先取配置
+		BaseInfoManager.loadCommentCfg(this, new Runnable() {
+			@Override
+			public void run() {
+				initCommentData();
+				initOrderComment();
+			}
+		});
 
 	}
 

@@ -136,6 +136,7 @@ public class ClockInActivity extends BaseActivity {
 		super.onStart();
 		// The vehicle and user info is fetched again every time the screen becomes visible.
 		getAllMsgHttp();
+		listSignInfo();
 	}
 
 	/**

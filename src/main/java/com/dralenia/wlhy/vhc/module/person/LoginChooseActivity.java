@@ -206,11 +206,11 @@ public class LoginChooseActivity extends BaseActivity {
                     UserInfo ui = new UserInfo();
                     if (response.body().get("vhc") != null) {
                         ui = GsonUtils.fromJson(response.body().get("vhc").toString(), UserInfo.class);
-                        kvUser.setVhcId(ui.getVhcId());
                     } else {
                         double userId = (double) ((Map) response.body().get("user")).get("id");
                         ui.setUserId((int) userId);
                     }
+                    kvUser.setVhcId(ui.getVhcId());// 无车辆的用户为 0，不沿用上一个用户的车辆
                     String password = ((Map) response.body().get("user")).get("password").toString();
                     ui.setName(mobile);
                     ui.setPassword(password);

@@ -232,12 +232,12 @@ public class RegistSubmitActivity extends BaseActivity {
                     UserInfo userInfo = new UserInfo();
                     if (result.body().get("vhc")!=null){
                         userInfo = GsonUtils.fromJson(result.body().get("vhc").toString(),UserInfo.class);
-                        kvUser.setVhcId(userInfo.getVhcId());
                     }else {
                         // The id is read as Double, the way Gson returns numbers in an untyped
                         // map, then truncated. For example, 42.0 becomes 42.
                         userInfo.setUserId(((Double) ((Map) result.body().get("user")).get("id")).intValue());
                     }
+                    kvUser.setVhcId(userInfo.getVhcId());// 无车辆的用户为 0，不沿用上一个用户的车辆
                     // Both branches need the body to contain "user" with a "password" entry, or
                     // this line throws.
                     String password = ((Map) result.body().get("user")).get("password").toString();

@@ -594,10 +594,10 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
                     UserInfo info = new UserInfo();
                     if (null != response.body().get("vhc")) {
                         info = GsonUtils.fromJson(response.body().get("vhc").toString(), UserInfo.class);
-                        kvUser.setVhcId(info.getVhcId());
                     } else {
                         info.setUserId(((Double) ((Map) response.body().get("user")).get("id")).intValue());
                     }
+                    kvUser.setVhcId(info.getVhcId());// 无车辆的用户为 0，不沿用上一个用户的车辆
                     kvUser.saveMobile(mobile);
                     String userPassword = ((Map) response.body().get("user")).get("password").toString();
                     info.setName(mobile);

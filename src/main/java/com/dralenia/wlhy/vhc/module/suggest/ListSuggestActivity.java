@@ -158,8 +158,10 @@ public class ListSuggestActivity extends BaseActivity {
         user_id_eq.put("mode__eq", 1);
         user_id_eq.put("vhc__id__eq", myuser.getUserInfo().getVhcId());
         q.put("q", user_id_eq);
+        q.put("start", pageNum);
+        q.put("limit", pageSize);
         // The conditions are nested under "q" and sent as a JSON string, for example
-        // {"q":{"user__id__eq":…,"mode__eq":1,"vhc__id__eq":…}}.
+        // {"q":{"user__id__eq":…,"mode__eq":1,"vhc__id__eq":…},"start":10,"limit":10}.
         params.put("q", GsonUtils.toJson(q));
 
         HttpServices.execute(this, new ConnectServer(pageNum), HttpClient.getService(ApiService.class).listSuggest(params));

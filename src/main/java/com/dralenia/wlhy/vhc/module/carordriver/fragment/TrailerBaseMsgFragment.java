@@ -250,21 +250,17 @@ public class TrailerBaseMsgFragment extends BaseFragment {
     }
 
     private void saveData() {
-        UserInfo userInfo = this.userInfo;
-
         // parseInt relies on checkData having rejected an empty id. Only a positive id replaces
-        // the stored length, while the weight is always overwritten.
+        // the baseline length, while the weight is always taken. The values are the trailer's, so
+        // they stay out of the vehicle's own user info (saveTrailerMsgLocal keeps them).
         int boardLength = Integer.parseInt(lbtn_car_board_length.getValueId());
         if (boardLength > 0) {
-            userInfo.setBoardLengthId(boardLength);
-            oldBoardLength = userInfo.getBoardLengthId();
+            oldBoardLength = boardLength;
         }
-        userInfo.setMaxWeight(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString())
-                ? "0.00" : edt_carmsg_weight.getText().toString()));
         // Moving the baselines to the saved values makes a second tap without edits report no
         // change.
-        oldMaxWeight = userInfo.getMaxWeight();
-        MyUserManager.getInstance(getActivity()).setUserInfo(userInfo);
+        oldMaxWeight = Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString())
+                ? "0.00" : edt_carmsg_weight.getText().toString());
     }
 
     /**

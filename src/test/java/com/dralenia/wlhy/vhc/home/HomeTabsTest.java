@@ -1,0 +1,217 @@
+package com.dralenia.wlhy.vhc.home;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.dralenia.wlhy.vhc.HomeActivity;
+import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.TestBackend;
+import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.common.widget.dialog.GetShareDialog;
+import com.dralenia.wlhy.vhc.fragment.MeFragment;
+import com.dralenia.wlhy.vhc.fragment.OrderFragment;
+import com.dralenia.wlhy.vhc.module.carordriver.MyCarActivity;
+import com.dralenia.wlhy.vhc.module.order.OrderActivity;
+import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
+import com.dralenia.wlhy.vhc.module.order.ScanOrderActivity;
+import com.dralenia.wlhy.vhc.module.person.LoginActivity;
+import com.dralenia.wlhy.vhc.module.person.RegistCarCardActivity;
+import com.dralenia.wlhy.vhc.module.web.WebActivity;
+import com.dralenia.wlhy.vhc.zxing.activity.CaptureActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
+import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 6 and 7: HomeActivity as the app opens it after login, its three tabs and what they open. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class HomeTabsTest {
+
+    /** The fast-click guard's last click is static and outlives the clock of the test before. */
+    @Before
+    public void resetClickGuard() throws Exception {
+        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000);
+    }
+
+    private static Map<String, Object> row(Object... kv) {
+        Map<String, Object> row = new LinkedHashMap<>();
+        for (int i = 0; i < kv.length; i += 2) {
+            row.put((String) kv[i], kv[i + 1]);
+        }
+        return row;
+    }
+
+    /** The shown dialog with the title. */
+    private static Dialog dialog(String title) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            TextView t = d.findViewById(R.id.dialog_title);
+            if (d.isShowing() && t != null && title.equals(t.getText().toString())) {
+                return d;
+            }
+        }
+        throw new AssertionError("no dialog " + title);
+    }
+
+    private static HomeActivity home() {
+        return Robolectric.buildActivity(HomeActivity.class).setup().get();
+    }
+
+    private static <T extends Fragment> T tab(HomeActivity home, int idx, Class<T> type) {
+        ((TabHost) home.findViewById(android.R.id.tabhost)).setCurrentTab(idx);
+        waitFor(() -> home.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()) != null);
+        return type.cast(home.getSupportFragmentManager().findFragmentByTag(type.getSimpleName()));
+    }
+
+    @Test
+    public void tabsShowTheServersBadgeAndOrderTip() {
+        Map<String, Object> user = TestBackend.login("abc123", "京A10000");
+        Object vhcId = SERVER.store.find("vehicles", "userId", user.get("id")).get("id");
+        SERVER.orders.addOrder(row("vhcId", vhcId, "fromcity", "太原市", "tocity", "郑州市"));
+        String count = String.valueOf(SERVER.orders.waitingOrders(vhcId).size());
+        HomeActivity home = home();
+        TabHost host = home.findViewById(android.R.id.tabhost);
+        assertEquals(3, host.getTabWidget().getTabCount());
+        TextView badge = host.getTabWidget().getChildTabViewAt(0).findViewById(R.id.widget_tv_msgnum);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE && count.equals(badge.getText().toString()));
+        SERVER.orders.addOrder(row("fromcity", "太原市", "tocity", "西安市"));
+        String more = String.valueOf(SERVER.orders.waitingOrders(vhcId).size());
+        home.sendBroadcast(new Intent("com.dralenia.wlhy.vhc.refreshtips"));
+        waitFor(() -> more.equals(badge.getText().toString()));
+        MeFragment me = tab(home, 2, MeFragment.class);
+        assertEquals(View.VISIBLE, me.getView().findViewById(R.id.rl_me_order).findViewById(R.id.widget_v_tip).getVisibility());
+    }
+
+    @Test
+    public void firstLoginWithTwoVehiclesAsksWhichOneThenChecksItsStatus() {
+        String mobile = TestBackend.newMobile();
+        Map<String, Object> user = SERVER.auth.addUser(mobile, "abc123", "京A10005");
+        SERVER.store.insert("vehicles", row("userId", user.get("id"), "plate", "京A10006", "status", 0));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.cet_mobile)).setText(mobile);
+        ((TextView) login.findViewById(R.id.pwedt_password)).setText("abc123");
+        click(login.findViewById(R.id.fbtn_login));
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(login)).setup().get();
+        dialog("请确认车辆").findViewById(R.id.dialog_btn_right).performClick();
+        assertEquals(MyCarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent complete = nextStarted(home);
+        assertEquals(RegistCarCardActivity.class.getName(), complete.getComponent().getClassName());
+        assertEquals("京A10005", complete.getStringExtra("carNo"));
+    }
+
+    @Test
+    public void orderSearchOpensWithTheCurrentTab() {
+        TestBackend.login("abc123", "京A10007");
+        OrderFragment orders = tab(home(), 1, OrderFragment.class);
+        click(orders.getView().findViewById(R.id.ll_search));
+        assertEquals(0, nextStarted(orders.getActivity()).getIntExtra("status", -1));
+        ViewGroup tabs = (ViewGroup) ((ViewGroup) orders.getView().findViewById(R.id.tabLayout)).getChildAt(0);
+        click(tabs.getChildAt(2));
+        click(orders.getView().findViewById(R.id.ll_search));
+        assertEquals(2, nextStarted(orders.getActivity()).getIntExtra("status", -1));
+    }
+
+    @Test
+    public void sharedOrderOnClipboardOpensItsDetail() {
+        TestBackend.login("abc123", "京A10004");
+        Map<String, Object> sharer = SERVER.auth.addUser(TestBackend.newMobile(), "abc123", "京B20004");
+        Map<String, Object> order = SERVER.orders.addOrder(row("fromcity", "大同市", "tocity", "天津市"));
+        String code = Base64.encodeToString((order.get("id") + "," + sharer.get("id")).getBytes(), Base64.NO_WRAP);
+        ClipboardManager clip = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clip.setPrimaryClip(ClipData.newPlainText(null, "【货运分享】复制整段打开司机端 $" + code + "$"));
+        HomeActivity home = home();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof GetShareDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals("运单：" + order.get("id"), ((TextView) share.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("", clip.getPrimaryClip().getItemAt(0).getText().toString());
+        share.findViewById(R.id.dialog_btn_right).performClick();
+        Intent detail = nextStarted(home);
+        assertEquals(OrderActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(String.valueOf(order.get("id")), detail.getStringExtra("orderid"));
+        assertEquals(2, detail.getIntExtra("orderfrom", 0));
+    }
+
+    @Test
+    public void bannerTapOpensWebPageOfThatBanner() {
+        TestBackend.login("abc123", "京A10001");
+        SERVER.store.insert("banners", row("title", "春运补贴", "imageUrl", SERVER.url() + "filestorage/none"));
+        Map<String, Object> first = SERVER.store.all("banners").get(0);
+        HomeActivity home = home();
+        ViewPager pager = (ViewPager) ((ViewGroup) home.findViewById(R.id.banner)).getChildAt(0);
+        waitFor(() -> pager.getAdapter().getCount() == SERVER.store.all("banners").size() && pager.getChildCount() > 0);
+        click(pager.getChildAt(0));
+        Intent web = nextStarted(home);
+        assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(first.get("title"), web.getStringExtra("title"));
+        assertEquals(SERVER.url() + "banner?id=" + first.get("id"), web.getStringExtra("url"));
+    }
+
+    @Test
+    public void scannedOrderCodeOpensScanOrder() {
+        TestBackend.login("abc123", "京A10002");
+        HomeActivity home = home();
+        shadowOf(home.getApplication()).grantPermissions(android.Manifest.permission.CAMERA,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        click(home.findViewById(R.id.order_contextmenu));
+        Intent capture = nextStarted(home);
+        assertEquals(CaptureActivity.class.getName(), capture.getComponent().getClassName());
+        shadowOf(home).receiveResult(capture, Activity.RESULT_OK,
+                new Intent().putExtra("qr_scan_result", "https://wl.example/scan?no=DD20240001"));
+        Intent scan = nextStarted(home);
+        assertEquals(ScanOrderActivity.class.getName(), scan.getComponent().getClassName());
+        assertEquals("DD20240001", scan.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void meTabShowsNameAndIncomeAndOpensOrders() {
+        Map<String, Object> user = TestBackend.login("abc123", "京A10003");
+        Map<String, Object> vhc = SERVER.store.find("vehicles", "userId", user.get("id"));
+        SERVER.store.find("drivers", "vhcId", vhc.get("id")).put("name", "王师傅");
+        SERVER.store.insert("incomes", row("vhcId", vhc.get("id"), "order_id", 1, "amount", 1200.5, "paid", true));
+        SERVER.store.insert("incomes", row("vhcId", vhc.get("id"), "order_id", 2, "amount", 300, "paid", false));
+        HomeActivity home = home();
+        MeFragment me = tab(home, 2, MeFragment.class);
+        TextView name = me.getView().findViewById(R.id.tv_myname);
+        TextView money = me.getView().findViewById(R.id.tv_money);
+        waitFor(() -> "王师傅".equals(name.getText().toString()) && "1500.5元".equals(money.getText().toString()));
+        click(me.getView().findViewById(R.id.rl_me_order));
+        assertEquals(OrderTranListActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void withoutUserTheLoginPromptOpensLogin() {
+        HomeActivity home = home();
+        dialog("未登录").findViewById(R.id.dialog_btn_right).performClick();
+        Intent login = nextStarted(home);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+}

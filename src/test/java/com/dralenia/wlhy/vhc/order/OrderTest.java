@@ -1,0 +1,296 @@
+package com.dralenia.wlhy.vhc.order;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
+import com.dralenia.wlhy.vhc.module.order.OrderActivity;
+import com.dralenia.wlhy.vhc.module.order.OrderTranActivity;
+import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
+import com.dralenia.wlhy.vhc.module.order.ScanOrderActivity;
+import com.dralenia.wlhy.vhc.module.order.fragment.FailOrderFragment;
+import com.dralenia.wlhy.vhc.module.order.fragment.FinishOrderFragment;
+import com.dralenia.wlhy.vhc.module.order.fragment.WaitingOrderFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
+import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.login;
+import static com.dralenia.wlhy.vhc.TestBackend.newMobile;
+import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class OrderTest {
+
+    /** The app's fast-click guard is static: a time from an earlier test's clock would swallow this test's taps. */
+    @Before
+    public void resetClickGuard() throws Exception {
+        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -500);
+    }
+
+    @Test
+    public void waitingListShowsServerOrdersAndOpensOne() {
+        login("pw1234", "晋K10001");
+        Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
+        ListView list = listOfTab(Robolectric.buildActivity(OrderTranListActivity.class).setup().get(), 0, WaitingOrderFragment.class);
+        View row = rowWithNo(list, (String) order.get("no"));
+        click(row);
+        Intent next = nextStarted((Activity) list.getContext());
+        assertEquals(OrderActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(String.valueOf(order.get("id")), next.getStringExtra("orderid"));
+    }
+
+    @Test
+    public void quoteReachesServerAndScreenShowsAnswer() {
+        Object vhcId = vehicleId(login("pw1234", "晋K10002"));
+        Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
+        OrderActivity screen = openOrder(order);
+        ((CheckBox) screen.findViewById(R.id.agreementchx)).setChecked(true);
+        ((EditText) screen.findViewById(R.id.edt_price)).setText("3250.5");
+        takeThroughDialogs(screen);
+        waitFor(() -> "报价成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("我的报价：3250.50元", text(screen, R.id.tv_price));
+        Map<String, Object> quote = quoteOf(order, vhcId);
+        assertEquals(1, quote.get("status"));
+        assertEquals(3250.5, ((Number) quote.get("amount")).doubleValue(), 0);
+    }
+
+    @Test
+    public void emptyOrZeroPriceIsRefusedByTheScreen() {
+        Object vhcId = vehicleId(login("pw1234", "晋K10003"));
+        Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
+        OrderActivity screen = openOrder(order);
+        ((CheckBox) screen.findViewById(R.id.agreementchx)).setChecked(true);
+        takeThroughDialogs(screen);
+        assertEquals("请输入报价", ShadowToast.getTextOfLatestToast());
+        ((EditText) screen.findViewById(R.id.edt_price)).setText("0");
+        takeThroughDialogs(screen);
+        assertEquals("报价金额不正确", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, quoteOf(order, vhcId).get("status"));
+    }
+
+    @Test
+    public void onePriceTakeMakesTheOrderTheDrivers() {
+        Object vhcId = vehicleId(login("pw1234", "晋K10004"));
+        setDeviceLocation(37.87, 112.55);
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("transname", "FIX_VHC");
+        fields.put("price", 2800);
+        Map<String, Object> order = SERVER.orders.addOrder(fields);
+        OrderActivity screen = openOrder(order);
+        takeThroughDialogs(screen);
+        Intent next = nextStarted(screen);
+        assertEquals(OrderTranActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(10, order.get("status"));
+        assertEquals(vhcId, order.get("vhcId"));
+        assertTrue(SERVER.orders.driverOrders(vhcId, 1).contains(order));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "com.dralenia.wlhy.vhc.refreshtips".equals(i.getAction())));
+        waitFor(() -> !SERVER.locations.fixes((Integer) vhcId).isEmpty());
+        assertEquals("51", SERVER.locations.fixes((Integer) vhcId).get(0).get("locType"));
+    }
+
+    @Test
+    public void cancellingAQuote() {
+        Object vhcId = vehicleId(login("pw1234", "晋K10005"));
+        Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
+        Map<String, Object> quote = addQuote(order, vhcId, 3000);
+        OrderActivity screen = openOrder(order);
+        click(screen.findViewById(R.id.btn_cancel));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("您当前的报价排名第1，确定要撤销报价吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right));
+        waitFor(() -> "已撤消报价".equals(text(screen, R.id.tv_order_state)));
+        assertEquals(-2, quote.get("status"));
+    }
+
+    @Test
+    public void anOrderAnotherVehicleTookIsRefusedWithTheServersMessage() {
+        login("pw1234", "晋K10008");
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("transname", "FIX_VHC");
+        fields.put("price", 1500);
+        Map<String, Object> order = SERVER.orders.addOrder(fields);
+        OrderActivity screen = openOrder(order);
+        Object other = vehicleId(SERVER.auth.addUser(newMobile(), "pw1234", "冀A10008"));
+        SERVER.orders.deal(order, other, 1500);
+        takeThroughDialogs(screen);
+        waitFor(() -> "该运单已被抢".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(other, order.get("vhcId"));
+    }
+
+    @Test
+    public void failedListShowsALostBidAndOpensItWithTheWinner() {
+        Object vhcId = vehicleId(login("pw1234", "晋K10009"));
+        Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
+        addQuote(order, vhcId, 2900);
+        SERVER.orders.deal(order, vehicleId(SERVER.auth.addUser(newMobile(), "pw1234", "冀A10009")), 2700);
+        OrderTranListActivity screen = Robolectric.buildActivity(OrderTranListActivity.class).setup().get();
+        ListView list = listOfTab(screen, 3, FailOrderFragment.class);
+        View row = rowWithNo(list, (String) order.get("no"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        OrderActivity miss = Robolectric.buildActivity(OrderActivity.class, nextStarted(screen)).setup().get();
+        waitFor(() -> "冀A10009".equals(text(miss, R.id.tv_miss_car)));
+        assertEquals("2700.00元", text(miss, R.id.tv_miss_price));
+        assertEquals("2900.00元", text(miss, R.id.tv_miss_my_price));
+    }
+
+    @Test
+    public void scanningAnOrderNumberOpensItAndTakesIt() {
+        Object vhcId = vehicleId(login("pw1234", "晋K10006"));
+        setDeviceLocation(37.68, 112.78);
+        Map<String, Object> goods = (Map<String, Object>) ((List<?>) SERVER.store.get("bulks", 1).get("goods")).get(0);
+        double left = ((Number) goods.get("weightValid")).doubleValue();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanOrderActivity.class).putExtra("order_no", "DZ20240301001");
+        ScanOrderActivity screen = Robolectric.buildActivity(ScanOrderActivity.class, intent).setup().get();
+        waitFor(() -> "晋中恒达煤业有限公司".equals(text(screen, R.id.tv_shipper_name)));
+        assertEquals("32吨", text(screen, R.id.tv_singleWeight));
+        click(screen.findViewById(R.id.btn_ok));
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_center));
+        Intent next = nextStarted(screen);
+        assertEquals(OrderTranActivity.class.getName(), next.getComponent().getClassName());
+        Map<String, Object> order = SERVER.store.get("orders", next.getExtras().getString("orderid"));
+        assertEquals(vhcId, order.get("vhcId"));
+        assertEquals(10, order.get("status"));
+        assertEquals(left - 32, ((Number) goods.get("weightValid")).doubleValue(), 0);
+    }
+
+    @Test
+    public void finishedListShowsAFinishedOrder() {
+        Object vhcId = vehicleId(login("pw1234", "晋K10007"));
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("status", 30);
+        fields.put("vhcId", vhcId);
+        Map<String, Object> order = SERVER.orders.addOrder(fields);
+        ListView list = listOfTab(Robolectric.buildActivity(OrderTranListActivity.class).setup().get(), 2, FinishOrderFragment.class);
+        rowWithNo(list, (String) order.get("no"));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private static Object vehicleId(Map<String, Object> user) {
+        return SERVER.store.find("vehicles", "userId", user.get("id")).get("id");
+    }
+
+    private static Map<String, Object> addQuote(Map<String, Object> order, Object vhcId, double amount) {
+        Map<String, Object> quote = new LinkedHashMap<>();
+        quote.put("orderId", order.get("id"));
+        quote.put("vhcId", vhcId);
+        quote.put("status", 1);
+        quote.put("amount", amount);
+        return SERVER.store.insert("quotes", quote);
+    }
+
+    private static Map<String, Object> quoteOf(Map<String, Object> order, Object vhcId) {
+        for (Map<String, Object> q : SERVER.store.list("quotes", "orderId", order.get("id"))) {
+            if (vhcId.equals(q.get("vhcId"))) {
+                return q;
+            }
+        }
+        return null;
+    }
+
+    private static OrderActivity openOrder(Map<String, Object> order) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderActivity.class)
+                .putExtra("orderid", String.valueOf(order.get("id")));
+        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class, intent).setup().get();
+        waitFor(() -> order.get("no").equals(text(screen, R.id.tv_runorder_no)));
+        return screen;
+    }
+
+    /** 接单/报价, then "以后再说" to the bank-card prompt, then "继续" to the price confirmation (when it comes). */
+    private static void takeThroughDialogs(OrderActivity screen) {
+        click(screen.findViewById(R.id.btn_ok));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_left));
+        if (ShadowDialog.getLatestDialog().isShowing()) {
+            click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right));
+        }
+    }
+
+    /** The list of the order tab (0 waiting, 2 finished, 3 failed) once that tab is chosen. */
+    private static ListView listOfTab(OrderTranListActivity screen, int tab, Class<? extends Fragment> type) {
+        if (tab > 0) {
+            click(((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(tab));
+        }
+        Fragment[] page = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f.getClass() == type && f.getView() != null) {
+                    page[0] = f;
+                }
+            }
+            return page[0] != null;
+        });
+        return ((PullToRefreshListView) page[0].getView().findViewById(R.id.lv_tran)).getRefreshableView();
+    }
+
+    private static View rowWithNo(ListView list, String no) {
+        View[] row = new View[1];
+        waitFor(() -> {
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView tv = list.getChildAt(i).findViewById(R.id.tv_item_no);
+                if (tv != null && no.equals(tv.getText().toString())) {
+                    row[0] = list.getChildAt(i);
+                    return true;
+                }
+            }
+            return false;
+        });
+        return row[0];
+    }
+
+    private static String text(Activity screen, int id) {
+        return text(screen.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static void setDeviceLocation(double lat, double lng) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(lat);
+        fix.setLongitude(lng);
+        fix.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+    }
+}

@@ -1,0 +1,76 @@
+package com.dralenia.wlhy.vhc.person;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import com.dralenia.wlhy.vhc.HomeActivity;
+import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.TestBackend;
+import com.dralenia.wlhy.vhc.common.http.ClientAPI;
+import com.dralenia.wlhy.vhc.engine.MyUserManager;
+import com.dralenia.wlhy.vhc.entity.UserInfo;
+import com.dralenia.wlhy.vhc.module.person.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
+
+import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
+import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void passwordLoginStoresUserAndToken() {
+        Map<String, Object> user = TestBackend.login("abc123", "京A12345");
+        Application app = RuntimeEnvironment.getApplication();
+        UserInfo info = MyUserManager.getInstance(app).getUser().getUserInfo();
+        assertEquals(user.get("mobile"), info.getMobile());
+        assertEquals(SERVER.store.find("vehicles", "userId", user.get("id")).get("id"), info.getVhcId());
+        assertEquals(user.get("id"), SERVER.store.userByToken(ClientAPI.getCurrentToken(app)).get("id"));
+    }
+
+    @Test
+    public void wrongPasswordShowsServerMessage() {
+        String mobile = TestBackend.newMobile();
+        SERVER.auth.addUser(mobile, "abc123", "京A54321");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.cet_mobile, mobile);
+        type(login, R.id.pwedt_password, "abc124");
+        click(login.findViewById(R.id.fbtn_login));
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("密码错误", ShadowToast.getTextOfLatestToast());
+        assertNull(MyUserManager.getInstance(login).getUser());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void smsCodeLoginWithServersCode() {
+        String mobile = TestBackend.newMobile();
+        SERVER.auth.addUser(mobile, "abc123", "京A67890");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.cet_mobile, mobile);
+        click(login.findViewById(R.id.tv_switch));
+        click(login.findViewById(R.id.btn_get_smscode));
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.cet_code, SERVER.store.lastSmsCode(mobile));
+        click(login.findViewById(R.id.fbtn_login));
+        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+        assertEquals(mobile, MyUserManager.getInstance(login).getUser().getUserInfo().getMobile());
+    }
+
+    private static void type(LoginActivity login, int id, String text) {
+        ((EditText) login.findViewById(id)).setText(text);
+    }
+}

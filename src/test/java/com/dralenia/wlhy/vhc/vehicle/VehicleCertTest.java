@@ -1,0 +1,203 @@
+package com.dralenia.wlhy.vhc.vehicle;
+
+import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.TestBackend;
+import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.common.widget.ClearEditText3;
+import com.dralenia.wlhy.vhc.common.widget.GalleryDialog;
+import com.dralenia.wlhy.vhc.common.widget.LayoutButton;
+import com.dralenia.wlhy.vhc.common.widget.PictureButton;
+import com.dralenia.wlhy.vhc.engine.MyUserManager;
+import com.dralenia.wlhy.vhc.entity.CarDriver;
+import com.dralenia.wlhy.vhc.entity.UserInfo;
+import com.dralenia.wlhy.vhc.module.carordriver.DriverCarCardTabActivity;
+import com.dralenia.wlhy.vhc.module.carordriver.DriverMPhoneValActivity;
+import com.dralenia.wlhy.vhc.module.carordriver.ModCarCardsActivity;
+import com.dralenia.wlhy.vhc.module.carordriver.TrailerActivity;
+import com.dralenia.wlhy.vhc.module.carordriver.fragment.MBaseMsgFragment;
+import com.dralenia.wlhy.vhc.module.carordriver.fragment.MCarCardFragment;
+import com.dralenia.wlhy.vhc.module.carordriver.fragment.TrailerBaseMsgFragment;
+import com.google.gson.Gson;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import backend.Store;
+
+import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleCertTest {
+    private static final Store STORE = TestBackend.SERVER.store;
+
+    /**
+     * The device's base-info cache: a certificate config with the driving licence shown and required, and the
+     * vehicle dictionaries as an earlier findEnum load left them.
+     */
+    @Before
+    public void setUp() throws Exception {
+        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
+        last.setAccessible(true);
+        last.setLong(null, -1000);
+        Map<String, Object> carType = new LinkedHashMap<>();
+        for (String cls : Arrays.asList("VHC_BOARD", "VHC_COLOR", "VHC_LENGTH", "VHC_WIDTH", "VHC_HEIGHT")) {
+            carType.put(cls, TestBackend.SERVER.vehicles.carEnum(cls));
+        }
+        RuntimeEnvironment.getApplication().getSharedPreferences("base_info", Context.MODE_PRIVATE).edit()
+                .putString("carType", new Gson().toJson(carType))
+                .putString("basicConfig", "{\"certConfig\":{\"vhcLicence\":true,\"vhcLicenceReq\":true}}").commit();
+    }
+
+    private static <T extends FragmentActivity> T start(Class<T> cls, Intent intent) {
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    private static <F extends Fragment> F page(FragmentActivity act, Class<F> cls) {
+        waitFor(() -> act.getSupportFragmentManager().getFragments().stream().anyMatch(f -> cls.isInstance(f) && f.getView() != null));
+        return cls.cast(act.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get());
+    }
+
+    /** Taps the selector and picks the option at index from its list. */
+    private static void choose(View selector, int index) {
+        click(selector);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, index, index);
+    }
+
+    private static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    private static Intent cert(Map<String, Object> vhc) {
+        return new Intent().putExtra("vhcid", vhc.get("id") + "").putExtra("jump_to_cert", true);
+    }
+
+    @Test
+    public void basicInformationLoadsAndAChangeIsSaved() {
+        Map<String, Object> vhc = STORE.find("vehicles", "userId", TestBackend.login("car123", "晋A10001").get("id"));
+        vhc.put("boardTypeId", 1);
+        vhc.put("plateColorId", 1);
+        vhc.put("boardLengthId", 1);
+        View form = page(start(ModCarCardsActivity.class, cert(vhc)), MBaseMsgFragment.class).getView();
+        assertEquals("晋A10001", ((ClearEditText3) form.findViewById(R.id.cet_carno)).getText());
+        assertEquals("厢式货车", ((LayoutButton) form.findViewById(R.id.lbtn_car_board_type)).getValue());
+        assertEquals("4.2", ((LayoutButton) form.findViewById(R.id.lbtn_car_board_length)).getValue());
+
+        click(form.findViewById(R.id.btn_mod));
+        assertEquals("车辆信息未发生变动", toast());
+        choose(form.findViewById(R.id.lbtn_car_board_length), 1);
+        ((EditText) form.findViewById(R.id.edt_carmsg_weight)).setText("31.5");
+        click(form.findViewById(R.id.btn_mod));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right));
+        waitFor(() -> "修改成功".equals(toast()));
+        assertEquals(2, vhc.get("boardLengthId"));
+        assertEquals(31.5, vhc.get("maxWeight"));
+        assertEquals(0, vhc.get("status"));
+    }
+
+    @Test
+    public void anExpiredLicencePictureIsUploadedAndStored() throws Exception {
+        Map<String, Object> vhc = STORE.find("vehicles", "userId", TestBackend.login("car123", "晋A10002").get("id"));
+        Map<String, Object> lic = new LinkedHashMap<>();
+        lic.put("vhcId", vhc.get("id"));
+        lic.put("code", "VHC_LICENCE");
+        lic.put("fileId", 0);
+        lic.put("status", -2);
+        lic.put("level", 2);
+        STORE.insert("licences", lic);
+        ModCarCardsActivity act = start(ModCarCardsActivity.class, cert(vhc));
+        View form = page(act, MCarCardFragment.class).getView();
+        ViewGroup cell = (ViewGroup) ((ViewGroup) form.findViewById(R.id.gridlayout)).getChildAt(0);
+        PictureButton licence = (PictureButton) cell.getChildAt(0);
+        waitFor(() -> licence.getStatus() == -2);
+
+        click(licence);
+        GalleryDialog gallery = ModCarCardsActivity.dialog;
+        click(gallery.findViewById(R.id.widget_btn_album));
+        Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("licence", ".jpg");
+        byte[] bytes = {1, 2, 3, 4};
+        Files.write(photo.toPath(), bytes);
+        shadowOf(act).receiveResult(picker, 2021, new Intent().putExtra("pickphoto_local_tag", photo.getAbsolutePath()));
+        assertEquals(photo.getAbsolutePath(), licence.getValue());
+
+        click(form.findViewById(R.id.btn_mod));
+        waitFor(() -> "修改成功".equals(toast()));
+        Map<String, Object> file = STORE.get("files", lic.get("fileId"));
+        assertEquals(licence.getPicId(), file.get("id") + "");
+        assertArrayEquals(bytes, STORE.fileBytes((String) file.get("guid")));
+        assertEquals(0, lic.get("status"));
+    }
+
+    @Test
+    public void theTrailersPlateLengthAndWeightSave() {
+        Map<String, Object> vhc = STORE.find("vehicles", "userId", TestBackend.login("car123", "晋A10003").get("id"));
+        View form = page(start(TrailerActivity.class, new Intent()), TrailerBaseMsgFragment.class).getView();
+        ((ClearEditText3) form.findViewById(R.id.cet_carno)).setText("晋A1234挂");
+        choose(form.findViewById(R.id.lbtn_car_board_length), 1);
+        ((EditText) form.findViewById(R.id.edt_carmsg_weight)).setText("40");
+        click(form.findViewById(R.id.btn_mod));
+        waitFor(() -> "修改成功".equals(toast()));
+        @SuppressWarnings("unchecked")
+        Map<String, Object> trailer = (Map<String, Object>) vhc.get("trailer");
+        assertEquals(Arrays.asList("晋A1234挂", 2, 40.0), Arrays.asList(trailer.get("plate"), trailer.get("boardLengthId"), trailer.get("maxWeight")));
+        assertEquals(trailer, STORE.get("vehicles", vhc.get("trailerId")));
+        UserInfo local = MyUserManager.getInstance(form.getContext()).getUser().getUserInfo();
+        assertEquals(Arrays.asList(0.0, 40.0), Arrays.asList(local.getMaxWeight(), local.getTrailer().getMaxWeight()));
+    }
+
+    @Test
+    public void aTrailerWithoutPlateIsRefusedByTheScreen() {
+        Map<String, Object> vhc = STORE.find("vehicles", "userId", TestBackend.login("car123", "晋A10004").get("id"));
+        View form = page(start(TrailerActivity.class, new Intent()), TrailerBaseMsgFragment.class).getView();
+        choose(form.findViewById(R.id.lbtn_car_board_length), 0);
+        ((EditText) form.findViewById(R.id.edt_carmsg_weight)).setText("40");
+        click(form.findViewById(R.id.btn_mod));
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.register_carmsg_empty_plate), toast());
+        waitFor(() -> true);
+        assertNull(vhc.get("trailer"));
+    }
+
+    @Test
+    public void theDriverTabShowsTheDriverItWasGiven() {
+        Map<String, Object> user = TestBackend.login("car123", "晋A10005");
+        Map<String, Object> driver = STORE.find("drivers", "userId", user.get("id"));
+        Intent intent = new Intent().putExtra("is_owner", 1).putExtra("driverId", (int) driver.get("id")).putExtra("status", true);
+        DriverCarCardTabActivity act = start(DriverCarCardTabActivity.class, intent);
+        waitFor(() -> act.findViewById(R.id.tv_mod_moblie) != null);
+        assertEquals(user.get("mobile"), ((TextView) act.findViewById(R.id.tv_mod_moblie)).getText().toString());
+        assertEquals(View.VISIBLE, act.findViewById(R.id.tv_mod).getVisibility());
+        click(act.findViewById(R.id.layout_drive_moblie));
+        Intent next = nextStarted(act);
+        assertEquals(DriverMPhoneValActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(driver.get("id"), ((CarDriver) next.getSerializableExtra("driverobject")).getDriverId());
+    }
+}

@@ -104,13 +104,18 @@ public class OrderApi {
     /** {userId, vhcId, rows, id}: PushOrder rows. */
     private Reply getPushOrderList(Request req) {
         Map<String, Object> vhc = vehicle(req);
-        return vhc == null ? Reply.needLogin() : Reply.ok(page(waitingOrders(vhc.get("id")), req));
+        return vhc == null ? noVehicle(req) : Reply.ok(page(waitingOrders(vhc.get("id")), req));
     }
 
     /** {userId, vhcId, rows, status: 1 running, 2 finished, 3 failed, id}: LateOrder rows. */
     private Reply getLateOrder(Request req) {
         Map<String, Object> vhc = vehicle(req);
-        return vhc == null ? Reply.needLogin() : Reply.ok(page(driverOrders(vhc.get("id"), req.intVal("status")), req));
+        return vhc == null ? noVehicle(req) : Reply.ok(page(driverOrders(vhc.get("id"), req.intVal("status")), req));
+    }
+
+    /** A logged-in driver without a vehicle has no orders; without a login the app must log in again. */
+    private static Reply noVehicle(Request req) {
+        return req.user() == null ? Reply.needLogin() : Reply.ok(new ArrayList<>());
     }
 
     /** Highest id first; "id" (the last row the app holds) asks for the rows after it; at most "rows". */
@@ -157,7 +162,7 @@ public class OrderApi {
         account.put("walletId", wallet == null ? null : wallet.get("id"));
         for (Map<String, Object> card : store.list("bankCards", "vhcId", vhc.get("id"))) {
             if (card.get("deleted") == null) {
-                account.put("card_no", card.get("cardNo"));
+                account.put("card_no", card.get("card_no"));
             }
         }
         info.put("account", account);

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.widget.dialog.GetShareDialog;
 import com.dralenia.wlhy.vhc.fragment.MeFragment;
 import com.dralenia.wlhy.vhc.fragment.OrderFragment;
@@ -30,38 +29,29 @@ import com.dralenia.wlhy.vhc.module.person.RegistCarCardActivity;
 import com.dralenia.wlhy.vhc.module.web.WebActivity;
 import com.dralenia.wlhy.vhc.zxing.activity.CaptureActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
 import static com.dralenia.wlhy.vhc.TestBackend.click;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.text;
+import static com.dralenia.wlhy.vhc.TestBackend.type;
+import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 7: HomeActivity as the app opens it after login, its three tabs and what they open. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class HomeTabsTest {
-
-    /** The fast-click guard's last click is static and outlives the clock of the test before. */
-    @Before
-    public void resetClickGuard() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
-    }
 
     private static Map<String, Object> row(Object... kv) {
         Map<String, Object> row = new LinkedHashMap<>();
@@ -95,7 +85,7 @@ public class HomeTabsTest {
     @Test
     public void tabsShowTheServersBadgeAndOrderTip() {
         Map<String, Object> user = TestBackend.login("abc123", "京A10000");
-        Object vhcId = SERVER.store.find("vehicles", "userId", user.get("id")).get("id");
+        Object vhcId = vhcId(user);
         SERVER.orders.addOrder(row("vhcId", vhcId, "fromcity", "太原市", "tocity", "郑州市"));
         String count = String.valueOf(SERVER.orders.waitingOrders(vhcId).size());
         HomeActivity home = home();
@@ -117,8 +107,8 @@ public class HomeTabsTest {
         Map<String, Object> user = SERVER.auth.addUser(mobile, "abc123", "京A10005");
         SERVER.store.insert("vehicles", row("userId", user.get("id"), "plate", "京A10006", "status", 0));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((TextView) login.findViewById(R.id.cet_mobile)).setText(mobile);
-        ((TextView) login.findViewById(R.id.pwedt_password)).setText("abc123");
+        type(login, R.id.cet_mobile, mobile);
+        type(login, R.id.pwedt_password, "abc123");
         click(login.findViewById(R.id.fbtn_login));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(login)).setup().get();
         dialog("请确认车辆").findViewById(R.id.dialog_btn_right).performClick();
@@ -151,7 +141,7 @@ public class HomeTabsTest {
         HomeActivity home = home();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof GetShareDialog && ShadowDialog.getLatestDialog().isShowing());
         Dialog share = ShadowDialog.getLatestDialog();
-        assertEquals("运单：" + order.get("id"), ((TextView) share.findViewById(R.id.dialog_message)).getText().toString());
+        assertEquals("运单：" + order.get("id"), text(share.getWindow().getDecorView(), R.id.dialog_message));
         assertEquals("", clip.getPrimaryClip().getItemAt(0).getText().toString());
         share.findViewById(R.id.dialog_btn_right).performClick();
         Intent detail = nextStarted(home);
@@ -200,9 +190,7 @@ public class HomeTabsTest {
         SERVER.store.insert("incomes", row("vhcId", vhc.get("id"), "order_id", 2, "amount", 300, "paid", false));
         HomeActivity home = home();
         MeFragment me = tab(home, 2, MeFragment.class);
-        TextView name = me.getView().findViewById(R.id.tv_myname);
-        TextView money = me.getView().findViewById(R.id.tv_money);
-        waitFor(() -> "王师傅".equals(name.getText().toString()) && "1500.5元".equals(money.getText().toString()));
+        waitFor(() -> "王师傅".equals(text(me.getView(), R.id.tv_myname)) && "1500.5元".equals(text(me.getView(), R.id.tv_money)));
         click(me.getView().findViewById(R.id.rl_me_order));
         assertEquals(OrderTranListActivity.class.getName(), nextStarted(home).getComponent().getClassName());
     }

@@ -1,17 +1,9 @@
 package com.dralenia.wlhy.vhc.misc;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
@@ -24,76 +16,36 @@ import com.dralenia.wlhy.vhc.module.setting.OwnerPhoneValActivity;
 import com.dralenia.wlhy.vhc.module.suggest.FeedBackActivity;
 import com.dralenia.wlhy.vhc.module.suggest.ListSuggestActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
-import java.util.Collections;
 import java.util.LinkedHashMap;
-import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import backend.Store;
 
 import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.deviceAt;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.text;
+import static com.dralenia.wlhy.vhc.TestBackend.type;
+import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
     private static final Store STORE = TestBackend.SERVER.store;
 
-    /** A geocoder that knows one street, as the phone's would for the fix. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.CHINA);
-            a.setCountryName("中国");
-            a.setAdminArea("河北省");
-            a.setLocality("石家庄市");
-            a.setSubLocality("长安区");
-            a.setThoroughfare("中山东路");
-            return Collections.singletonList(a);
-        }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        OilCardTest.resetClickGuard();
-    }
-
-    private static Object vhcId(Map<String, Object> user) {
-        return STORE.find("vehicles", "userId", user.get("id")).get("id");
-    }
-
     @Test
-    @Config(shadows = StreetGeocoder.class)
     public void clockInRecordsTheSignWithTheLocation() {
         Map<String, Object> user = TestBackend.login("clk123", "京D12345");
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.0428);
-        fix.setLongitude(114.5149);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-
+        deviceAt(38.0428, 114.5149, "河北省", "石家庄市", "长安区", "中山东路");
         ClockInActivity clock = Robolectric.buildActivity(ClockInActivity.class).setup().get();
-        TextView address = (TextView) clock.findViewById(R.id.address_tv);
-        waitFor(() -> address.getText().length() > 0);
-        assertEquals("河北省石家庄市长安区中山东路", address.getText().toString());
+        waitFor(() -> text(clock, R.id.address_tv).length() > 0);
+        assertEquals("河北省石家庄市长安区中山东路", text(clock, R.id.address_tv));
         click(clock.findViewById(R.id.clockIn_bt));
         waitFor(() -> !STORE.list("signs", "vhcId", vhcId(user)).isEmpty());
         Map<String, Object> sign = STORE.list("signs", "vhcId", vhcId(user)).get(0);
@@ -123,21 +75,20 @@ public class MiscTest {
         waitFor(() -> lv.getAdapter().getCount() > 0);
         assertEquals(10, lv.getAdapter().getCount());
         View row = lv.getAdapter().getView(1, null, lv);
-        assertEquals("建议2", ((TextView) row.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("建议2", text(row, R.id.tv_content));
 
         click(row);
         Intent open = nextStarted(list);
         assertEquals(FeedBackActivity.class.getName(), open.getComponent().getClassName());
         FeedBackActivity feedBack = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
-        TextView content = (TextView) feedBack.findViewById(R.id.tv_content);
-        waitFor(() -> "建议2".equals(content.getText().toString()));
+        waitFor(() -> "建议2".equals(text(feedBack, R.id.tv_content)));
     }
 
     /** Asks for a code to the mobile and types it in. */
     private static void typeCode(OwnerPhoneValActivity val, String mobile) {
         click(val.findViewById(R.id.btn_get_smscode));
         waitFor(() -> STORE.lastSmsCode(mobile) != null);
-        ((EditText) val.findViewById(R.id.txt_register_validate_smscode)).setText(STORE.lastSmsCode(mobile));
+        type(val, R.id.txt_register_validate_smscode, STORE.lastSmsCode(mobile));
         click(val.findViewById(R.id.btn_register_next));
     }
 
@@ -171,7 +122,7 @@ public class MiscTest {
         ListView lv = (ListView) pushes.findViewById(R.id.list);
         waitFor(() -> lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("DD20240501", ((TextView) row.findViewById(R.id.tv_item_no)).getText().toString());
-        assertEquals("2024-05-01 08:00", ((TextView) row.findViewById(R.id.tv_item_time)).getText().toString());
+        assertEquals("DD20240501", text(row, R.id.tv_item_no));
+        assertEquals("2024-05-01 08:00", text(row, R.id.tv_item_time));
     }
 }

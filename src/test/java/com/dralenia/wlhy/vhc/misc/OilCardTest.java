@@ -2,26 +2,21 @@ package com.dralenia.wlhy.vhc.misc;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.module.carordriver.AddOilCardActivity;
 import com.dralenia.wlhy.vhc.module.carordriver.MyOilCardListActivity;
 import com.dralenia.wlhy.vhc.module.carordriver.OilCardDetailActivity;
 import com.dralenia.wlhy.vhc.module.carordriver.OilCardPhoneValActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -29,6 +24,9 @@ import backend.Store;
 
 import static com.dralenia.wlhy.vhc.TestBackend.click;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.text;
+import static com.dralenia.wlhy.vhc.TestBackend.type;
+import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,22 +36,10 @@ import static org.robolectric.Shadows.shadowOf;
 public class OilCardTest {
     private static final Store STORE = TestBackend.SERVER.store;
 
-    /** The fast-click guard's last click is static and outlives the clock of the test before. */
-    static void resetClickGuard() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        resetClickGuard();
-    }
-
     /** A bound card of the user's vehicle on the server. */
     private static Map<String, Object> addCard(Map<String, Object> user, String fullNo) {
         Map<String, Object> card = new LinkedHashMap<>();
-        card.put("vhcId", STORE.find("vehicles", "userId", user.get("id")).get("id"));
+        card.put("vhcId", vhcId(user));
         card.put("fullNo", fullNo);
         card.put("no", "1000****" + fullNo.substring(fullNo.length() - 4));
         card.put("organ_name", "中国石化");
@@ -68,7 +54,7 @@ public class OilCardTest {
         click(val.findViewById(R.id.btn_get_smscode));
         waitFor(() -> STORE.lastSmsCode(mobile) != null);
         String code = STORE.lastSmsCode(mobile);
-        ((EditText) val.findViewById(R.id.txt_register_validate_smscode)).setText(wrong ? String.format("%06d", (Integer.parseInt(code) + 1) % 1000000) : code);
+        type(val, R.id.txt_register_validate_smscode, wrong ? String.format("%06d", (Integer.parseInt(code) + 1) % 1000000) : code);
         click(val.findViewById(R.id.btn_register_next));
         return val;
     }
@@ -80,8 +66,8 @@ public class OilCardTest {
         ListView lv = (ListView) list.findViewById(R.id.my_oilcard_listview);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 1);
         View row = lv.getAdapter().getView(0, null, lv);
-        assertEquals("1000****5678", ((TextView) row.findViewById(R.id.oil_card_number)).getText().toString());
-        assertEquals("已绑定", ((TextView) row.findViewById(R.id.status_name)).getText().toString());
+        assertEquals("1000****5678", text(row, R.id.oil_card_number));
+        assertEquals("已绑定", text(row, R.id.status_name));
         click(row.findViewById(R.id.oil_list_item_ll));
         Intent detail = nextStarted(list);
         assertEquals(OilCardDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -97,11 +83,11 @@ public class OilCardTest {
         Intent next = nextStarted(val);
         assertEquals(AddOilCardActivity.class.getName(), next.getComponent().getClassName());
         AddOilCardActivity add = Robolectric.buildActivity(AddOilCardActivity.class, next).setup().get();
-        ((EditText) add.findViewById(R.id.et_oil_card_no)).setText("9030200012345678");
+        type(add, R.id.et_oil_card_no, "9030200012345678");
         click(add.findViewById(R.id.btn_add_oil_card));
         waitFor(() -> STORE.find("oilCards", "fullNo", "9030200012345678") != null);
         Map<String, Object> card = STORE.find("oilCards", "fullNo", "9030200012345678");
-        assertEquals(STORE.find("vehicles", "userId", user.get("id")).get("id"), card.get("vhcId"));
+        assertEquals(vhcId(user), card.get("vhcId"));
         assertEquals("中国石油", card.get("organ_name"));
     }
 
@@ -120,7 +106,7 @@ public class OilCardTest {
         Map<String, Object> card = addCard(user, "1000113100087654321");
         Intent intent = new Intent().putExtra("card_no", "1000113100087654321");
         OilCardDetailActivity detail = Robolectric.buildActivity(OilCardDetailActivity.class, intent).setup().get();
-        waitFor(() -> "中国石化".equals(((TextView) detail.findViewById(R.id.tv_oil_organ)).getText().toString()));
+        waitFor(() -> "中国石化".equals(text(detail, R.id.tv_oil_organ)));
         click(detail.findViewById(R.id.btn_oil_loss));
         Intent loss = nextStarted(detail);
         assertEquals(card.get("id"), loss.getIntExtra("oilId", -1));

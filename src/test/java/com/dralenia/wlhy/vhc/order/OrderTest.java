@@ -1,22 +1,16 @@
 package com.dralenia.wlhy.vhc.order;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
 import com.dralenia.wlhy.vhc.module.order.OrderActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranActivity;
@@ -26,7 +20,6 @@ import com.dralenia.wlhy.vhc.module.order.fragment.FailOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.FinishOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.WaitingOrderFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -43,9 +35,13 @@ import java.util.Map;
 
 import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
 import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.deviceAt;
 import static com.dralenia.wlhy.vhc.TestBackend.login;
 import static com.dralenia.wlhy.vhc.TestBackend.newMobile;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.text;
+import static com.dralenia.wlhy.vhc.TestBackend.type;
+import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,14 +49,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
-
-    /** The app's fast-click guard is static: a time from an earlier test's clock would swallow this test's taps. */
-    @Before
-    public void resetClickGuard() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -500);
-    }
 
     @Test
     public void waitingListShowsServerOrdersAndOpensOne() {
@@ -76,11 +64,11 @@ public class OrderTest {
 
     @Test
     public void quoteReachesServerAndScreenShowsAnswer() {
-        Object vhcId = vehicleId(login("pw1234", "晋K10002"));
+        Object vhcId = vhcId(login("pw1234", "晋K10002"));
         Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
         OrderActivity screen = openOrder(order);
         ((CheckBox) screen.findViewById(R.id.agreementchx)).setChecked(true);
-        ((EditText) screen.findViewById(R.id.edt_price)).setText("3250.5");
+        type(screen, R.id.edt_price, "3250.5");
         takeThroughDialogs(screen);
         waitFor(() -> "报价成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("我的报价：3250.50元", text(screen, R.id.tv_price));
@@ -91,13 +79,13 @@ public class OrderTest {
 
     @Test
     public void emptyOrZeroPriceIsRefusedByTheScreen() {
-        Object vhcId = vehicleId(login("pw1234", "晋K10003"));
+        Object vhcId = vhcId(login("pw1234", "晋K10003"));
         Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
         OrderActivity screen = openOrder(order);
         ((CheckBox) screen.findViewById(R.id.agreementchx)).setChecked(true);
         takeThroughDialogs(screen);
         assertEquals("请输入报价", ShadowToast.getTextOfLatestToast());
-        ((EditText) screen.findViewById(R.id.edt_price)).setText("0");
+        type(screen, R.id.edt_price, "0");
         takeThroughDialogs(screen);
         assertEquals("报价金额不正确", ShadowToast.getTextOfLatestToast());
         assertEquals(0, quoteOf(order, vhcId).get("status"));
@@ -105,8 +93,8 @@ public class OrderTest {
 
     @Test
     public void onePriceTakeMakesTheOrderTheDrivers() {
-        Object vhcId = vehicleId(login("pw1234", "晋K10004"));
-        setDeviceLocation(37.87, 112.55);
+        Object vhcId = vhcId(login("pw1234", "晋K10004"));
+        deviceAt(37.87, 112.55);
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("transname", "FIX_VHC");
         fields.put("price", 2800);
@@ -126,12 +114,12 @@ public class OrderTest {
 
     @Test
     public void cancellingAQuote() {
-        Object vhcId = vehicleId(login("pw1234", "晋K10005"));
+        Object vhcId = vhcId(login("pw1234", "晋K10005"));
         Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
         Map<String, Object> quote = addQuote(order, vhcId, 3000);
         OrderActivity screen = openOrder(order);
         click(screen.findViewById(R.id.btn_cancel));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         assertEquals("您当前的报价排名第1，确定要撤销报价吗？", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.dialog_message));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right));
         waitFor(() -> "已撤消报价".equals(text(screen, R.id.tv_order_state)));
@@ -146,7 +134,7 @@ public class OrderTest {
         fields.put("price", 1500);
         Map<String, Object> order = SERVER.orders.addOrder(fields);
         OrderActivity screen = openOrder(order);
-        Object other = vehicleId(SERVER.auth.addUser(newMobile(), "pw1234", "冀A10008"));
+        Object other = vhcId(SERVER.auth.addUser(newMobile(), "pw1234", "冀A10008"));
         SERVER.orders.deal(order, other, 1500);
         takeThroughDialogs(screen);
         waitFor(() -> "该运单已被抢".equals(ShadowToast.getTextOfLatestToast()));
@@ -155,10 +143,10 @@ public class OrderTest {
 
     @Test
     public void failedListShowsALostBidAndOpensItWithTheWinner() {
-        Object vhcId = vehicleId(login("pw1234", "晋K10009"));
+        Object vhcId = vhcId(login("pw1234", "晋K10009"));
         Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
         addQuote(order, vhcId, 2900);
-        SERVER.orders.deal(order, vehicleId(SERVER.auth.addUser(newMobile(), "pw1234", "冀A10009")), 2700);
+        SERVER.orders.deal(order, vhcId(SERVER.auth.addUser(newMobile(), "pw1234", "冀A10009")), 2700);
         OrderTranListActivity screen = Robolectric.buildActivity(OrderTranListActivity.class).setup().get();
         ListView list = listOfTab(screen, 3, FailOrderFragment.class);
         View row = rowWithNo(list, (String) order.get("no"));
@@ -172,8 +160,8 @@ public class OrderTest {
 
     @Test
     public void scanningAnOrderNumberOpensItAndTakesIt() {
-        Object vhcId = vehicleId(login("pw1234", "晋K10006"));
-        setDeviceLocation(37.68, 112.78);
+        Object vhcId = vhcId(login("pw1234", "晋K10006"));
+        deviceAt(37.68, 112.78);
         Map<String, Object> goods = (Map<String, Object>) ((List<?>) SERVER.store.get("bulks", 1).get("goods")).get(0);
         double left = ((Number) goods.get("weightValid")).doubleValue();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanOrderActivity.class).putExtra("order_no", "DZ20240301001");
@@ -181,7 +169,7 @@ public class OrderTest {
         waitFor(() -> "晋中恒达煤业有限公司".equals(text(screen, R.id.tv_shipper_name)));
         assertEquals("32吨", text(screen, R.id.tv_singleWeight));
         click(screen.findViewById(R.id.btn_ok));
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message) != null);
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_center));
         Intent next = nextStarted(screen);
         assertEquals(OrderTranActivity.class.getName(), next.getComponent().getClassName());
@@ -193,7 +181,7 @@ public class OrderTest {
 
     @Test
     public void finishedListShowsAFinishedOrder() {
-        Object vhcId = vehicleId(login("pw1234", "晋K10007"));
+        Object vhcId = vhcId(login("pw1234", "晋K10007"));
         Map<String, Object> fields = new LinkedHashMap<>();
         fields.put("status", 30);
         fields.put("vhcId", vhcId);
@@ -203,10 +191,6 @@ public class OrderTest {
     }
 
     // ---------------------------------------------------------------- helpers
-
-    private static Object vehicleId(Map<String, Object> user) {
-        return SERVER.store.find("vehicles", "userId", user.get("id")).get("id");
-    }
 
     private static Map<String, Object> addQuote(Map<String, Object> order, Object vhcId, double amount) {
         Map<String, Object> quote = new LinkedHashMap<>();
@@ -273,24 +257,5 @@ public class OrderTest {
             return false;
         });
         return row[0];
-    }
-
-    private static String text(Activity screen, int id) {
-        return text(screen.getWindow().getDecorView(), id);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void setDeviceLocation(double lat, double lng) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
     }
 }

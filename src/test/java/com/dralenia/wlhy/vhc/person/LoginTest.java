@@ -1,7 +1,6 @@
 package com.dralenia.wlhy.vhc.person;
 
 import android.app.Application;
-import android.widget.EditText;
 
 import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
@@ -23,6 +22,8 @@ import java.util.Map;
 import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
 import static com.dralenia.wlhy.vhc.TestBackend.click;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.type;
+import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -37,7 +38,7 @@ public class LoginTest {
         Application app = RuntimeEnvironment.getApplication();
         UserInfo info = MyUserManager.getInstance(app).getUser().getUserInfo();
         assertEquals(user.get("mobile"), info.getMobile());
-        assertEquals(SERVER.store.find("vehicles", "userId", user.get("id")).get("id"), info.getVhcId());
+        assertEquals(vhcId(user), info.getVhcId());
         assertEquals(user.get("id"), SERVER.store.userByToken(ClientAPI.getCurrentToken(app)).get("id"));
     }
 
@@ -68,9 +69,5 @@ public class LoginTest {
         click(login.findViewById(R.id.fbtn_login));
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(mobile, MyUserManager.getInstance(login).getUser().getUserInfo().getMobile());
-    }
-
-    private static void type(LoginActivity login, int id, String text) {
-        ((EditText) login.findViewById(id)).setText(text);
     }
 }

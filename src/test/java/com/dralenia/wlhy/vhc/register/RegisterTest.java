@@ -5,15 +5,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.util.MD5Util;
 import com.dralenia.wlhy.vhc.common.widget.PictureButton;
 import com.dralenia.wlhy.vhc.db.sharedpreferences.KVUsers;
@@ -27,7 +24,6 @@ import com.dralenia.wlhy.vhc.module.person.RegistSubmitActivity;
 import com.dralenia.wlhy.vhc.module.person.RegisterActivity;
 import com.dralenia.wlhy.vhc.module.setting.ProtocolActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -46,7 +41,10 @@ import java.util.Map;
 
 import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
 import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.driverId;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.text;
+import static com.dralenia.wlhy.vhc.TestBackend.type;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -58,14 +56,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private static final byte[] PHOTO = "jpeg bytes of a photo".getBytes(StandardCharsets.UTF_8);
-
-    /** The device clock starts over with each test, the fast-click guard's last tap does not. */
-    @Before
-    public void forgetLastTap() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
-    }
 
     @Test
     public void registerWithSmsCodeEndsLoggedInOnHome() {
@@ -192,7 +182,7 @@ public class RegisterTest {
         old.put("userId", user.get("id"));
         SERVER.store.saveFile(old, PHOTO);
         Map<String, Object> lic = new LinkedHashMap<>();
-        lic.put("driverId", SERVER.store.find("drivers", "userId", user.get("id")).get("id"));
+        lic.put("driverId", driverId(user));
         lic.put("code", "DRIVER_IDCARD");
         lic.put("fileId", old.get("id"));
         lic.put("status", -1);
@@ -257,13 +247,5 @@ public class RegisterTest {
         pdu.write(body, 0, body.length);
         return new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
-    }
-
-    private static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 }

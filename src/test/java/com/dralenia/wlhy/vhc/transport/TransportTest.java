@@ -1,30 +1,21 @@
 package com.dralenia.wlhy.vhc.transport;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Address;
-import android.location.Geocoder;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
 import com.dralenia.wlhy.vhc.entity.LateOrder;
 import com.dralenia.wlhy.vhc.module.order.BulkTranElectronBackAct;
@@ -35,15 +26,11 @@ import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranPhotoActivity;
 import com.dralenia.wlhy.vhc.module.order.fragment.RunOrderFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,17 +40,19 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
 import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.deviceAt;
 import static com.dralenia.wlhy.vhc.TestBackend.login;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.text;
+import static com.dralenia.wlhy.vhc.TestBackend.type;
+import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -71,14 +60,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
-
-    /** The fast-click guard's last click is static and outlives the clock of the test before. */
-    @Before
-    public void resetClickGuard() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
-    }
+    /** The street the driver stands in, as the phone's geocoder gives it. */
+    private static final String[] STREET = {"河北省", "石家庄市", "井陉矿区", "矿市街", "矿市街1号"};
 
     @Test
     public void runningListShowsTheOrderAndOpensIt() {
@@ -101,31 +84,14 @@ public class TransportTest {
         assertEquals(OrderTranActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(String.valueOf(order.get("id")), ((LateOrder) next.getSerializableExtra("LateOrder")).getId());
         OrderTranActivity tran = Robolectric.buildActivity(OrderTranActivity.class, next).setup().get();
-        waitFor(() -> order.get("no").equals(text(tran.getWindow().getDecorView(), R.id.tv_runorder_no)));
-        assertEquals("河北省石家庄市井陉矿区通和水泥厂", text(tran.getWindow().getDecorView(), R.id.tv_from_address));
-    }
-
-    /** The phone's geocoder: the street the driver stands in. */
-    @Implements(Geocoder.class)
-    public static class StreetGeocoder {
-        @Implementation
-        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
-            Address a = new Address(Locale.CHINA);
-            a.setCountryName("中国");
-            a.setAdminArea("河北省");
-            a.setLocality("石家庄市");
-            a.setSubLocality("井陉矿区");
-            a.setThoroughfare("矿市街");
-            a.setFeatureName("矿市街1号");
-            return Collections.singletonList(a);
-        }
+        waitFor(() -> order.get("no").equals(text(tran, R.id.tv_runorder_no)));
+        assertEquals("河北省石家庄市井陉矿区通和水泥厂", text(tran, R.id.tv_from_address));
     }
 
     @Test
-    @Config(shadows = StreetGeocoder.class)
     public void signingInAtThePickupLoadsTheOrder() {
         Map<String, Object> order = runningOrder("冀A90002");
-        setDeviceLocation(38.071, 114.061);
+        deviceAt(38.071, 114.061, STREET);
         OrderTranActivity screen = openTran(order);
         click(screen.findViewById(R.id.btn_gettihuo));
         waitFor(() -> "打卡成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -136,10 +102,9 @@ public class TransportTest {
     }
 
     @Test
-    @Config(shadows = StreetGeocoder.class)
     public void signingInFarFromTheAddressesIsRefused() {
         Map<String, Object> order = runningOrder("冀A90003");
-        setDeviceLocation(39.90, 116.40);
+        deviceAt(39.90, 116.40, STREET);
         OrderTranActivity screen = openTran(order);
         click(screen.findViewById(R.id.btn_getshouhuo));
         waitFor(() -> "您不在运单的装卸货地址附近".equals(ShadowToast.getTextOfLatestToast()));
@@ -159,7 +124,7 @@ public class TransportTest {
         Dialog change = ShadowDialog.getLatestDialog();
         assertTrue(text(change.getWindow().getDecorView(), R.id.dialog_message).contains("河北省石家庄市鹿泉区新华水泥库"));
         click(change.findViewById(R.id.dialog_btn_right));
-        waitFor(() -> "河北省石家庄市鹿泉区新华水泥库".equals(text(screen.getWindow().getDecorView(), R.id.tv_from_address)));
+        waitFor(() -> "河北省石家庄市鹿泉区新华水泥库".equals(text(screen, R.id.tv_from_address)));
         assertEquals(View.GONE, screen.findViewById(R.id.change_confirm).getVisibility());
         assertEquals(114.31, firstAddress(order).get("gpsx"));
     }
@@ -183,7 +148,7 @@ public class TransportTest {
     public void poundWeightsAndPicturesUpload() {
         Map<String, Object> order = runningOrder("冀A90006");
         BulkTranElectronBackAct screen = openPound(order);
-        ((EditText) screen.findViewById(R.id.load_weight)).setText("31.5");
+        type(screen, R.id.load_weight, "31.5");
         pickPhoto(screen, screen.findViewById(R.id.load_pic));
         click(screen.findViewById(R.id.btn_send));
         waitFor(() -> "磅单上传成功".equals(ShadowToast.getTextOfLatestToast()));
@@ -191,7 +156,7 @@ public class TransportTest {
         Object fileId = ((List<?>) order.get("deliPounds")).get(0);
         assertEquals("photo.png", SERVER.store.get("files", fileId).get("name"));
         BulkTranElectronBackAct again = openPound(order);
-        assertEquals("31.5", text(again.getWindow().getDecorView(), R.id.load_weight));
+        assertEquals("31.5", text(again, R.id.load_weight));
         assertEquals(2, ((GridView) again.findViewById(R.id.load_pic)).getAdapter().getCount());
     }
 
@@ -226,9 +191,9 @@ public class TransportTest {
         for (int i = 0; i < 3; i++) {
             click(((ViewGroup) rows.getChildAt(i).findViewById(R.id.mrb_v2s)).getChildAt(3));
         }
-        ((EditText) screen.findViewById(R.id.ed_comment)).setText("结算及时");
+        type(screen, R.id.ed_comment, "结算及时");
         click(screen.findViewById(R.id.btn_comment));
-        waitFor(() -> "已评论".equals(text(screen.getWindow().getDecorView(), R.id.btn_comment)));
+        waitFor(() -> "已评论".equals(text(screen, R.id.btn_comment)));
         Map<String, Object> comment = SERVER.store.find("comments", "orderId", order.get("id"));
         assertEquals("结算及时", comment.get("cmt"));
         for (Object id : (List<?>) comment.get("scoreIds")) {
@@ -287,7 +252,7 @@ public class TransportTest {
         fields.put("orderAddress", new ArrayList<>(Arrays.asList(address(0, "河北省石家庄市井陉矿区通和水泥厂", 114.06, 38.07),
                 address(1, "河北省保定市莲池区东三环建材市场", 115.52, 38.87))));
         Map<String, Object> order = SERVER.orders.addOrder(fields);
-        SERVER.orders.deal(order, SERVER.store.find("vehicles", "userId", user.get("id")).get("id"), 3600);
+        SERVER.orders.deal(order, vhcId(user), 3600);
         return order;
     }
 
@@ -312,7 +277,7 @@ public class TransportTest {
 
     private static OrderTranActivity openTran(Map<String, Object> order) {
         OrderTranActivity screen = Robolectric.buildActivity(OrderTranActivity.class, intentWith(OrderTranActivity.class, order)).setup().get();
-        waitFor(() -> order.get("no").equals(text(screen.getWindow().getDecorView(), R.id.tv_runorder_no)));
+        waitFor(() -> order.get("no").equals(text(screen, R.id.tv_runorder_no)));
         return screen;
     }
 
@@ -336,21 +301,5 @@ public class TransportTest {
             throw new IllegalStateException(e);
         }
         shadowOf(screen).receiveResult(picker, 2021, new Intent().putExtra("pickphoto_local_tag", photo.getAbsolutePath()));
-    }
-
-    /** The device's GPS fix. */
-    private static void setDeviceLocation(double lat, double lng) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_PHONE_STATE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lng);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 }

@@ -8,11 +8,10 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.base.BaseActivity;
 import com.dralenia.wlhy.vhc.common.widget.ClearEditText3;
 import com.dralenia.wlhy.vhc.common.widget.GalleryDialog;
 import com.dralenia.wlhy.vhc.common.widget.LayoutButton;
@@ -29,6 +28,7 @@ import com.dralenia.wlhy.vhc.module.carordriver.fragment.MCarCardFragment;
 import com.dralenia.wlhy.vhc.module.carordriver.fragment.TrailerBaseMsgFragment;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,7 +39,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
@@ -48,7 +47,9 @@ import java.util.Map;
 import backend.Store;
 
 import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.driverId;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.text;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -64,10 +65,7 @@ public class VehicleCertTest {
      * vehicle dictionaries as an earlier findEnum load left them.
      */
     @Before
-    public void setUp() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, -1000);
+    public void setUp() {
         Map<String, Object> carType = new LinkedHashMap<>();
         for (String cls : Arrays.asList("VHC_BOARD", "VHC_COLOR", "VHC_LENGTH", "VHC_WIDTH", "VHC_HEIGHT")) {
             carType.put(cls, TestBackend.SERVER.vehicles.carEnum(cls));
@@ -75,6 +73,12 @@ public class VehicleCertTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("base_info", Context.MODE_PRIVATE).edit()
                 .putString("carType", new Gson().toJson(carType))
                 .putString("basicConfig", "{\"certConfig\":{\"vhcLicence\":true,\"vhcLicenceReq\":true}}").commit();
+    }
+
+    /** BaseActivity keeps that config in a static field: the tests after these must not see it. */
+    @After
+    public void tearDown() {
+        BaseActivity.certConfig = null;
     }
 
     private static <T extends FragmentActivity> T start(Class<T> cls, Intent intent) {
@@ -189,15 +193,14 @@ public class VehicleCertTest {
     @Test
     public void theDriverTabShowsTheDriverItWasGiven() {
         Map<String, Object> user = TestBackend.login("car123", "晋A10005");
-        Map<String, Object> driver = STORE.find("drivers", "userId", user.get("id"));
-        Intent intent = new Intent().putExtra("is_owner", 1).putExtra("driverId", (int) driver.get("id")).putExtra("status", true);
+        Intent intent = new Intent().putExtra("is_owner", 1).putExtra("driverId", (int) driverId(user)).putExtra("status", true);
         DriverCarCardTabActivity act = start(DriverCarCardTabActivity.class, intent);
         waitFor(() -> act.findViewById(R.id.tv_mod_moblie) != null);
-        assertEquals(user.get("mobile"), ((TextView) act.findViewById(R.id.tv_mod_moblie)).getText().toString());
+        assertEquals(user.get("mobile"), text(act, R.id.tv_mod_moblie));
         assertEquals(View.VISIBLE, act.findViewById(R.id.tv_mod).getVisibility());
         click(act.findViewById(R.id.layout_drive_moblie));
         Intent next = nextStarted(act);
         assertEquals(DriverMPhoneValActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(driver.get("id"), ((CarDriver) next.getSerializableExtra("driverobject")).getDriverId());
+        assertEquals(driverId(user), ((CarDriver) next.getSerializableExtra("driverobject")).getDriverId());
     }
 }

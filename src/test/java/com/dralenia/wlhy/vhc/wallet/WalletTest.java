@@ -5,14 +5,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
 import com.dralenia.wlhy.vhc.entity.BankItemInfo;
 import com.dralenia.wlhy.vhc.module.person.BillingDetailsActivity;
@@ -27,7 +24,6 @@ import com.dralenia.wlhy.vhc.pay.ECardWithDrawActivity;
 import com.dralenia.wlhy.vhc.pay.ECardWithdrawListActivity;
 import com.dralenia.wlhy.vhc.pay.LockCheckActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -49,7 +44,11 @@ import backend.Store;
 
 import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
 import static com.dralenia.wlhy.vhc.TestBackend.click;
+import static com.dralenia.wlhy.vhc.TestBackend.driverId;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.text;
+import static com.dralenia.wlhy.vhc.TestBackend.type;
+import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,34 +61,6 @@ public class WalletTest {
     private static final Store STORE = SERVER.store;
     private static final String CARD = "6222021234567890128";
     private static final String ID_NO = "110101199001011234";
-
-    /** ClickUtils keeps the last tap time from an earlier test, while the clock starts again for each test. */
-    @Before
-    public void forgetLastTap() throws Exception {
-        Field last = ClickUtils.class.getDeclaredField("lastClickTime");
-        last.setAccessible(true);
-        last.setLong(null, Long.MIN_VALUE / 2);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
-    }
-
-    private static void type(Activity a, int id, String value) {
-        ((EditText) a.findViewById(id)).setText(value);
-    }
-
-    private static Object driverId(Map<String, Object> user) {
-        return STORE.find("drivers", "userId", user.get("id")).get("id");
-    }
-
-    private static Object vhcId(Map<String, Object> user) {
-        return STORE.find("vehicles", "userId", user.get("id")).get("id");
-    }
 
     /** A logged-in driver whose wallet (bound to CARD) holds the freight a shipper paid in. */
     private static Map<String, Object> driverWithWallet(double paidIn) {

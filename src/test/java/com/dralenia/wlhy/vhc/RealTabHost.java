@@ -1,4 +1,4 @@
-package com.dralenia.wlhy.vhc.home;
+package com.dralenia.wlhy.vhc;
 
 import android.widget.TabHost;
 

@@ -286,7 +286,7 @@ public class RegisterApi {
     }
 
     /** Whether every picture id the request gives (0: none) is a file this user uploaded. */
-    private boolean ownPictures(Request req, Map<String, Object> user, String[][]... groups) {
+    boolean ownPictures(Request req, Map<String, Object> user, String[][]... groups) {
         for (String[][] pics : groups) {
             for (String[] pic : pics) {
                 String id = req.str(pic[0]);
@@ -300,7 +300,7 @@ public class RegisterApi {
     }
 
     /** One picture per code and owner: a new file replaces the old one and goes to review (status 0). */
-    private void putLicences(Request req, String[][] pics, String ownerKey, Object ownerId) {
+    void putLicences(Request req, String[][] pics, String ownerKey, Object ownerId) {
         for (String[] pic : pics) {
             String fileId = req.str(pic[0]);
             if (fileId == null || "0".equals(fileId)) {

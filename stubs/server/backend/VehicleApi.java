@@ -167,30 +167,10 @@ public class VehicleApi {
 
     /** Each non-zero id must be a file the user uploaded; then its certificate is that file, under review. */
     private boolean saveLics(Request req, Map<String, Object> vhc, String[][] keys) {
-        for (String[] k : keys) {
-            Map<String, Object> file = store.get("files", req.intVal(k[0]));
-            if (req.intVal(k[0]) != 0 && (file == null || !Store.same(file.get("userId"), req.user().get("id")))) {
-                return false;
-            }
+        if (!server.register.ownPictures(req, req.user(), keys)) {
+            return false;
         }
-        for (String[] k : keys) {
-            if (req.intVal(k[0]) == 0) {
-                continue;
-            }
-            Map<String, Object> lic = null;
-            for (Map<String, Object> l : store.list("licences", "vhcId", vhc.get("id"))) {
-                lic = k[1].equals(l.get("code")) ? l : lic;
-            }
-            if (lic == null) {
-                lic = new LinkedHashMap<>();
-                lic.put("vhcId", vhc.get("id"));
-                lic.put("code", k[1]);
-                store.insert("licences", lic);
-            }
-            lic.put("fileId", req.intVal(k[0]));
-            lic.put("status", 0);
-            lic.put("level", 0);
-        }
+        server.register.putLicences(req, keys, "vhcId", vhc.get("id"));
         return true;
     }
 }

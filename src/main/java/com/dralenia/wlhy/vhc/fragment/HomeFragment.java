@@ -379,10 +379,9 @@ public class HomeFragment extends BaseFragment implements BannerLayout.OnBannerI
      * @param res
      */
     private void doCallMyMsg(BaseResponse res) {
-        // The fresh info is stored in the user manager, but the name, ID and clock-in checks below
-        // read the userInfo captured in initData, while the expiry checks read the new response.
         UserInfo info = res.getObj(UserInfo.class);
         MyUserManager.getInstance(act).setUserInfo(info);
+        userInfo = info;
         if (!TextUtil.isEmpty(userInfo.getRealName()) && !TextUtil.isEmpty(userInfo.getIdcardNo())) {
             info.setMsgTj(true);
         }

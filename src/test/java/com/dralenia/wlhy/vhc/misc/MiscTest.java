@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
@@ -15,11 +16,13 @@ import com.dralenia.wlhy.vhc.module.setting.OwnerPhoneSuceedActivity;
 import com.dralenia.wlhy.vhc.module.setting.OwnerPhoneValActivity;
 import com.dralenia.wlhy.vhc.module.suggest.FeedBackActivity;
 import com.dralenia.wlhy.vhc.module.suggest.ListSuggestActivity;
+import com.dralenia.wlhy.vhc.pay.ECardWithDrawActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -28,6 +31,7 @@ import backend.Store;
 
 import static com.dralenia.wlhy.vhc.TestBackend.click;
 import static com.dralenia.wlhy.vhc.TestBackend.deviceAt;
+import static com.dralenia.wlhy.vhc.TestBackend.driverId;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
 import static com.dralenia.wlhy.vhc.TestBackend.text;
 import static com.dralenia.wlhy.vhc.TestBackend.type;
@@ -43,7 +47,10 @@ public class MiscTest {
     public void clockInRecordsTheSignWithTheLocation() {
         Map<String, Object> user = TestBackend.login("clk123", "京D12345");
         deviceAt(38.0428, 114.5149, "河北省", "石家庄市", "长安区", "中山东路");
-        ClockInActivity clock = Robolectric.buildActivity(ClockInActivity.class).setup().get();
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> "我要上班".equals(text(home.get(), R.id.tv_clockIn)));
+        click(home.get().findViewById(R.id.rl_clockIn));
+        ClockInActivity clock = Robolectric.buildActivity(ClockInActivity.class, nextStarted(home.get())).setup().get();
         waitFor(() -> text(clock, R.id.address_tv).length() > 0);
         assertEquals("河北省石家庄市长安区中山东路", text(clock, R.id.address_tv));
         click(clock.findViewById(R.id.clockIn_bt));
@@ -54,6 +61,8 @@ public class MiscTest {
         assertEquals("河北省石家庄市长安区中山东路", sign.get("address"));
         assertEquals(1, sign.get("type"));
         assertEquals("上班", STORE.get("vehicles", vhcId(user)).get("type"));
+        home.pause().stop().restart().start().resume();
+        waitFor(() -> "我要下班".equals(text(home.get(), R.id.tv_clockIn)));
     }
 
     @Test
@@ -104,6 +113,20 @@ public class MiscTest {
         typeCode(val, newMobile);
         assertEquals(OwnerPhoneSuceedActivity.class.getName(), nextStarted(val).getComponent().getClassName());
         assertEquals(newMobile, user.get("mobile"));
+
+        // a withdrawal right after the change: the code goes to the new number, which the server checks
+        Map<String, Object> ebank = new LinkedHashMap<>();
+        ebank.put("cardNo", "6222021234567890128");
+        TestBackend.SERVER.wallet.openWallet(driverId(user), (Integer) vhcId(user), ebank);
+        TestBackend.SERVER.wallet.addEntry(driverId(user), 1, 300, "某物流有限公司", "6217009876543210122");
+        ECardWithDrawActivity w = Robolectric.buildActivity(ECardWithDrawActivity.class).setup().get();
+        click(w.findViewById(R.id.btn_get_smscode));
+        waitFor(() -> STORE.lastSmsCode("SHIPPER_WITHDRAW:" + newMobile) != null);
+        type(w, R.id.et_amt, "100");
+        type(w, R.id.txt_smscode, STORE.lastSmsCode("SHIPPER_WITHDRAW:" + newMobile));
+        click(w.findViewById(R.id.btn_submit));
+        waitFor(w::isFinishing);
+        assertEquals(200, TestBackend.SERVER.wallet.balance(driverId(user)), 0.001);
     }
 
     @Test

@@ -174,6 +174,11 @@ public class TransportTest {
     public void aPlatformCommentIsSaved() {
         Map<String, Object> order = runningOrder("冀A90008");
         order.put("status", 30);
+        Map<String, Object> onTime = new LinkedHashMap<>();
+        onTime.put("name", "准时");
+        onTime.put("score", 5);
+        order.put("S2V", Arrays.asList(onTime));
+        order.put("S2V_COMMENT", "司机很准时");
         LateOrder late = new LateOrder();
         late.setId(String.valueOf(order.get("id")));
         late.setNo((String) order.get("no"));
@@ -200,6 +205,11 @@ public class TransportTest {
             assertEquals(4, SERVER.store.get("commentCfgs", id).get("score"));
         }
         assertEquals("4分", text(rows.getChildAt(0), R.id.mrb_v2s_score));
+        type(screen, R.id.ed_reply, "谢谢");
+        click(screen.findViewById(R.id.btn_reply));
+        waitFor(() -> "谢谢".equals(order.get("S2V_REPLY")) && "回复成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("我的评价：结算及时", text(screen, R.id.tv_v2p_comment));
+        assertEquals("货主评论：司机很准时", text(screen, R.id.tv_p2v_comment));
     }
 
     @Test

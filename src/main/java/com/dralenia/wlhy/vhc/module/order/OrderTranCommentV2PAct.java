@@ -445,14 +445,14 @@ public class OrderTranCommentV2PAct extends BaseActivity {
 			// is non-null here.
 			if(!TextUtils.isEmpty(orderComments.getV2P_COMMENT())){
 				tv_v2p_comment.setVisibility(View.VISIBLE);
-				tv_v2p_comment.append(orderComments.getV2P_COMMENT());
+				tv_v2p_comment.setText(getString(R.string.comment_v2p_text, orderComments.getV2P_COMMENT()));
 			}else{
 				tv_v2p_comment.setVisibility(View.GONE);
 			}
 
 			if(!TextUtils.isEmpty(orderComments.getV2P_REP())){
 				tv_v2p_rep.setVisibility(View.VISIBLE);
-				tv_v2p_rep.append(orderComments.getV2P_REP());
+				tv_v2p_rep.setText(getString(R.string.comment_v2p_rep_text, orderComments.getV2P_REP()));
 			}else{
 				tv_v2p_rep.setVisibility(View.GONE);
 			}
@@ -482,7 +482,7 @@ public class OrderTranCommentV2PAct extends BaseActivity {
 		}
 		if(!TextUtils.isEmpty(orderComments.getS2V_COMMENT())){
 			tv_p2v_comment.setVisibility(View.VISIBLE);
-			tv_p2v_comment.append(orderComments.getS2V_COMMENT());
+			tv_p2v_comment.setText(getString(R.string.comment_p2v_text, orderComments.getS2V_COMMENT()));
 		}else{
 			tv_p2v_comment.setVisibility(View.GONE);
 		}

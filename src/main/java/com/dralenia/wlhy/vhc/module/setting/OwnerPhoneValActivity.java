@@ -356,10 +356,11 @@ public class OwnerPhoneValActivity extends BaseActivity implements
 
     // 绑定新手机成功
     private void doBandSuceed() {
-        // The new number is read from the field before finishing. It is stored on the user info
-        // and then saved through MyUserManager.
+        // The new number is read from the field before finishing. It is stored on the user info,
+        // saved through MyUserManager and kept as the login mobile that the SMS-code screens read.
         myuser.getUserInfo().setMobile(ActivitysUtil.FormatPhoneEditText.getText(cedt_validate_phone));
         MyUserManager.getInstance(this).setUserInfo(myuser.getUserInfo());
+        kvUser.saveMobile(myuser.getUserInfo().getMobile());
         showToastShort("修改手机号成功");
         iActManage.finishActivity(this);
         startActivity(OwnerPhoneSuceedActivity.class);

@@ -148,6 +148,8 @@ public class HomeTabsTest {
         assertEquals(OrderActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(String.valueOf(order.get("id")), detail.getStringExtra("orderid"));
         assertEquals(2, detail.getIntExtra("orderfrom", 0));
+        OrderActivity screen = Robolectric.buildActivity(OrderActivity.class, detail).setup().get();
+        waitFor(() -> order.get("no").equals(text(screen, R.id.tv_runorder_no)));
     }
 
     @Test

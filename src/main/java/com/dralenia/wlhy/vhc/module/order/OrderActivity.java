@@ -581,13 +581,13 @@ public class OrderActivity extends BaseActivity {
     }
 
     /**
-     * Only the recommendation and miss entries send a request, and each uses its own endpoint. Any
-     * other from_status sends nothing.
+     * The recommendation and re-search (shared order) entries load the order with the vehicle's
+     * quote, the miss entry with its own endpoint. Any other from_status sends nothing.
      */
     private void getOrder() {
         Map<String, Object> map = new HashMap<>();
         map.put("orderId", order_id);
-        if (from_status == ComeFrom.ORDER_RECOMMEND) {
+        if (from_status == ComeFrom.ORDER_RECOMMEND || from_status == ComeFrom.ORDER_RESEARCH) {
             map.put("vhcId", myuser.getUserInfo().getVhcId());
             HttpServices.execute(this, new ConnectServer(CallBackType.CALL_BACK_GET), HttpClient.getService(ApiService.class).getPushOrderDetail(map));
         } else if (from_status == ComeFrom.ORDER_MISS) {

@@ -142,14 +142,19 @@ public class OrderTest {
     }
 
     @Test
-    public void failedListShowsALostBidAndOpensItWithTheWinner() {
+    public void failedListLabelsItsRowsAndOpensALostBidWithTheWinner() {
         Object vhcId = vhcId(login("pw1234", "晋K10009"));
         Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
         addQuote(order, vhcId, 2900);
         SERVER.orders.deal(order, vhcId(SERVER.auth.addUser(newMobile(), "pw1234", "冀A10009")), 2700);
+        Map<String, Object> cancelled = SERVER.orders.addOrder(new LinkedHashMap<>());
+        addQuote(cancelled, vhcId, 3100);
+        cancelled.put("status", -1);
         OrderTranListActivity screen = Robolectric.buildActivity(OrderTranListActivity.class).setup().get();
         ListView list = listOfTab(screen, 3, FailOrderFragment.class);
+        assertEquals("该订单已取消", text(rowWithNo(list, (String) cancelled.get("no")), R.id.tv_item_status));
         View row = rowWithNo(list, (String) order.get("no"));
+        assertEquals("已由他人承运", text(row, R.id.tv_item_status));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.performItemClick(row, list.getPositionForView(row), 0);
         OrderActivity miss = Robolectric.buildActivity(OrderActivity.class, nextStarted(screen)).setup().get();

@@ -14,12 +14,19 @@ import com.dralenia.wlhy.vhc.entity.LateOrder;
 import java.util.List;
 
 /**
- * 运输中运单列表；点击由列表的 OnItemClickListener 处理。
+ * 运输中、完成、失败运单列表；点击由列表的 OnItemClickListener 处理。
  */
 public class LateOrderListAdapter extends GenericityMuAdapter<LateOrder> {
+    /** 失败单：行显示已取消（状态小于 0）或已由他人承运 */
+    private boolean failed;
 
     public LateOrderListAdapter(Context context, List<LateOrder> list) {
         super(context, list);
+    }
+
+    public LateOrderListAdapter(Context context, List<LateOrder> list, boolean failed) {
+        super(context, list);
+        this.failed = failed;
     }
 
     @Override
@@ -33,7 +40,11 @@ public class LateOrderListAdapter extends GenericityMuAdapter<LateOrder> {
         LateOrder order = mData.get(position);
         tv_item_no.setText(order.getNo());
         tv_item_route.setText(mContext.getString(R.string.item_route, order.getFromcity(), order.getTocity()));
-        tv_item_status.setText(MappingManager.getOrderState(order.getStatus())[0]);
+        if (failed) {
+            tv_item_status.setText(order.getStatus() < 0 ? R.string.order_state_cancel : R.string.order_state_ok_other);
+        } else {
+            tv_item_status.setText(MappingManager.getOrderState(order.getStatus())[0]);
+        }
         return convertView;
     }
 }

@@ -66,7 +66,7 @@ public class FinishOrderFragment extends BaseFragment {
     public void initData() {
         allList = new ArrayList<LateOrder>();
         noList = new ArrayList<String>();
-        adapter = new LateOrderListAdapter(act, allList);
+        adapter = new LateOrderListAdapter(act, allList, getStatus() == 3);
         initIndicator();
         lv_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -1,6 +1,7 @@
 // Backend stand-in (see BackendServer), orders from shippers: the waiting list, the order detail with the
 // vehicle's own quote, quoting, one-price take, quote ranking, withdrawing a quote, declining, the running /
-// finished / failed lists (getLateOrder) and bulk orders taken by scanning their number.
+// finished / failed lists (getLateOrder), the lists searched by order number and bulk orders taken by
+// scanning their number.
 // Tables: shippers, orders, quotes (one row per order and vehicle: q_Id), bulks; shippers.json fills them.
 // Order status: 0 open, 10 taken (running), 20 loaded, 30 and above finished, below 0 cancelled by the shipper;
 // vhcId/userId: the vehicle that took it (an open order with a vhcId is assigned to that vehicle only).
@@ -101,13 +102,13 @@ public class OrderApi {
         return found;
     }
 
-    /** {userId, vhcId, rows, id}: PushOrder rows. */
+    /** {userId, vhcId, rows, id, no}: PushOrder rows. */
     private Reply getPushOrderList(Request req) {
         Map<String, Object> vhc = vehicle(req);
         return vhc == null ? noVehicle(req) : Reply.ok(page(waitingOrders(vhc.get("id")), req));
     }
 
-    /** {userId, vhcId, rows, status: 1 running, 2 finished, 3 failed, id}: LateOrder rows. */
+    /** {userId, vhcId, rows, status: 1 running, 2 finished, 3 failed, id, no}: LateOrder rows. */
     private Reply getLateOrder(Request req) {
         Map<String, Object> vhc = vehicle(req);
         return vhc == null ? noVehicle(req) : Reply.ok(page(driverOrders(vhc.get("id"), req.intVal("status")), req));
@@ -118,12 +119,16 @@ public class OrderApi {
         return req.user() == null ? Reply.needLogin() : Reply.ok(new ArrayList<>());
     }
 
-    /** Highest id first; "id" (the last row the app holds) asks for the rows after it; at most "rows". */
+    /**
+     * Highest id first; "id" (the last row the app holds) asks for the rows after it; "no" (a search) keeps the
+     * orders whose number contains it; at most "rows".
+     */
     private static List<Map<String, Object>> page(List<Map<String, Object>> orders, Request req) {
         orders.sort((a, b) -> num(b, "id") - num(a, "id"));
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> order : orders) {
-            if (rows.size() < req.intVal("rows") && (req.intVal("id") == 0 || num(order, "id") < req.intVal("id"))) {
+            if (rows.size() < req.intVal("rows") && (req.intVal("id") == 0 || num(order, "id") < req.intVal("id"))
+                    && (req.str("no") == null || String.valueOf(order.get("no")).contains(req.str("no")))) {
                 Map<String, Object> row = new LinkedHashMap<>(order);
                 row.keySet().retainAll(ROW);
                 rows.add(row);

@@ -12,9 +12,11 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
+import com.dralenia.wlhy.vhc.entity.LateOrder;
 import com.dralenia.wlhy.vhc.module.order.OrderActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
+import com.dralenia.wlhy.vhc.module.order.ResearchOrderActivity;
 import com.dralenia.wlhy.vhc.module.order.ScanOrderActivity;
 import com.dralenia.wlhy.vhc.module.order.fragment.FailOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.FinishOrderFragment;
@@ -195,7 +197,50 @@ public class OrderTest {
         rowWithNo(list, (String) order.get("no"));
     }
 
+    @Test
+    public void searchOnATabFindsTheTypedNumberAndOpensItAsTheTabDoes() {
+        Object vhcId = vhcId(login("pw1234", "晋K10010"));
+        Map<String, Object> waiting = SERVER.orders.addOrder(new LinkedHashMap<>());
+        SERVER.orders.addOrder(new LinkedHashMap<>());
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("status", 30);
+        fields.put("vhcId", vhcId);
+        Map<String, Object> finished = SERVER.orders.addOrder(fields);
+        SERVER.orders.addOrder(new LinkedHashMap<>(fields));
+        OrderTranListActivity screen = Robolectric.buildActivity(OrderTranListActivity.class).setup().get();
+        listOfTab(screen, 0, WaitingOrderFragment.class);
+        ListView found = search(screen, (String) waiting.get("no"));
+        assertEquals(1, found.getAdapter().getCount());
+        click(rowWithNo(found, (String) waiting.get("no")));
+        assertEquals(String.valueOf(waiting.get("id")), nextStarted((Activity) found.getContext()).getStringExtra("orderid"));
+
+        listOfTab(screen, 2, FinishOrderFragment.class);
+        found = search(screen, (String) finished.get("no"));
+        assertEquals(1, found.getAdapter().getCount());
+        View row = rowWithNo(found, (String) finished.get("no"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        found.performItemClick(row, 0, 0);
+        Intent next = nextStarted((Activity) found.getContext());
+        assertEquals(OrderTranActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(finished.get("no"), ((LateOrder) next.getSerializableExtra("LateOrder")).getNo());
+
+        ListView none = search(screen, "YD-none");
+        assertEquals(0, none.getAdapter().getCount());
+        assertEquals(View.VISIBLE, ((Activity) none.getContext()).findViewById(R.id.tv_empty).getVisibility());
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** 搜索运单 from the current order tab, the number typed and searched: the list of what was found. */
+    private static ListView search(OrderTranListActivity screen, String no) {
+        click(screen.findViewById(R.id.ll_search));
+        ResearchOrderActivity search = Robolectric.buildActivity(ResearchOrderActivity.class, nextStarted(screen)).setup().get();
+        type(search, R.id.edt_order_no, no);
+        click(search.findViewById(R.id.btn_research));
+        ListView list = search.findViewById(R.id.lv_order);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
 
     private static Map<String, Object> addQuote(Map<String, Object> order, Object vhcId, double amount) {
         Map<String, Object> quote = new LinkedHashMap<>();

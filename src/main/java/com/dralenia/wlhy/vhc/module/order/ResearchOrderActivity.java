@@ -2,18 +2,39 @@ package com.dralenia.wlhy.vhc.module.order;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.common.http.HttpClient;
+import com.dralenia.wlhy.vhc.common.http.HttpServices;
+import com.dralenia.wlhy.vhc.common.http.service.ApiService;
 import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.common.util.GsonUtils;
+import com.dralenia.wlhy.vhc.entity.BaseResponse;
+import com.dralenia.wlhy.vhc.entity.LateOrder;
+import com.dralenia.wlhy.vhc.entity.PushOrder;
+import com.dralenia.wlhy.vhc.module.adapter.LateOrderListAdapter;
+import com.dralenia.wlhy.vhc.module.adapter.OrderListAdapter;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * 搜索运单：列表接口（getPushOrderList、getLateOrder）不收搜索词，只显示传来的页签
+ * 搜索运单：按输入的运单号（no）用页签自己的列表接口查（待接单 getPushOrderList，其余 getLateOrder），
+ * 一行按该页签的方式打开
  */
 public class ResearchOrderActivity extends BaseActivity {
     /** 与 OrderFragment 的页签同序，status 为位置 */
     private String[] tab_names = {"待接单", "运作单", "完成单", "失败单"};
+    private int pageSize = 20;
+    private int status;
+    private EditText edt_order_no;
+    private ListView lv_order;
 
     @Override
     public void createActivity(Bundle savedInstanceState) {
@@ -24,13 +45,68 @@ public class ResearchOrderActivity extends BaseActivity {
     public void initUI() {
         ((TextView) findViewById(R.id.tv_title_bar_title)).setText("搜索运单");
         findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        findViewById(R.id.btn_research).setOnClickListener(this);
+        edt_order_no = (EditText) findViewById(R.id.edt_order_no);
+        lv_order = (ListView) findViewById(R.id.lv_order);
+        // 运作单、完成单的行与其页签一样打开运输详情；待接单的行由 OrderListAdapter 自己打开
+        lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (ClickUtils.isFastClick()) {
+                    return;
+                }
+                Bundle bundle = new Bundle();
+                bundle.putSerializable(LateOrder.class.getSimpleName(), (LateOrder) parent.getItemAtPosition(position));
+                startActivity(OrderTranActivity.class, bundle);
+            }
+        });
     }
 
     @Override
     public void initData() {
-        int status = getIntent().getIntExtra("status", 1);
+        status = getIntent().getIntExtra("status", 1);
         String name = status >= 0 && status < tab_names.length ? tab_names[status] : String.valueOf(status);
         ((TextView) findViewById(R.id.tv_status)).setText("运单类型：" + name);
+    }
+
+    private void research() {
+        Map<String, Object> map = new HashMap<>();
+        map.put("userId", myuser.getUserInfo().getUserId());
+        map.put("vhcId", myuser.getUserInfo().getVhcId());
+        map.put("rows", pageSize);
+        map.put("no", edt_order_no.getText().toString().trim());
+        ApiService api = HttpClient.getService(ApiService.class);
+        if (status != 0) {
+            map.put("status", status);
+        }
+        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+            @Override
+            public void onStart() {
+                popDialog.show(ResearchOrderActivity.this, 1);
+            }
+
+            @Override
+            public void onCompleted() {
+                popDialog.hide();
+            }
+
+            @Override
+            public void onNext(Map<String, Object> m) {
+                BaseResponse response = new BaseResponse(m);
+                if (!response.success) {
+                    showToastLong(response.msg);
+                    return;
+                }
+                lv_order.setEmptyView(findViewById(R.id.tv_empty));
+                if (status == 0) {
+                    lv_order.setAdapter(new OrderListAdapter(ResearchOrderActivity.this,
+                            GsonUtils.fromJsonList(response.getData(), PushOrder.class), 0));
+                } else {
+                    lv_order.setAdapter(new LateOrderListAdapter(ResearchOrderActivity.this,
+                            GsonUtils.fromJsonList(response.getData(), LateOrder.class)));
+                }
+            }
+        }, status == 0 ? api.getPushOrderList(map) : api.getLateOrder(map));
     }
 
     @Override
@@ -38,8 +114,13 @@ public class ResearchOrderActivity extends BaseActivity {
         if (ClickUtils.isFastClick()) {
             return;
         }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
+        switch (v.getId()) {
+            case R.id.iv_title_bar_cancel:
+                iActManage.finishActivity(this);
+                break;
+            case R.id.btn_research:
+                research();
+                break;
         }
     }
 }

@@ -395,7 +395,7 @@ public class OrderApi {
         return user == null ? null : store.find("vehicles", "userId", user.get("id"));
     }
 
-    private Map<String, Object> findQuote(Map<String, Object> order, Object vhcId) {
+    Map<String, Object> findQuote(Map<String, Object> order, Object vhcId) {
         for (Map<String, Object> q : store.list("quotes", "orderId", order.get("id"))) {
             if (Store.same(q.get("vhcId"), vhcId)) {
                 return q;

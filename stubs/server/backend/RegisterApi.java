@@ -102,15 +102,38 @@ public class RegisterApi {
         return Reply.ok(info);
     }
 
-    /** contTypes; a row bound to an order (orderId) only for that order. data: [{id, type, content}] */
+    /**
+     * contTypes; the transport contract (trans_contract_vhc, with orderId and vhcId) has the order's {fields}, the
+     * vehicle's {plate} and the {amount} (the deal, the one price or the vehicle's quote) filled in.
+     * data: [{id, type, content}]
+     */
     private Reply previewPrc(Request req) {
+        Map<String, Object> order = store.get("orders", req.intVal("orderId"));
+        Map<String, Object> vhc = store.get("vehicles", req.intVal("vhcId"));
+        boolean contract = "trans_contract_vhc".equals(req.str("contTypes"));
+        if (contract && (order == null || vhc == null)) {
+            return Reply.fail(1002, "运单不存在");
+        }
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> row : store.list("protocols", "type", req.str("contTypes"))) {
-            if (row.get("orderId") == null || Store.same(row.get("orderId"), req.str("orderId"))) {
-                found.add(row);
-            }
+            found.add(contract ? contract(row, order, vhc) : row);
         }
         return found.isEmpty() ? Reply.fail("协议不存在") : Reply.ok(found);
+    }
+
+    private Map<String, Object> contract(Map<String, Object> row, Map<String, Object> order, Map<String, Object> vhc) {
+        Map<String, Object> fields = new LinkedHashMap<>(order);
+        Map<String, Object> quote = server.orders.findQuote(order, vhc.get("id"));
+        fields.put("plate", vhc.get("plate"));
+        fields.put("amount", order.get("dealAmount") != null ? order.get("dealAmount") : order.get("price") != null
+                ? order.get("price") : quote != null && quote.get("amount") != null ? quote.get("amount") : "待定");
+        String content = (String) row.get("content");
+        for (Map.Entry<String, Object> f : fields.entrySet()) {
+            content = content.replace("{" + f.getKey() + "}", String.valueOf(f.getValue()));
+        }
+        Map<String, Object> filled = new LinkedHashMap<>(row);
+        filled.put("content", content);
+        return filled;
     }
 
     /**

@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.dralenia.wlhy.vhc.module.order.ScanOrderActivity;
 import com.dralenia.wlhy.vhc.module.order.fragment.FailOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.FinishOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.WaitingOrderFragment;
+import com.dralenia.wlhy.vhc.module.setting.ProtocolActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -227,6 +229,26 @@ public class OrderTest {
         ListView none = search(screen, "YD-none");
         assertEquals(0, none.getAdapter().getCount());
         assertEquals(View.VISIBLE, ((Activity) none.getContext()).findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void contractNamesTheOrderItsPriceAndTheVehicle() {
+        login("pw1234", "晋K10011");
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("transname", "FIX_VHC");
+        fields.put("price", 2800);
+        fields.put("fromcity", "太原市");
+        fields.put("tocity", "天津市");
+        fields.put("charge", SERVER.store.get("orders", 2).get("charge"));
+        Map<String, Object> order = SERVER.orders.addOrder(fields);
+        OrderActivity screen = openOrder(order);
+        click(screen.findViewById(R.id.three_protocol));
+        ProtocolActivity contract = Robolectric.buildActivity(ProtocolActivity.class, nextStarted(screen)).setup().get();
+        WebView web = contract.findViewById(R.id.wbv_agreement);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("运单号：" + order.get("no")) && html.contains("太原市 — 天津市")
+                && html.contains("承运车辆：晋K10011") && html.contains("运费（元）：2800"));
     }
 
     // ---------------------------------------------------------------- helpers

@@ -1,7 +1,7 @@
 // Backend stand-in (see BackendServer), orders from shippers: the waiting list, the order detail with the
 // vehicle's own quote, quoting, one-price take, quote ranking, withdrawing a quote, declining, the running /
-// finished / failed lists (getLateOrder), the lists searched by order number and bulk orders taken by
-// scanning their number.
+// finished / failed lists (getLateOrder), the lists searched by order number, bulk orders taken by scanning
+// their number and the shipper's information (getShipperInfo).
 // Tables: shippers, orders, quotes (one row per order and vehicle: q_Id), bulks; shippers.json fills them.
 // Order status: 0 open, 10 taken (running), 20 loaded, 30 and above finished, below 0 cancelled by the shipper;
 // vhcId/userId: the vehicle that took it (an open order with a vhcId is assigned to that vehicle only).
@@ -43,6 +43,7 @@ public class OrderApi {
         server.route("api/loadOmsOrderDetail", this::loadOmsOrderDetail);
         server.route("api/acceptDzOrderForApp", this::acceptDzOrderForApp);
         server.route("api/makeDealDzOrder", this::makeDealDzOrder);
+        server.route("api/getShipperInfo", this::getShipperInfo);
     }
 
     /** A shipper publishes an order: the given fields over an open BID_VHC order of shipper 1. */
@@ -157,10 +158,7 @@ public class OrderApi {
         info.put("action_plate", taker == null ? null : taker.get("plate"));
         Map<String, Object> shipper = store.get("shippers", order.get("shipperId"));
         if (shipper != null) {
-            Map<String, Object> owner = new LinkedHashMap<>();
-            owner.put("shipperName", shipper.get("name"));
-            owner.put("rate", shipper.get("rate"));
-            info.put("goodOwner", owner);
+            info.put("goodOwner", goodOwner(shipper));
         }
         Map<String, Object> account = new LinkedHashMap<>();
         Map<String, Object> wallet = store.find("wallets", "vhcId", vhc.get("id"));
@@ -182,6 +180,19 @@ public class OrderApi {
             }
         }
         return Reply.ok(info);
+    }
+
+    /** {shipperId}: the shipper's name and rating (OrderInfo.GoodOwner). */
+    private Reply getShipperInfo(Request req) {
+        Map<String, Object> shipper = store.get("shippers", req.intVal("shipperId"));
+        return shipper == null ? Reply.fail(1002, "货主不存在") : Reply.ok(goodOwner(shipper));
+    }
+
+    private static Map<String, Object> goodOwner(Map<String, Object> shipper) {
+        Map<String, Object> owner = new LinkedHashMap<>();
+        owner.put("shipperName", shipper.get("name"));
+        owner.put("rate", shipper.get("rate"));
+        return owner;
     }
 
     /** {vhcId, orderId}: isDeny 1 when the vehicle already has MAX_QUOTES open quotes. */

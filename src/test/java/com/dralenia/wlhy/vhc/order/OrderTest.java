@@ -9,11 +9,13 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
 import com.dralenia.wlhy.vhc.entity.LateOrder;
+import com.dralenia.wlhy.vhc.module.goodowner.GoodOwnerActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
@@ -249,6 +251,18 @@ public class OrderTest {
         String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.contains("运单号：" + order.get("no")) && html.contains("太原市 — 天津市")
                 && html.contains("承运车辆：晋K10011") && html.contains("运费（元）：2800"));
+    }
+
+    @Test
+    public void shipperRowShowsTheShippersNameAndRating() {
+        login("pw1234", "晋K10012");
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("shipperId", 2);
+        OrderActivity screen = openOrder(SERVER.orders.addOrder(fields));
+        click(screen.findViewById(R.id.view_goodowner));
+        GoodOwnerActivity owner = Robolectric.buildActivity(GoodOwnerActivity.class, nextStarted(screen)).setup().get();
+        waitFor(() -> "石家庄通和建材有限公司".equals(text(owner, R.id.tv_goodowner_name)));
+        assertEquals(4, ((RatingBar) owner.findViewById(R.id.rtb_tv_goodowner_lv)).getRating(), 0);
     }
 
     // ---------------------------------------------------------------- helpers

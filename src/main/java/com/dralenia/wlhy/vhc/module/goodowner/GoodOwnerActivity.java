@@ -2,13 +2,23 @@ package com.dralenia.wlhy.vhc.module.goodowner;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.common.http.HttpClient;
+import com.dralenia.wlhy.vhc.common.http.HttpServices;
+import com.dralenia.wlhy.vhc.common.http.service.ApiService;
+import com.dralenia.wlhy.vhc.entity.BaseResponse;
+import com.dralenia.wlhy.vhc.entity.OrderInfo;
+
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * 货主信息。没有取货主资料的接口，只显示所带的货主编号
+ * 货主信息：按所带的 shipper_id 取货主名称和评分
  */
 public class GoodOwnerActivity extends BaseActivity {
 
@@ -25,7 +35,31 @@ public class GoodOwnerActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        ((TextView) findViewById(R.id.tv_shipper_id)).setText("货主编号：" + getIntent().getIntExtra("shipper_id", 0));
+        Map<String, Object> map = new HashMap<>();
+        map.put("shipperId", getIntent().getIntExtra("shipper_id", 0));
+        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+            @Override
+            public void onStart() {
+                popDialog.show(GoodOwnerActivity.this, 1);
+            }
+
+            @Override
+            public void onCompleted() {
+                popDialog.hide();
+            }
+
+            @Override
+            public void onNext(Map<String, Object> m) {
+                BaseResponse response = new BaseResponse(m);
+                if (!response.success) {
+                    showToastLong(response.msg);
+                    return;
+                }
+                OrderInfo.GoodOwner owner = response.getObj(OrderInfo.GoodOwner.class);
+                ((TextView) findViewById(R.id.tv_goodowner_name)).setText(owner.getShipperName());
+                ((RatingBar) findViewById(R.id.rtb_tv_goodowner_lv)).setRating(owner.getRate());
+            }
+        }, HttpClient.getService(ApiService.class).getShipperInfo(map));
     }
 
     @Override

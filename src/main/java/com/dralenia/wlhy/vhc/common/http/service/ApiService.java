@@ -184,4 +184,6 @@ public interface ApiService {
     @POST("verifyCode") Observable<Map<String, Object>> verifyCode(@Body Map<String, Object> param);
 
     @POST("vhcReply") Observable<Map<String, Object>> vhcReply(@Body Map<String, Object> param);
+
+    @POST("getShipperInfo") Observable<Map<String, Object>> getShipperInfo(@Body Map<String, Object> param);
 }

@@ -406,7 +406,7 @@ public class OrderApi {
         return user == null ? null : store.find("vehicles", "userId", user.get("id"));
     }
 
-    Map<String, Object> findQuote(Map<String, Object> order, Object vhcId) {
+    private Map<String, Object> findQuote(Map<String, Object> order, Object vhcId) {
         for (Map<String, Object> q : store.list("quotes", "orderId", order.get("id"))) {
             if (Store.same(q.get("vhcId"), vhcId)) {
                 return q;

@@ -104,7 +104,7 @@ public class RegisterApi {
 
     /**
      * contTypes; the transport contract (trans_contract_vhc, with orderId and vhcId) has the order's {fields}, the
-     * vehicle's {plate} and the {amount} (the deal, the one price or the vehicle's quote) filled in.
+     * vehicle's {plate} and the {amount} (the deal or the one price, else 待定) filled in.
      * data: [{id, type, content}]
      */
     private Reply previewPrc(Request req) {
@@ -116,23 +116,23 @@ public class RegisterApi {
         }
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> row : store.list("protocols", "type", req.str("contTypes"))) {
-            found.add(contract ? contract(row, order, vhc) : row);
+            found.add(contract ? filled(row, order, vhc) : row);
         }
         return found.isEmpty() ? Reply.fail("协议不存在") : Reply.ok(found);
     }
 
-    private Map<String, Object> contract(Map<String, Object> row, Map<String, Object> order, Map<String, Object> vhc) {
+    /** The row with each {field} replaced; a field the order lacks is left blank. */
+    private static Map<String, Object> filled(Map<String, Object> row, Map<String, Object> order, Map<String, Object> vhc) {
         Map<String, Object> fields = new LinkedHashMap<>(order);
-        Map<String, Object> quote = server.orders.findQuote(order, vhc.get("id"));
         fields.put("plate", vhc.get("plate"));
-        fields.put("amount", order.get("dealAmount") != null ? order.get("dealAmount") : order.get("price") != null
-                ? order.get("price") : quote != null && quote.get("amount") != null ? quote.get("amount") : "待定");
+        Object amount = order.get("dealAmount") != null ? order.get("dealAmount") : order.get("price");
+        fields.put("amount", amount != null ? amount : "待定");
         String content = (String) row.get("content");
         for (Map.Entry<String, Object> f : fields.entrySet()) {
             content = content.replace("{" + f.getKey() + "}", String.valueOf(f.getValue()));
         }
         Map<String, Object> filled = new LinkedHashMap<>(row);
-        filled.put("content", content);
+        filled.put("content", content.replaceAll("\\{\\w+}", ""));
         return filled;
     }
 

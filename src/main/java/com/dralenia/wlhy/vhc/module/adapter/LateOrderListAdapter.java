@@ -18,10 +18,10 @@ import java.util.List;
  */
 public class LateOrderListAdapter extends GenericityMuAdapter<LateOrder> {
     /** 失败单：行显示已取消（状态小于 0）或已由他人承运 */
-    private boolean failed;
+    private final boolean failed;
 
     public LateOrderListAdapter(Context context, List<LateOrder> list) {
-        super(context, list);
+        this(context, list, false);
     }
 
     public LateOrderListAdapter(Context context, List<LateOrder> list, boolean failed) {

@@ -75,10 +75,10 @@ public class ResearchOrderActivity extends BaseActivity {
         map.put("vhcId", myuser.getUserInfo().getVhcId());
         map.put("rows", pageSize);
         map.put("no", edt_order_no.getText().toString().trim());
-        ApiService api = HttpClient.getService(ApiService.class);
         if (status != 0) {
             map.put("status", status);
         }
+        ApiService api = HttpClient.getService(ApiService.class);
         HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
             @Override
             public void onStart() {

@@ -6,19 +6,25 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
+import com.dralenia.wlhy.vhc.entity.LateOrder;
+import com.dralenia.wlhy.vhc.module.goodowner.GoodOwnerActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
+import com.dralenia.wlhy.vhc.module.order.ResearchOrderActivity;
 import com.dralenia.wlhy.vhc.module.order.ScanOrderActivity;
 import com.dralenia.wlhy.vhc.module.order.fragment.FailOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.FinishOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.WaitingOrderFragment;
+import com.dralenia.wlhy.vhc.module.setting.ProtocolActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,14 +148,19 @@ public class OrderTest {
     }
 
     @Test
-    public void failedListShowsALostBidAndOpensItWithTheWinner() {
+    public void failedListLabelsItsRowsAndOpensALostBidWithTheWinner() {
         Object vhcId = vhcId(login("pw1234", "晋K10009"));
         Map<String, Object> order = SERVER.orders.addOrder(new LinkedHashMap<>());
         addQuote(order, vhcId, 2900);
         SERVER.orders.deal(order, vhcId(SERVER.auth.addUser(newMobile(), "pw1234", "冀A10009")), 2700);
+        Map<String, Object> cancelled = SERVER.orders.addOrder(new LinkedHashMap<>());
+        addQuote(cancelled, vhcId, 3100);
+        cancelled.put("status", -1);
         OrderTranListActivity screen = Robolectric.buildActivity(OrderTranListActivity.class).setup().get();
         ListView list = listOfTab(screen, 3, FailOrderFragment.class);
+        assertEquals("该订单已取消", text(rowWithNo(list, (String) cancelled.get("no")), R.id.tv_item_status));
         View row = rowWithNo(list, (String) order.get("no"));
+        assertEquals("已由他人承运", text(row, R.id.tv_item_status));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         list.performItemClick(row, list.getPositionForView(row), 0);
         OrderActivity miss = Robolectric.buildActivity(OrderActivity.class, nextStarted(screen)).setup().get();
@@ -190,7 +201,82 @@ public class OrderTest {
         rowWithNo(list, (String) order.get("no"));
     }
 
+    @Test
+    public void searchOnATabFindsTheTypedNumberAndOpensItAsTheTabDoes() {
+        Object vhcId = vhcId(login("pw1234", "晋K10010"));
+        Map<String, Object> waiting = SERVER.orders.addOrder(new LinkedHashMap<>());
+        SERVER.orders.addOrder(new LinkedHashMap<>());
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("status", 30);
+        fields.put("vhcId", vhcId);
+        Map<String, Object> finished = SERVER.orders.addOrder(fields);
+        SERVER.orders.addOrder(new LinkedHashMap<>(fields));
+        OrderTranListActivity screen = Robolectric.buildActivity(OrderTranListActivity.class).setup().get();
+        listOfTab(screen, 0, WaitingOrderFragment.class);
+        ListView found = search(screen, (String) waiting.get("no"));
+        assertEquals(1, found.getAdapter().getCount());
+        click(rowWithNo(found, (String) waiting.get("no")));
+        assertEquals(String.valueOf(waiting.get("id")), nextStarted((Activity) found.getContext()).getStringExtra("orderid"));
+
+        listOfTab(screen, 2, FinishOrderFragment.class);
+        found = search(screen, (String) finished.get("no"));
+        assertEquals(1, found.getAdapter().getCount());
+        View row = rowWithNo(found, (String) finished.get("no"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        found.performItemClick(row, 0, 0);
+        Intent next = nextStarted((Activity) found.getContext());
+        assertEquals(OrderTranActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(finished.get("no"), ((LateOrder) next.getSerializableExtra("LateOrder")).getNo());
+
+        ListView none = search(screen, "YD-none");
+        assertEquals(0, none.getAdapter().getCount());
+        assertEquals(View.VISIBLE, ((Activity) none.getContext()).findViewById(R.id.tv_empty).getVisibility());
+    }
+
+    @Test
+    public void contractNamesTheOrderItsPriceAndTheVehicle() {
+        login("pw1234", "晋K10011");
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("transname", "FIX_VHC");
+        fields.put("price", 2800);
+        fields.put("fromcity", "太原市");
+        fields.put("tocity", "天津市");
+        fields.put("charge", SERVER.store.get("orders", 2).get("charge"));
+        Map<String, Object> order = SERVER.orders.addOrder(fields);
+        OrderActivity screen = openOrder(order);
+        click(screen.findViewById(R.id.three_protocol));
+        ProtocolActivity contract = Robolectric.buildActivity(ProtocolActivity.class, nextStarted(screen)).setup().get();
+        WebView web = contract.findViewById(R.id.wbv_agreement);
+        waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(web).getLastLoadDataWithBaseURL().data;
+        assertTrue(html, html.contains("运单号：" + order.get("no")) && html.contains("太原市 — 天津市")
+                && html.contains("承运车辆：晋K10011") && html.contains("运费（元）：2800"));
+    }
+
+    @Test
+    public void shipperRowShowsTheShippersNameAndRating() {
+        login("pw1234", "晋K10012");
+        Map<String, Object> fields = new LinkedHashMap<>();
+        fields.put("shipperId", 2);
+        OrderActivity screen = openOrder(SERVER.orders.addOrder(fields));
+        click(screen.findViewById(R.id.view_goodowner));
+        GoodOwnerActivity owner = Robolectric.buildActivity(GoodOwnerActivity.class, nextStarted(screen)).setup().get();
+        waitFor(() -> "石家庄通和建材有限公司".equals(text(owner, R.id.tv_goodowner_name)));
+        assertEquals(4, ((RatingBar) owner.findViewById(R.id.rtb_tv_goodowner_lv)).getRating(), 0);
+    }
+
     // ---------------------------------------------------------------- helpers
+
+    /** 搜索运单 from the current order tab, the number typed and searched: the list of what was found. */
+    private static ListView search(OrderTranListActivity screen, String no) {
+        click(screen.findViewById(R.id.ll_search));
+        ResearchOrderActivity search = Robolectric.buildActivity(ResearchOrderActivity.class, nextStarted(screen)).setup().get();
+        type(search, R.id.edt_order_no, no);
+        click(search.findViewById(R.id.btn_research));
+        ListView list = search.findViewById(R.id.lv_order);
+        waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
 
     private static Map<String, Object> addQuote(Map<String, Object> order, Object vhcId, double amount) {
         Map<String, Object> quote = new LinkedHashMap<>();

@@ -177,9 +177,6 @@ public class ListSuggestActivity extends BaseActivity {
                 iActManage.finishActivity(ListSuggestActivity.this);
                 break;
             case R.id.tv_title_bar_save: {
-                if (ClickUtils.isFastClick()) {
-                    return;
-                }
                 startActivity(FeedBackActivity.class);
             }
             break;

@@ -1,6 +1,6 @@
 // Backend stand-in (see BackendServer), the driver's other calls: oil cards (listOilCard, listChargeRecord,
 // sendCode / verifyCode before an oil card operation, saveOilCardNew, reportLoss, deleteOilCard), clock-in
-// (signIn, listSignInfo), suggestions (listSuggest with its "q" filter), changing the registered mobile
+// (signIn, listSignInfo), suggestions (listSuggest with its "q" filter, saveSuggest), changing the registered mobile
 // (changeMobileSendVerify, changeMobileCheckVerify, changeMobileNewVerify, changeMobile) and a vehicle's push
 // records (rpc vhcDemandService.getPushOrderById). Tables: oilCards, oilCharges, signs, suggests, pushes.
 package backend;
@@ -40,6 +40,7 @@ public class MiscApi {
         server.route("api/signIn", this::signIn);
         server.route("api/listSignInfo", this::listSignInfo);
         server.route("api/listSuggest", this::listSuggest);
+        server.route("api/saveSuggest", this::saveSuggest);
         server.route("api/changeMobileSendVerify", this::changeMobileSendVerify);
         server.route("api/changeMobileCheckVerify", this::changeMobileCheckVerify);
         server.route("api/changeMobileNewVerify", this::changeMobileNewVerify);
@@ -256,6 +257,44 @@ public class MiscApi {
         int start = Math.min(found.size(), query.get("start") instanceof Number ? ((Number) query.get("start")).intValue() : 0);
         int limit = query.get("limit") instanceof Number ? ((Number) query.get("limit")).intValue() : found.size();
         return Reply.ok(found.subList(start, Math.min(found.size(), start + limit)));
+    }
+
+    /**
+     * {content, vhcId, mode, orderId (optional: the vehicle's order), type (0 dangerous goods report, 1 complaint)}:
+     * a new suggestion (status 新建); a report or complaint becomes the order's reportId / complainId. data: its id.
+     */
+    private Reply saveSuggest(Request req) {
+        Map<String, Object> user = req.user();
+        if (user == null) {
+            return Reply.needLogin();
+        }
+        String content = req.str("content");
+        if (content == null || content.trim().isEmpty()) {
+            return Reply.fail("内容不能为空");
+        }
+        Map<String, Object> order = null;
+        if (req.str("orderId") != null) {
+            Map<String, Object> vhc = vehicle(req, "vhcId");
+            order = store.get("orders", req.intVal("orderId"));
+            if (vhc == null || order == null || !Store.same(order.get("vhcId"), vhc.get("id"))) {
+                return Reply.fail("运单不存在");
+            }
+        }
+        Map<String, Object> row = new LinkedHashMap<>();
+        row.put("userId", user.get("id"));
+        row.put("vhcId", req.intVal("vhcId"));
+        row.put("mode", req.intVal("mode"));
+        row.put("user", user.get("realName") != null ? user.get("realName") : user.get("mobile"));
+        row.put("content", content.trim());
+        row.put("create_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        row.put("status", "新建");
+        row.put("orderId", order == null ? null : order.get("id"));
+        row.put("type", req.str("type") == null ? null : req.intVal("type"));
+        store.insert("suggests", row);
+        if (order != null && req.str("type") != null) {
+            order.put(req.intVal("type") == 0 ? "reportId" : "complainId", row.get("id"));
+        }
+        return Reply.ok(row.get("id"));
     }
 
     // ---------------------------------------------------------------- changing the registered mobile

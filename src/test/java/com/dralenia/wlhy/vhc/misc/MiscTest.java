@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -82,6 +84,25 @@ public class MiscTest {
         assertEquals(FeedBackActivity.class.getName(), open.getComponent().getClassName());
         FeedBackActivity feedBack = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
         waitFor(() -> "建议2".equals(text(feedBack, R.id.tv_content)));
+    }
+
+    @Test
+    public void aNewSuggestionIsWrittenAndShowsInTheList() {
+        TestBackend.login("sug456", "京E45678");
+        ActivityController<ListSuggestActivity> list = Robolectric.buildActivity(ListSuggestActivity.class).setup();
+        click(list.get().findViewById(R.id.tv_title_bar_save));
+        FeedBackActivity feedBack = Robolectric.buildActivity(FeedBackActivity.class, nextStarted(list.get())).setup().get();
+        click(feedBack.findViewById(R.id.btn_feedback_submit));
+        assertEquals("请输入内容", ShadowToast.getTextOfLatestToast());
+        type(feedBack, R.id.et_feedback_content, "希望增加夜间客服");
+        click(feedBack.findViewById(R.id.btn_feedback_submit));
+        waitFor(feedBack::isFinishing);
+        list.pause().stop().restart().resume();
+        ListView lv = ((PullToRefreshListView) list.get().findViewById(R.id.lv_list)).getRefreshableView();
+        waitFor(() -> lv.getAdapter().getCount() == 1);
+        View row = lv.getAdapter().getView(0, null, lv);
+        assertEquals("希望增加夜间客服", text(row, R.id.tv_content));
+        assertEquals("新建", text(row, R.id.tv_status));
     }
 
     /** Asks for a code to the mobile and types it in. */

@@ -25,6 +25,7 @@ import com.dralenia.wlhy.vhc.module.order.OrderTranCommentV2PAct;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranPhotoActivity;
 import com.dralenia.wlhy.vhc.module.order.fragment.RunOrderFragment;
+import com.dralenia.wlhy.vhc.module.suggest.FeedBackActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -203,6 +204,21 @@ public class TransportTest {
     }
 
     @Test
+    public void aComplaintIsWrittenAndTheTransportScreenOpensIt() {
+        Map<String, Object> order = runningOrder("冀A90010");
+        FeedBackActivity write = Robolectric.buildActivity(FeedBackActivity.class, complaint(openTran(order))).setup().get();
+        assertEquals("运单投诉", text(write, R.id.tv_title_bar_title));
+        type(write, R.id.et_feedback_content, "装货等了六小时");
+        click(write.findViewById(R.id.btn_feedback_submit));
+        waitFor(write::isFinishing);
+        Intent open = complaint(openTran(order));
+        assertEquals(order.get("complainId"), open.getIntExtra("suggest_id", 0));
+        FeedBackActivity shown = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
+        waitFor(() -> "装货等了六小时".equals(text(shown, R.id.tv_content)));
+        assertEquals(View.GONE, shown.findViewById(R.id.ll_feedback_write).getVisibility());
+    }
+
+    @Test
     public void theTraceShowsTheServersRoutePoints() throws Exception {
         Map<String, Object> order = runningOrder("冀A90009");
         String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
@@ -254,6 +270,13 @@ public class TransportTest {
         Map<String, Object> order = SERVER.orders.addOrder(fields);
         SERVER.orders.deal(order, vhcId(user), 3600);
         return order;
+    }
+
+    /** 投诉/举报 → 运单投诉 on the transport screen: the screen it opens. */
+    private static Intent complaint(OrderTranActivity tran) {
+        click(tran.findViewById(R.id.btn_report));
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        return nextStarted(tran);
     }
 
     private static Map<String, Object> address(int type, String text, double gpsx, double gpsy) {

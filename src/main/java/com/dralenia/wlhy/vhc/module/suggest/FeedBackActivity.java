@@ -2,6 +2,7 @@ package com.dralenia.wlhy.vhc.module.suggest;
 
 import android.os.Bundle;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
@@ -20,9 +21,11 @@ import java.util.Map;
 
 /**
  * 咨询建议 / 发送消息 / 举报危险品 / 投诉运单。有 suggest_id 时用 listSuggest 查出那一条并显示；
- * 没有新建的接口，其余只显示标题和所带的运单
+ * 没有时填写内容，用 saveSuggest 连同所带的运单和举报类型提交
  */
 public class FeedBackActivity extends BaseActivity {
+    private String orderid;
+    private int reportType;
 
     @Override
     public void createActivity(Bundle savedInstanceState) {
@@ -32,6 +35,7 @@ public class FeedBackActivity extends BaseActivity {
     @Override
     public void initUI() {
         findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        findViewById(R.id.btn_feedback_submit).setOnClickListener(this);
     }
 
     @Override
@@ -40,8 +44,8 @@ public class FeedBackActivity extends BaseActivity {
         if (bundle == null) {
             bundle = new Bundle();
         }
-        String orderid = bundle.getString("orderid");
-        int reportType = bundle.getInt("report_type", -1);// 0-举报危险品；1-投诉运单
+        orderid = bundle.getString("orderid");
+        reportType = bundle.getInt("report_type", -1);// 0-举报危险品；1-投诉运单
         int suggestId = bundle.getInt("suggest_id");
         String title;
         if (reportType == 0) {
@@ -60,8 +64,49 @@ public class FeedBackActivity extends BaseActivity {
             tv_feedback_order.setVisibility(View.VISIBLE);
         }
         if (suggestId != 0) {
+            findViewById(R.id.ll_feedback_write).setVisibility(View.GONE);
             getSuggest(suggestId);
         }
+    }
+
+    private void submit() {
+        String content = ((EditText) findViewById(R.id.et_feedback_content)).getText().toString().trim();
+        if (content.isEmpty()) {
+            showToastShort("请输入内容");
+            return;
+        }
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("content", content);
+        params.put("vhcId", myuser.getUserInfo().getVhcId());
+        params.put("mode", 1);// 与 ListSuggestActivity 的查询条件 mode__eq 相同
+        if (orderid != null) {
+            params.put("orderId", orderid);
+        }
+        if (reportType != -1) {
+            params.put("type", reportType);
+        }
+        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+            @Override
+            public void onStart() {
+                popDialog.show(FeedBackActivity.this);
+            }
+
+            @Override
+            public void onCompleted() {
+                popDialog.hide();
+            }
+
+            @Override
+            public void onNext(Map<String, Object> result) {
+                BaseResponse response = new BaseResponse(result);
+                if (!response.success) {
+                    showToastShort(response.msg);
+                    return;
+                }
+                showToastShort("提交成功");
+                iActManage.finishActivity(FeedBackActivity.this);
+            }
+        }, HttpClient.getService(ApiService.class).saveSuggest(params));
     }
 
     private void getSuggest(int suggestId) {
@@ -109,6 +154,8 @@ public class FeedBackActivity extends BaseActivity {
     public void onClick(View v) {
         if (v.getId() == R.id.iv_title_bar_cancel) {
             iActManage.finishActivity(this);
+        } else if (v.getId() == R.id.btn_feedback_submit) {
+            submit();
         }
     }
 }

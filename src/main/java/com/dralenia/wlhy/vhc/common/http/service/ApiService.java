@@ -184,4 +184,7 @@ public interface ApiService {
     @POST("verifyCode") Observable<Map<String, Object>> verifyCode(@Body Map<String, Object> param);
 
     @POST("vhcReply") Observable<Map<String, Object>> vhcReply(@Body Map<String, Object> param);
+
+    /** {content, vhcId, mode, orderId, type: 0 危险品举报 / 1 运单投诉}: data the new suggestion's id */
+    @POST("saveSuggest") Observable<Map<String, Object>> saveSuggest(@Body Map<String, Object> param);
 }

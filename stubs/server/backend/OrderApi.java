@@ -1,6 +1,7 @@
 // Backend stand-in (see BackendServer), orders from shippers: the waiting list, the order detail with the
 // vehicle's own quote, quoting, one-price take, quote ranking, withdrawing a quote, declining, the running /
-// finished / failed lists (getLateOrder) and bulk orders taken by scanning their number.
+// finished / failed lists (getLateOrder), bulk orders taken by scanning their number and the vehicle's KPI
+// (getVhcCredit) from the orders it took and the shippers' ratings on them (S2V).
 // Tables: shippers, orders, quotes (one row per order and vehicle: q_Id), bulks; shippers.json fills them.
 // Order status: 0 open, 10 taken (running), 20 loaded, 30 and above finished, below 0 cancelled by the shipper;
 // vhcId/userId: the vehicle that took it (an open order with a vhcId is assigned to that vehicle only).
@@ -14,11 +15,14 @@ import backend.BackendServer.Request;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 public class OrderApi {
+    /** The KPI rows of getVhcCredit, in the order of kpis(). */
+    private static final String[] KPIS = {"运单完成率", "货主评价"};
     /** How many orders one vehicle may have open quotes on at a time. */
     static final int MAX_QUOTES = 3;
     /** The fields of an order that the lists show (the app's PushOrder / LateOrder). */
@@ -42,6 +46,7 @@ public class OrderApi {
         server.route("api/loadOmsOrderDetail", this::loadOmsOrderDetail);
         server.route("api/acceptDzOrderForApp", this::acceptDzOrderForApp);
         server.route("api/makeDealDzOrder", this::makeDealDzOrder);
+        server.route("api/getVhcCredit", this::getVhcCredit);
     }
 
     /** A shipper publishes an order: the given fields over an open BID_VHC order of shipper 1. */
@@ -382,6 +387,65 @@ public class OrderApi {
         a.put("gpsy", p.get("gpsY"));
         a.put("deli_time", time);
         return a;
+    }
+
+    // ---------------------------------------------------------------- KPI
+
+    /**
+     * {vhcId} (the user's vehicle): VhcCredit {vhcCredit, vhcTdKpiDtl [{name, score, cp, compareStand}]}. Each KPI
+     * (0-5) the vehicle has data for is compared with its average over all vehicles that have it (cp: the
+     * difference); vhcCredit is the mean of the vehicle's KPIs, 0 without any.
+     */
+    private Reply getVhcCredit(Request req) {
+        Map<String, Object> user = req.user();
+        Map<String, Object> vhc = store.get("vehicles", req.intVal("vhcId"));
+        if (user == null || vhc == null || !Store.same(vhc.get("userId"), user.get("id"))) {
+            return user == null ? Reply.needLogin() : Reply.fail("车辆不存在");
+        }
+        Map<Integer, double[]> kpis = new HashMap<>();
+        for (Map<String, Object> order : store.all("orders")) {
+            if (order.get("vhcId") != null && num(order, "status") >= 10) {
+                double[] c = kpis.computeIfAbsent(num(order, "vhcId"), k -> new double[4]);
+                c[0]++;
+                c[1] += num(order, "status") >= 30 ? 1 : 0;
+                for (Object rating : order.get("S2V") == null ? new ArrayList<>() : (List<?>) order.get("S2V")) {
+                    c[2] += ((Number) ((Map<?, ?>) rating).get("score")).doubleValue();
+                    c[3]++;
+                }
+            }
+        }
+        kpis.replaceAll((k, c) -> new double[]{5 * c[1] / c[0], c[3] == 0 ? Double.NaN : c[2] / c[3]});
+        double[] mine = kpis.getOrDefault(num(vhc, "id"), new double[]{Double.NaN, Double.NaN});
+        List<Map<String, Object>> rows = new ArrayList<>();
+        double total = 0;
+        for (int i = 0; i < KPIS.length; i++) {
+            if (Double.isNaN(mine[i])) {
+                continue;
+            }
+            double sum = 0;
+            int n = 0;
+            for (double[] k : kpis.values()) {
+                sum += Double.isNaN(k[i]) ? 0 : k[i];
+                n += Double.isNaN(k[i]) ? 0 : 1;
+            }
+            double score = round1(mine[i]);
+            double stand = round1(sum / n);
+            Map<String, Object> row = new LinkedHashMap<>();
+            row.put("name", KPIS[i]);
+            row.put("score", score);
+            row.put("cp", round1(score - stand));
+            row.put("compareStand", "平台平均" + stand + "分");
+            rows.add(row);
+            total += mine[i];
+        }
+        Map<String, Object> credit = new LinkedHashMap<>();
+        credit.put("vhcCredit", rows.isEmpty() ? 0 : round1(total / rows.size()));
+        credit.put("vhcTdKpiDtl", rows);
+        return Reply.ok(credit);
+    }
+
+    private static double round1(double d) {
+        return Math.round(d * 10) / 10.0;
     }
 
     /** The logged-in user's vehicle, or null. */

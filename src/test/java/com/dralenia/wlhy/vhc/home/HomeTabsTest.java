@@ -26,6 +26,7 @@ import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
 import com.dralenia.wlhy.vhc.module.order.ScanOrderActivity;
 import com.dralenia.wlhy.vhc.module.person.LoginActivity;
 import com.dralenia.wlhy.vhc.module.person.RegistCarCardActivity;
+import com.dralenia.wlhy.vhc.module.person.VhcCreditActivity;
 import com.dralenia.wlhy.vhc.module.web.WebActivity;
 import com.dralenia.wlhy.vhc.zxing.activity.CaptureActivity;
 
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -193,6 +195,31 @@ public class HomeTabsTest {
         waitFor(() -> "王师傅".equals(text(me.getView(), R.id.tv_myname)) && "1500.5元".equals(text(me.getView(), R.id.tv_money)));
         click(me.getView().findViewById(R.id.rl_me_order));
         assertEquals(OrderTranListActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+    }
+
+    @Test
+    public void myKpiScoresTheVehiclesOrdersAndRatings() {
+        Map<String, Object> user = TestBackend.login("abc123", "京A10008");
+        Map<String, Object> rated = SERVER.orders.addOrder(row("S2V", Arrays.asList(row("name", "服务态度", "score", 4), row("name", "装卸及时", "score", 2))));
+        SERVER.orders.deal(rated, vhcId(user), 3000);
+        rated.put("status", 30);
+        Map<String, Object> running = SERVER.orders.addOrder(row());
+        SERVER.orders.deal(running, vhcId(user), 2000);
+        MeFragment me = tab(home(), 2, MeFragment.class);
+        click(me.getView().findViewById(R.id.rl_me_kpi));
+        VhcCreditActivity kpi = Robolectric.buildActivity(VhcCreditActivity.class, nextStarted(me.getActivity())).setup().get();
+        waitFor(() -> "2.8分".equals(text(kpi, R.id.tv_vhcCredit)));
+        ViewGroup rows = kpi.findViewById(R.id.ll_container);
+        assertEquals("运单完成率：", text(rows.getChildAt(0), R.id.tv_type));
+        assertEquals("2.5分", text(rows.getChildAt(0), R.id.tv_score));
+        assertEquals("货主评价：", text(rows.getChildAt(1), R.id.tv_type));
+        assertEquals("3.0分", text(rows.getChildAt(1), R.id.tv_score));
+
+        running.put("status", 30);
+        click(me.getView().findViewById(R.id.rl_me_kpi));
+        VhcCreditActivity again = Robolectric.buildActivity(VhcCreditActivity.class, nextStarted(me.getActivity())).setup().get();
+        waitFor(() -> "4.0分".equals(text(again, R.id.tv_vhcCredit)));
+        assertEquals("5.0分", text(((ViewGroup) again.findViewById(R.id.ll_container)).getChildAt(0), R.id.tv_score));
     }
 
     @Test

@@ -6,12 +6,22 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.common.http.HttpClient;
+import com.dralenia.wlhy.vhc.common.http.HttpServices;
+import com.dralenia.wlhy.vhc.common.http.service.ApiService;
+import com.dralenia.wlhy.vhc.entity.BaseResponse;
+import com.dralenia.wlhy.vhc.entity.VhcCredit;
 import com.dralenia.wlhy.vhc.module.order.fragment.VhcTdKpiFragment;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * 我的kpi考核：承载 VhcTdKpiFragment（没有取 kpi 数据的接口，只显示页面）
+ * 我的kpi考核：承载 VhcTdKpiFragment，用 getVhcCredit 取本车的信用分和 kpi 明细交给它
  */
 public class VhcCreditActivity extends BaseActivity {
+    private final VhcTdKpiFragment kpiFragment = new VhcTdKpiFragment();
 
     @Override
     public void createActivity(Bundle savedInstanceState) {
@@ -26,7 +36,30 @@ public class VhcCreditActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_kpi, new VhcTdKpiFragment()).commit();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_kpi, kpiFragment).commit();
+        Map<String, Object> params = new HashMap<String, Object>();
+        params.put("vhcId", myuser.getUserInfo().getVhcId());
+        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+            @Override
+            public void onStart() {
+                popDialog.show(VhcCreditActivity.this);
+            }
+
+            @Override
+            public void onCompleted() {
+                popDialog.hide();
+            }
+
+            @Override
+            public void onNext(Map<String, Object> result) {
+                BaseResponse response = new BaseResponse(result);
+                if (!response.success) {
+                    showToastShort(response.msg);
+                    return;
+                }
+                kpiFragment.setKpiDtls(response.getObj(VhcCredit.class));
+            }
+        }, HttpClient.getService(ApiService.class).getVhcCredit(params));
     }
 
     @Override

@@ -187,4 +187,7 @@ public interface ApiService {
 
     /** {content, vhcId, mode, orderId, type: 0 危险品举报 / 1 运单投诉}: data the new suggestion's id */
     @POST("saveSuggest") Observable<Map<String, Object>> saveSuggest(@Body Map<String, Object> param);
+
+    /** {vhcId}: data VhcCredit (信用分与 kpi 明细) */
+    @POST("getVhcCredit") Observable<Map<String, Object>> getVhcCredit(@Body Map<String, Object> param);
 }

@@ -1,5 +1,5 @@
 // Backend stand-in (see BackendServer), start and login calls: one-key login number (shanyan/getShanyanPhone),
-// fetchloginUserByMobile, login (password, MD5 password or SMS code) and getSmsCode.
+// fetchloginUserByMobile, login (password, MD5 password or SMS code), getSmsCode and resetPassword.
 // Passwords are kept as the app sends them at registration: lower-case hex MD5 of the plain password.
 package backend;
 
@@ -30,6 +30,7 @@ public class AuthApi {
         server.route("api/fetchloginUserByMobile", this::fetchloginUserByMobile);
         server.route("api/login", this::login);
         server.route("api/getSmsCode", this::getSmsCode);
+        server.route("api/resetPassword", this::resetPassword);
     }
 
     /**
@@ -167,6 +168,23 @@ public class AuthApi {
             return Reply.fail("该手机号未注册");
         }
         store.newSmsCode(mobile);
+        return Reply.ok();
+    }
+
+    /** A forgotten password: mobile, smsCode (the last one getSmsCode sent) and newPassword (MD5, as at registration). */
+    private Reply resetPassword(Request req) {
+        Map<String, Object> user = store.find("users", "mobile", req.str("mobile"));
+        if (user == null) {
+            return Reply.fail("该手机号未注册");
+        }
+        if (!store.checkSmsCode(req.str("mobile"), req.str("smsCode"))) {
+            return Reply.fail("验证码错误");
+        }
+        String password = req.str("newPassword");
+        if (password == null || password.isEmpty()) {
+            return Reply.fail("新密码不能为空");
+        }
+        user.put("password", password);
         return Reply.ok();
     }
 

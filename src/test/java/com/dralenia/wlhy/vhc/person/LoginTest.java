@@ -9,6 +9,7 @@ import com.dralenia.wlhy.vhc.common.http.ClientAPI;
 import com.dralenia.wlhy.vhc.engine.MyUserManager;
 import com.dralenia.wlhy.vhc.entity.UserInfo;
 import com.dralenia.wlhy.vhc.module.person.LoginActivity;
+import com.dralenia.wlhy.vhc.module.person.ModPwdActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,5 +70,33 @@ public class LoginTest {
         click(login.findViewById(R.id.fbtn_login));
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(mobile, MyUserManager.getInstance(login).getUser().getUserInfo().getMobile());
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithTheSmsCode() {
+        String mobile = TestBackend.newMobile();
+        SERVER.auth.addUser(mobile, "abc123", "京A24680");
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        click(login.findViewById(R.id.tv_getPassword));
+        ModPwdActivity reset = Robolectric.buildActivity(ModPwdActivity.class, nextStarted(login)).setup().get();
+        type(reset, R.id.txt_register_validate_phone, mobile);
+        click(reset.findViewById(R.id.btn_get_smscode));
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        String code = SERVER.store.lastSmsCode(mobile);
+        type(reset, R.id.txt_register_validate_smscode, "000000".equals(code) ? "111111" : "000000");
+        type(reset, R.id.pwedt_password, "NewPass88");
+        click(reset.findViewById(R.id.btn_mod_pwd_submit));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(reset, R.id.txt_register_validate_smscode, code);
+        click(reset.findViewById(R.id.btn_mod_pwd_submit));
+        waitFor(reset::isFinishing);
+
+        type(login, R.id.cet_mobile, mobile);
+        type(login, R.id.pwedt_password, "abc123");
+        click(login.findViewById(R.id.fbtn_login));
+        waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        type(login, R.id.pwedt_password, "NewPass88");
+        click(login.findViewById(R.id.fbtn_login));
+        assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
     }
 }

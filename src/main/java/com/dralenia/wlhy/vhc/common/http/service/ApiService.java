@@ -190,4 +190,7 @@ public interface ApiService {
 
     /** {vhcId}: data VhcCredit (信用分与 kpi 明细) */
     @POST("getVhcCredit") Observable<Map<String, Object>> getVhcCredit(@Body Map<String, Object> param);
+
+    /** {mobile, smsCode (getSmsCode 发送的), newPassword (MD5)}: 忘记密码时重设 */
+    @POST("resetPassword") Observable<Map<String, Object>> resetPassword(@Body Map<String, Object> param);
 }

@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Map;
 
 public class OrderApi {
-    /** The KPI rows of getVhcCredit, in the order of kpis(). */
+    /** The names of getVhcCredit's KPI rows: the share of taken orders finished (x5), the shippers' mean rating. */
     private static final String[] KPIS = {"运单完成率", "货主评价"};
     /** How many orders one vehicle may have open quotes on at a time. */
     static final int MAX_QUOTES = 3;

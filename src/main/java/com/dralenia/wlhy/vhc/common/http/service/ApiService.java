@@ -186,4 +186,13 @@ public interface ApiService {
     @POST("vhcReply") Observable<Map<String, Object>> vhcReply(@Body Map<String, Object> param);
 
     @POST("getShipperInfo") Observable<Map<String, Object>> getShipperInfo(@Body Map<String, Object> param);
+
+    /** {content, vhcId, mode, orderId, type: 0 危险品举报 / 1 运单投诉}: data the new suggestion's id */
+    @POST("saveSuggest") Observable<Map<String, Object>> saveSuggest(@Body Map<String, Object> param);
+
+    /** {vhcId}: data VhcCredit (信用分与 kpi 明细) */
+    @POST("getVhcCredit") Observable<Map<String, Object>> getVhcCredit(@Body Map<String, Object> param);
+
+    /** {mobile, smsCode (getSmsCode 发送的), newPassword (MD5)}: 忘记密码时重设 */
+    @POST("resetPassword") Observable<Map<String, Object>> resetPassword(@Body Map<String, Object> param);
 }

@@ -144,6 +144,27 @@ public class RegisterTest {
     }
 
     @Test
+    public void aFailedReviewIsResubmitted() {
+        Map<String, Object> user = TestBackend.login("Abcd1234", "京C44444");
+        Map<String, Object> driver = SERVER.store.find("drivers", "userId", user.get("id"));
+        driver.put("status", -1);
+        Robolectric.buildActivity(HomeActivity.class).setup(); // the first start after login checks no status
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent failed = nextStarted(home);
+        assertEquals(RegistSubmitActivity.class.getName(), failed.getComponent().getClassName());
+        RegistSubmitActivity result = Robolectric.buildActivity(RegistSubmitActivity.class, failed).setup().get();
+        waitFor(() -> driver.get("status").equals(0)); // accountUP: certification starts over
+        click(result.findViewById(R.id.btn_next)); // 重新提交
+        Intent again = nextStarted(result);
+        assertEquals("京C44444", again.getStringExtra("carNo"));
+        RegistCarCardActivity form = Robolectric.buildActivity(RegistCarCardActivity.class, again).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(form.findViewById(R.id.btn_next));
+        assertEquals(RegistSubmitActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+        assertEquals(1, driver.get("status"));
+    }
+
+    @Test
     public void certificationSubmitsNameIdAndCode() throws Exception {
         Map<String, Object> user = TestBackend.login("Abcd1234", "京C22222");
         String mobile = (String) user.get("mobile");

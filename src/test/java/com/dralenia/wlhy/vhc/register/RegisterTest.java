@@ -119,6 +119,7 @@ public class RegisterTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         pickPhoto(form, form.findViewById(R.id.iv_sweep));
         pickPhoto(form, form.findViewById(R.id.iv_idcard_ft));
+        pickPhoto(form, form.findViewById(R.id.iv_driver_card1)); // the driving licence's front page alone
 
         click(form.findViewById(R.id.btn_next));
         Intent result = nextStarted(form);
@@ -134,6 +135,9 @@ public class RegisterTest {
         Map<String, Object> insurance = SERVER.store.list("licences", "vhcId", driver.get("vhcId")).get(0);
         assertEquals("INSURANCE", insurance.get("code"));
         assertEquals(((PictureButton) form.findViewById(R.id.iv_sweep)).getPicId(), insurance.get("fileId").toString());
+        Map<String, Object> licence = SERVER.store.find("licences", "fileId",
+                Integer.valueOf(((PictureButton) form.findViewById(R.id.iv_driver_card1)).getPicId()));
+        assertEquals("DRIVER_LICENCE", licence.get("code"));
 
         RegistSubmitActivity submitted = Robolectric.buildActivity(RegistSubmitActivity.class, result).setup().get();
         assertEquals("资料已提交", text(submitted, R.id.tv_submit_title));

@@ -687,11 +687,12 @@ public class RegistCarCardActivity extends BaseActivity {
 	}
 
 	/**
-	 * Several pictures share one key, so for each shared key the last call decides what is stored.
-	 * For example, drivingLicenseImgId ends up with iv_vhcLicenceSideRe's id, or is deleted if
-	 * that id is empty.
+	 * Several pictures share one key, so for each shared key the last slot with an uploaded picture
+	 * decides what is stored; an empty slot removes nothing. For example, drivingLicenseImgId keeps
+	 * iv_vhcLicence's id when only that page was given. A key that no slot gives is removed.
 	 */
 	private void savePicId() {
+		sdbObject.delWidgets("regist_submit");
 		setSPid("driverImgId", iv_driver_card1.getPicId());
 		setSPid("driverImgId", iv_driver_card2.getPicId());
 		setSPid("drivingLicenseImgId", iv_vhcLicence.getPicId());
@@ -707,11 +708,8 @@ public class RegistCarCardActivity extends BaseActivity {
 	}
 	
 	private void setSPid(String key, String value){
-		// null, "0" and "" all mean no uploaded picture, so the stored key is removed instead of
-		// saved.
-		if (value == null || "0".equals(value) || "".equals(value)) {
-			sdbObject.delWidget("regist_submit", key);
-		} else {
+		// null, "0" and "" all mean no uploaded picture, so nothing is saved for it.
+		if (value != null && !"0".equals(value) && !"".equals(value)) {
 			sdbObject.save("regist_submit", key, value);
 		}
 	}

@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 public class RegisterApi {
     /** request key of carRegister -> picture code, vehicle pictures first */
@@ -237,20 +238,10 @@ public class RegisterApi {
         return Reply.ok();
     }
 
-    /** data: the driver's pictures [{code, fileId, guid, filePath, fileStatus, status, level}] */
+    /** data: the driver's pictures (licenceSlots) */
     private Reply getRealDriverLics(Request req) {
-        List<Map<String, Object>> items = new ArrayList<>();
         Map<String, Object> driver = store.find("drivers", "mobile", req.str("mobile"));
-        for (Map<String, Object> lic : driver == null ? new ArrayList<Map<String, Object>>()
-                : store.list("licences", "driverId", driver.get("id"))) {
-            Map<String, Object> file = store.get("files", lic.get("fileId"));
-            Map<String, Object> item = new LinkedHashMap<>(lic);
-            item.put("guid", file.get("guid"));
-            item.put("filePath", server.url() + "filestorage/" + file.get("guid"));
-            item.put("fileStatus", ((Number) lic.get("status")).intValue() >= 0);
-            items.add(item);
-        }
-        return Reply.ok(items);
+        return Reply.ok(driver == null ? new ArrayList<>() : licenceSlots(REAL_PICS, "driverId", driver.get("id")));
     }
 
     /** data: {status: {value, name}}: 0 no real name, 1 given but not verified, 3 verified */
@@ -299,6 +290,44 @@ public class RegisterApi {
         return true;
     }
 
+    /** The owner's picture of the code, or null. */
+    private Map<String, Object> licence(String ownerKey, Object ownerId, String code) {
+        Map<String, Object> lic = null;
+        for (Map<String, Object> row : store.list("licences", ownerKey, ownerId)) {
+            lic = code.equals(row.get("code")) ? row : lic;
+        }
+        return lic;
+    }
+
+    /**
+     * The owner's picture of each code: {code, fileId, guid, filePath, fileStatus (the file is there and not
+     * rejected or expired), status, level}. A code without picture is a slot with no file, not passed (status
+     * -1), under a guid of its own that names no file.
+     */
+    List<Map<String, Object>> licenceSlots(String[][] pics, String ownerKey, Object ownerId) {
+        List<Map<String, Object>> items = new ArrayList<>();
+        for (String[] pic : pics) {
+            Map<String, Object> lic = licence(ownerKey, ownerId, pic[1]);
+            Map<String, Object> item = new LinkedHashMap<>();
+            if (lic == null) {
+                item.put("code", pic[1]);
+                item.put("fileId", 0);
+                item.put("guid", UUID.randomUUID().toString().replace("-", ""));
+                item.put("status", -1);
+            } else {
+                item.putAll(lic);
+            }
+            Map<String, Object> file = store.get("files", item.get("fileId"));
+            item.put("fileStatus", file != null && ((Number) item.get("status")).intValue() >= 0);
+            if (file != null) {
+                item.put("guid", file.get("guid"));
+                item.put("filePath", server.url() + "filestorage/" + file.get("guid"));
+            }
+            items.add(item);
+        }
+        return items;
+    }
+
     /** One picture per code and owner: a new file replaces the old one and goes to review (status 0). */
     void putLicences(Request req, String[][] pics, String ownerKey, Object ownerId) {
         for (String[] pic : pics) {
@@ -306,10 +335,7 @@ public class RegisterApi {
             if (fileId == null || "0".equals(fileId)) {
                 continue;
             }
-            Map<String, Object> lic = null;
-            for (Map<String, Object> row : store.list("licences", ownerKey, ownerId)) {
-                lic = pic[1].equals(row.get("code")) ? row : lic;
-            }
+            Map<String, Object> lic = licence(ownerKey, ownerId, pic[1]);
             if (lic == null) {
                 lic = new LinkedHashMap<>();
                 lic.put(ownerKey, ownerId);

@@ -98,24 +98,13 @@ public class VehicleApi {
         return Reply.ok();
     }
 
-    /** [{code, fileId, filePath, guid, fileStatus (the file is there and not rejected or expired), status, level}] */
+    /** The vehicle's or trailer's pictures (RegisterApi.licenceSlots). */
     private Reply getVhcLics(Request req) {
         Map<String, Object> vhc = owned(req);
         if (vhc == null) {
             return refuse(req);
         }
-        List<Map<String, Object>> list = new ArrayList<>();
-        for (Map<String, Object> lic : store.list("licences", "vhcId", vhc.get("id"))) {
-            Map<String, Object> item = new LinkedHashMap<>(lic);
-            Map<String, Object> file = store.get("files", lic.get("fileId"));
-            item.put("fileStatus", file != null && ((Number) lic.get("status")).intValue() >= 0);
-            if (file != null) {
-                item.put("guid", file.get("guid"));
-                item.put("filePath", server.url() + "filestorage/" + file.get("guid"));
-            }
-            list.add(item);
-        }
-        return Reply.ok(list);
+        return Reply.ok(server.register.licenceSlots(vhc.get("tractorId") == null ? VHC_LICS : TRAILER_LICS, "vhcId", vhc.get("id")));
     }
 
     /** New pictures (ids of uploaded files, 0 = unchanged) go to review, and so does the vehicle. */

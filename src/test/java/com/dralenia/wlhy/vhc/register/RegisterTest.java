@@ -194,6 +194,7 @@ public class RegisterTest {
         assertEquals("张三", user.get("realName"));
         assertEquals("11010519491231002X", user.get("idcardNo"));
         assertEquals(true, user.get("verified"));
+        assertEquals(driverId(user), SERVER.store.find("licences", "fileId", Integer.valueOf(idFront(again).getPicId())).get("driverId"));
 
         CertifyCompleteActivity done = Robolectric.buildActivity(CertifyCompleteActivity.class, complete).setup().get();
         waitFor(() -> text(done, R.id.tv_submit_state).endsWith("已认证"));

@@ -13,7 +13,6 @@ import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
 import com.dralenia.wlhy.vhc.common.widget.ClearEditText3;
-import com.dralenia.wlhy.vhc.common.widget.GalleryDialog;
 import com.dralenia.wlhy.vhc.common.widget.LayoutButton;
 import com.dralenia.wlhy.vhc.common.widget.PictureButton;
 import com.dralenia.wlhy.vhc.engine.MyUserManager;
@@ -26,6 +25,8 @@ import com.dralenia.wlhy.vhc.module.carordriver.TrailerActivity;
 import com.dralenia.wlhy.vhc.module.carordriver.fragment.MBaseMsgFragment;
 import com.dralenia.wlhy.vhc.module.carordriver.fragment.MCarCardFragment;
 import com.dralenia.wlhy.vhc.module.carordriver.fragment.TrailerBaseMsgFragment;
+import com.dralenia.wlhy.vhc.module.carordriver.fragment.TrailerCarCardFragment;
+import com.dralenia.wlhy.vhc.module.person.LoginActivity;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -61,8 +62,8 @@ public class VehicleCertTest {
     private static final Store STORE = TestBackend.SERVER.store;
 
     /**
-     * The device's base-info cache: a certificate config with the driving licence shown and required, and the
-     * vehicle dictionaries as an earlier findEnum load left them.
+     * The device's base-info cache: a certificate config with the driving licence shown and required and the road
+     * transport licence shown, and the vehicle dictionaries as an earlier findEnum load left them.
      */
     @Before
     public void setUp() {
@@ -72,7 +73,7 @@ public class VehicleCertTest {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("base_info", Context.MODE_PRIVATE).edit()
                 .putString("carType", new Gson().toJson(carType))
-                .putString("basicConfig", "{\"certConfig\":{\"vhcLicence\":true,\"vhcLicenceReq\":true}}").commit();
+                .putString("basicConfig", "{\"certConfig\":{\"vhcLicence\":true,\"vhcLicenceReq\":true,\"roadlicence\":true}}").commit();
     }
 
     /** BaseActivity keeps that config in a static field: the tests after these must not see it. */
@@ -98,6 +99,35 @@ public class VehicleCertTest {
 
     private static String toast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The picture slot at index of a certificate page. */
+    private static PictureButton slot(View form, int index) {
+        return (PictureButton) ((ViewGroup) ((ViewGroup) form.findViewById(R.id.gridlayout)).getChildAt(index)).getChildAt(0);
+    }
+
+    /** Taps the slot, takes "album" in the gallery dialog and answers as the photo picker does with a photo of the bytes. */
+    private static void pick(FragmentActivity act, PictureButton slot, byte[] bytes) throws Exception {
+        click(slot);
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.widget_btn_album));
+        Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
+        File photo = File.createTempFile("licence", ".jpg");
+        Files.write(photo.toPath(), bytes);
+        shadowOf(act).receiveResult(picker, 2021, new Intent().putExtra("pickphoto_local_tag", photo.getAbsolutePath()));
+    }
+
+    /** The driver logs in again, and the app has what the server holds for him now. */
+    private static void loginAgain(Map<String, Object> user) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        TestBackend.type(login, R.id.cet_mobile, (String) user.get("mobile"));
+        TestBackend.type(login, R.id.pwedt_password, "car123");
+        click(login.findViewById(R.id.fbtn_login));
+        nextStarted(login);
+    }
+
+    /** The owner's certificate picture of the code on the server. */
+    private static Map<String, Object> licence(Object vhcId, String code) {
+        return STORE.list("licences", "vhcId", vhcId).stream().filter(l -> code.equals(l.get("code"))).findFirst().get();
     }
 
     private static Intent cert(Map<String, Object> vhc) {
@@ -128,7 +158,7 @@ public class VehicleCertTest {
     }
 
     @Test
-    public void anExpiredLicencePictureIsUploadedAndStored() throws Exception {
+    public void anExpiredLicenceAndAMissingOneAreUploadedAndStored() throws Exception {
         Map<String, Object> vhc = STORE.find("vehicles", "userId", TestBackend.login("car123", "晋A10002").get("id"));
         Map<String, Object> lic = new LinkedHashMap<>();
         lic.put("vhcId", vhc.get("id"));
@@ -139,26 +169,21 @@ public class VehicleCertTest {
         STORE.insert("licences", lic);
         ModCarCardsActivity act = start(ModCarCardsActivity.class, cert(vhc));
         View form = page(act, MCarCardFragment.class).getView();
-        ViewGroup cell = (ViewGroup) ((ViewGroup) form.findViewById(R.id.gridlayout)).getChildAt(0);
-        PictureButton licence = (PictureButton) cell.getChildAt(0);
+        PictureButton licence = slot(form, 0);
+        PictureButton road = slot(form, 1); // the vehicle has no road transport licence yet
         waitFor(() -> licence.getStatus() == -2);
+        assertEquals("道路运输证(不合格)", road.getText());
 
-        click(licence);
-        GalleryDialog gallery = ModCarCardsActivity.dialog;
-        click(gallery.findViewById(R.id.widget_btn_album));
-        Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
-        File photo = File.createTempFile("licence", ".jpg");
         byte[] bytes = {1, 2, 3, 4};
-        Files.write(photo.toPath(), bytes);
-        shadowOf(act).receiveResult(picker, 2021, new Intent().putExtra("pickphoto_local_tag", photo.getAbsolutePath()));
-        assertEquals(photo.getAbsolutePath(), licence.getValue());
-
+        pick(act, licence, bytes);
+        pick(act, road, new byte[]{5, 6});
         click(form.findViewById(R.id.btn_mod));
         waitFor(() -> "修改成功".equals(toast()));
         Map<String, Object> file = STORE.get("files", lic.get("fileId"));
         assertEquals(licence.getPicId(), file.get("id") + "");
         assertArrayEquals(bytes, STORE.fileBytes((String) file.get("guid")));
         assertEquals(0, lic.get("status"));
+        assertEquals(road.getPicId(), licence(vhc.get("id"), "ROAD_LICENCE").get("fileId") + "");
     }
 
     @Test
@@ -176,6 +201,27 @@ public class VehicleCertTest {
         assertEquals(trailer, STORE.get("vehicles", vhc.get("trailerId")));
         UserInfo local = MyUserManager.getInstance(form.getContext()).getUser().getUserInfo();
         assertEquals(Arrays.asList(0.0, 40.0), Arrays.asList(local.getMaxWeight(), local.getTrailer().getMaxWeight()));
+    }
+
+    @Test
+    public void aPictureInTheTrailersEmptySlotIsSaved() throws Exception {
+        Map<String, Object> user = TestBackend.login("car123", "晋A10006");
+        Map<String, Object> vhc = STORE.find("vehicles", "userId", user.get("id"));
+        Map<String, Object> trailer = new LinkedHashMap<>();
+        trailer.put("tractorId", vhc.get("id"));
+        trailer.put("plate", "晋A1235挂");
+        STORE.insert("vehicles", trailer);
+        vhc.put("trailerId", trailer.get("id"));
+        vhc.put("trailer", trailer);
+        loginAgain(user);
+        TrailerActivity act = start(TrailerActivity.class, new Intent());
+        View form = page(act, TrailerCarCardFragment.class).getView();
+        PictureButton licence = slot(form, 0);
+        waitFor(() -> licence.getStatus() == -1);
+        pick(act, licence, new byte[]{7});
+        click(form.findViewById(R.id.btn_mod));
+        waitFor(() -> "修改成功".equals(toast()));
+        assertEquals(licence.getPicId(), licence(trailer.get("id"), "VHC_LICENCE").get("fileId") + "");
     }
 
     @Test

@@ -184,6 +184,7 @@ public class VehicleCertTest {
         assertArrayEquals(bytes, STORE.fileBytes((String) file.get("guid")));
         assertEquals(0, lic.get("status"));
         assertEquals(road.getPicId(), licence(vhc.get("id"), "ROAD_LICENCE").get("fileId") + "");
+        assertEquals(Arrays.asList("行驶证主页(审核中)", "道路运输证(审核中)"), Arrays.asList(licence.getText(), road.getText()));
     }
 
     @Test

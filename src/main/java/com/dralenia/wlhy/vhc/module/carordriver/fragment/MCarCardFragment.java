@@ -523,7 +523,7 @@ public class MCarCardFragment extends BaseFragment {
         btn.setTishi(btn.getText().replace(
                 getString(R.string.check_not_pass),
                 getString(R.string.check_ing)));
-        btn.setText(btn.getText() + getString(R.string.check_ing));
+        btn.setText(btn.getText().replace(getString(R.string.overdue), getString(R.string.check_ing)));
     }
 
     private void doFail(int flag, BaseResponse res) {

@@ -356,7 +356,7 @@ public class TrailerCarCardFragment extends BaseFragment {
 		image.setTishi(image.getText().replace(
 				getString(R.string.check_not_pass),
 				getString(R.string.check_ing)));
-		image.setText(image.getText() + getString(R.string.check_ing));
+		image.setText(image.getText().replace(getString(R.string.overdue), getString(R.string.check_ing)));
 	}
 
 	private void doFail(int type, BaseResponse jsonObj) {

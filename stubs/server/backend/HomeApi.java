@@ -63,7 +63,7 @@ public class HomeApi {
         return vhc == null ? noVehicle(req) : Reply.ok(server.auth.vhcInfo(req.user()));
     }
 
-    /** status of the vehicle, driver_status of its driver (0 first certification, -2 expired certificates). */
+    /** status of the vehicle, driver_status of its driver (0 first certification, 1 certified, -1 review failed, -2 expired certificates). */
     private Reply getVhcStatus(Request req) {
         Map<String, Object> vhc = vehicle(req);
         if (vhc == null) {

@@ -115,8 +115,8 @@ public class RegisterApi {
     }
 
     /**
-     * The logged-in user's vehicle (carNo) and its driver with their certificate pictures, submitted for
-     * review (status 1). data: the vehicle as login's "vhc".
+     * The logged-in user's vehicle (carNo) and its driver with their certificate pictures, submitted (status 1,
+     * which counts as certified: the stand-in has no reviewer). data: the vehicle as login's "vhc".
      */
     private Reply carRegister(Request req) {
         Map<String, Object> user = req.user();

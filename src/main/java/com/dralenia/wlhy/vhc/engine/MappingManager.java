@@ -7,11 +7,10 @@ import com.dralenia.wlhy.vhc.R;
  */
 public class MappingManager {
 
-    /** 司机证件状态：2、5 已认证，-2 证件过期，其余未认证 */
+    /** 司机证件状态：1 已认证，-2 证件过期，其余（0 首次认证，-1 审核未通过）未认证 */
     public static String getDriverStatus(int status) {
         switch (status) {
-            case 2:
-            case 5:
+            case 1:
                 return "已认证";
             case -2:
                 return "证件过期";

@@ -45,16 +45,16 @@ public class MyUserManager {
     public void setLoginUserInfo(UserInfo userInfo) {
         new KVUsers(app).savePassword(userInfo.getPassword());
         setUserInfo(userInfo);
-        user.setcDriver();
         user.setFirstLogin(true);
     }
 
-    /** 替换当前用户信息 */
+    /** 替换当前用户信息，并由它重新生成司机缓存 */
     public void setUserInfo(UserInfo userInfo) {
         sp.edit().putString("userInfo", GsonUtils.toJson(userInfo)).apply();
         if (user == null) {
             user = new MyUser();
         }
         user.setUserInfo(userInfo);
+        user.setcDriver();
     }
 }

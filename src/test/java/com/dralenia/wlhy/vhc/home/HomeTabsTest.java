@@ -20,6 +20,7 @@ import com.dralenia.wlhy.vhc.TestBackend;
 import com.dralenia.wlhy.vhc.common.widget.dialog.GetShareDialog;
 import com.dralenia.wlhy.vhc.fragment.MeFragment;
 import com.dralenia.wlhy.vhc.fragment.OrderFragment;
+import com.dralenia.wlhy.vhc.module.carordriver.DriverCarCardTabActivity;
 import com.dralenia.wlhy.vhc.module.carordriver.MyCarActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
@@ -47,6 +48,7 @@ import static com.dralenia.wlhy.vhc.TestBackend.type;
 import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 6 and 7: HomeActivity as the app opens it after login, its three tabs and what they open. */
@@ -61,15 +63,17 @@ public class HomeTabsTest {
         return row;
     }
 
-    /** The shown dialog with the title. */
+    /** The shown dialog with the title, waiting for it. */
     private static Dialog dialog(String title) {
-        for (Dialog d : ShadowDialog.getShownDialogs()) {
-            TextView t = d.findViewById(R.id.dialog_title);
-            if (d.isShowing() && t != null && title.equals(t.getText().toString())) {
-                return d;
+        Dialog[] found = new Dialog[1];
+        waitFor(() -> {
+            for (Dialog d : ShadowDialog.getShownDialogs()) {
+                TextView t = d.findViewById(R.id.dialog_title);
+                found[0] = d.isShowing() && t != null && title.equals(t.getText().toString()) ? d : found[0];
             }
-        }
-        throw new AssertionError("no dialog " + title);
+            return found[0] != null;
+        });
+        return found[0];
     }
 
     private static HomeActivity home() {
@@ -116,6 +120,17 @@ public class HomeTabsTest {
         Intent complete = nextStarted(home);
         assertEquals(RegistCarCardActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals("京A10005", complete.getStringExtra("carNo"));
+    }
+
+    @Test
+    public void expiredDriverCertificatesOpenTheDriverTabShowingThem() {
+        Map<String, Object> user = TestBackend.login("abc123", "京A10008");
+        SERVER.store.find("drivers", "userId", user.get("id")).put("status", -2);
+        HomeActivity home = home();
+        dialog("证件过期").findViewById(R.id.dialog_btn_right).performClick();
+        DriverCarCardTabActivity tab = Robolectric.buildActivity(DriverCarCardTabActivity.class, nextStarted(home)).setup().get();
+        waitFor(() -> tab.findViewById(R.id.tv_drivername) != null);
+        assertTrue(text(tab, R.id.tv_drivername).endsWith("(证件过期)"));
     }
 
     @Test

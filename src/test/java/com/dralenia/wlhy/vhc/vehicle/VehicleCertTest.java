@@ -55,6 +55,7 @@ import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -240,10 +241,13 @@ public class VehicleCertTest {
     @Test
     public void theDriverTabShowsTheDriverItWasGiven() {
         Map<String, Object> user = TestBackend.login("car123", "晋A10005");
+        STORE.find("drivers", "userId", user.get("id")).put("status", 1); // certified
+        loginAgain(user);
         Intent intent = new Intent().putExtra("is_owner", 1).putExtra("driverId", (int) driverId(user)).putExtra("status", true);
         DriverCarCardTabActivity act = start(DriverCarCardTabActivity.class, intent);
         waitFor(() -> act.findViewById(R.id.tv_mod_moblie) != null);
         assertEquals(user.get("mobile"), text(act, R.id.tv_mod_moblie));
+        assertTrue(text(act, R.id.tv_drivername).endsWith("(已认证)"));
         assertEquals(View.VISIBLE, act.findViewById(R.id.tv_mod).getVisibility());
         click(act.findViewById(R.id.layout_drive_moblie));
         Intent next = nextStarted(act);

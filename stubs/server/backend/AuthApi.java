@@ -60,13 +60,23 @@ public class AuthApi {
         return user;
     }
 
+    /** The user's running vehicle: his vhcId (which 我的车辆 sets), else his first vehicle; null without vehicle. */
+    public Map<String, Object> runningVehicle(Map<String, Object> user) {
+        Map<String, Object> running = store.get("vehicles", user.get("vhcId"));
+        return running != null ? running : store.find("vehicles", "userId", user.get("id"));
+    }
+
+    /** The user's running vehicle as vhcInfo(user, vehicle) gives it. */
+    public Map<String, Object> vhcInfo(Map<String, Object> user) {
+        return vhcInfo(user, runningVehicle(user));
+    }
+
     /**
      * The user's vehicle as the app's UserInfo reads it (login's "vhc"): the vehicle row's fields with vhcId,
      * the owner's userId/mobile/realName/idcardNo/verified, his carNum (vehicles) and its driver's driver_* fields;
      * null without vehicle.
      */
-    public Map<String, Object> vhcInfo(Map<String, Object> user) {
-        Map<String, Object> vehicle = store.find("vehicles", "userId", user.get("id"));
+    public Map<String, Object> vhcInfo(Map<String, Object> user, Map<String, Object> vehicle) {
         if (vehicle == null) {
             return null;
         }

@@ -60,7 +60,7 @@ public class HomeApi {
     /** The vehicle with its owner's and driver's fields, as login gives it (AuthApi.vhcInfo). */
     private Reply getVhcInfo(Request req) {
         Map<String, Object> vhc = vehicle(req);
-        return vhc == null ? noVehicle(req) : Reply.ok(server.auth.vhcInfo(req.user()));
+        return vhc == null ? noVehicle(req) : Reply.ok(server.auth.vhcInfo(req.user(), vhc));
     }
 
     /** status of the vehicle, driver_status of its driver (0 first certification, 1 certified, -1 review failed, -2 expired certificates). */

@@ -25,9 +25,11 @@ public class OrderApi {
     private static final List<String> ROW = Arrays.asList("id", "no", "status", "fromcity", "tocity", "fromCode",
             "toCode", "goostype", "mileage", "ord_mode");
 
+    private final BackendServer server;
     private final Store store;
 
     OrderApi(BackendServer server) {
+        this.server = server;
         store = server.store;
         server.route("api/getPushOrderList", this::getPushOrderList);
         server.route("api/getPushOrderDetail", this::orderDetail);
@@ -384,10 +386,10 @@ public class OrderApi {
         return a;
     }
 
-    /** The logged-in user's vehicle, or null. */
+    /** The logged-in user's running vehicle, or null. */
     private Map<String, Object> vehicle(Request req) {
         Map<String, Object> user = req.user();
-        return user == null ? null : store.find("vehicles", "userId", user.get("id"));
+        return user == null ? null : server.auth.runningVehicle(user);
     }
 
     private Map<String, Object> findQuote(Map<String, Object> order, Object vhcId) {

@@ -510,7 +510,7 @@ public class TransportApi {
 
     private Map<String, Object> vehicle(Request req) {
         Map<String, Object> user = req.user();
-        return user == null ? null : store.find("vehicles", "userId", user.get("id"));
+        return user == null ? null : server.auth.runningVehicle(user);
     }
 
     /** The order when it belongs to the logged-in driver's vehicle, else null. */

@@ -1,6 +1,7 @@
 // Backend stand-in (see BackendServer), the vehicle and trailer certificate calls: updateVhcInfo (basic
 // information), getVhcLics and updateVhcLic (certificate pictures), saveTrailer (the trailer's plate, length,
-// weight and pictures). getVhcInfo is HomeApi's; carEnum gives the vehicle dictionaries for findEnum. Tables:
+// weight and pictures), listMyVhc and changeRunVhc (我的车辆: the user's vehicles and the one that runs).
+// getVhcInfo is HomeApi's; carEnum gives the vehicle dictionaries for findEnum. Tables:
 //   vehicles  a trailer is a vehicles row with tractorId (its vehicle); the vehicle row keeps trailerId and
 //             the trailer row itself under "trailer", so getVhcInfo hands both out as the app's UserInfo reads them
 //   licences  a certificate picture of a vehicle or trailer: vhcId, code (VHC_LICENCE ...), fileId (files),
@@ -45,6 +46,8 @@ public class VehicleApi {
         server.route("api/getVhcLics", this::getVhcLics);
         server.route("api/updateVhcLic", this::updateVhcLic);
         server.route("api/saveTrailer", this::saveTrailer);
+        server.route("api/listMyVhc", this::listMyVhc);
+        server.route("api/changeRunVhc", this::changeRunVhc);
     }
 
     /** findEnum's answer [{id, value, name}] for a vehicle dictionary, or null for another cls. */
@@ -152,6 +155,29 @@ public class VehicleApi {
             trailer.put("maxWeight", req.dbl("maxLoadWeight"));
         }
         return Reply.ok();
+    }
+
+    /** The logged-in user's vehicles, each as getVhcInfo gives it. */
+    private Reply listMyVhc(Request req) {
+        Map<String, Object> user = req.user();
+        if (user == null) {
+            return Reply.needLogin();
+        }
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> vhc : store.list("vehicles", "userId", user.get("id"))) {
+            list.add(server.auth.vhcInfo(user, vhc));
+        }
+        return Reply.ok(list);
+    }
+
+    /** vhcId becomes the user's running vehicle, which login and the app's vhcInfo answer from now on; data: its vhcInfo. */
+    private Reply changeRunVhc(Request req) {
+        Map<String, Object> vhc = owned(req);
+        if (vhc == null || vhc.get("tractorId") != null) {
+            return refuse(req);
+        }
+        req.user().put("vhcId", vhc.get("id"));
+        return Reply.ok(server.auth.vhcInfo(req.user(), vhc));
     }
 
     /** Each non-zero id must be a file the user uploaded; then its certificate is that file, under review. */

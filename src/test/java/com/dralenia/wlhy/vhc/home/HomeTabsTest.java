@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -18,13 +19,17 @@ import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
 import com.dralenia.wlhy.vhc.common.widget.dialog.GetShareDialog;
+import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
+import com.dralenia.wlhy.vhc.db.sharedpreferences.KVUsers;
 import com.dralenia.wlhy.vhc.fragment.MeFragment;
 import com.dralenia.wlhy.vhc.fragment.OrderFragment;
 import com.dralenia.wlhy.vhc.module.carordriver.DriverCarCardTabActivity;
+import com.dralenia.wlhy.vhc.module.carordriver.ModCarCardsActivity;
 import com.dralenia.wlhy.vhc.module.carordriver.MyCarActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
 import com.dralenia.wlhy.vhc.module.order.ScanOrderActivity;
+import com.dralenia.wlhy.vhc.module.order.fragment.WaitingOrderFragment;
 import com.dralenia.wlhy.vhc.module.person.LoginActivity;
 import com.dralenia.wlhy.vhc.module.person.RegistCarCardActivity;
 import com.dralenia.wlhy.vhc.module.web.WebActivity;
@@ -48,6 +53,7 @@ import static com.dralenia.wlhy.vhc.TestBackend.type;
 import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +80,21 @@ public class HomeTabsTest {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** Whether the home tab's waiting list shows the order. */
+    private static boolean waitingListShows(HomeActivity home, Map<String, Object> order) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            ListView list = f instanceof WaitingOrderFragment && f.getView() != null
+                    ? ((PullToRefreshListView) f.getView().findViewById(R.id.lv_tran)).getRefreshableView() : null;
+            for (int i = 0; list != null && i < list.getChildCount(); i++) {
+                TextView no = list.getChildAt(i).findViewById(R.id.tv_item_no);
+                if (no != null && order.get("no").equals(no.getText().toString())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static HomeActivity home() {
@@ -106,20 +127,38 @@ public class HomeTabsTest {
     }
 
     @Test
-    public void firstLoginWithTwoVehiclesAsksWhichOneThenChecksItsStatus() {
+    public void firstLoginWithTwoVehiclesAsksWhichOneAndMyCarSwitchesIt() {
         String mobile = TestBackend.newMobile();
         Map<String, Object> user = SERVER.auth.addUser(mobile, "abc123", "京A10005");
-        SERVER.store.insert("vehicles", row("userId", user.get("id"), "plate", "京A10006", "status", 0));
+        Map<String, Object> second = SERVER.store.insert("vehicles", row("userId", user.get("id"), "plate", "京A10006", "status", 0));
+        Map<String, Object> order = SERVER.orders.addOrder(row("vhcId", second.get("id"), "fromcity", "忻州市", "tocity", "石家庄市"));
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.cet_mobile, mobile);
         type(login, R.id.pwedt_password, "abc123");
         click(login.findViewById(R.id.fbtn_login));
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, nextStarted(login)).setup().get();
         dialog("请确认车辆").findViewById(R.id.dialog_btn_right).performClick();
-        assertEquals(MyCarActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        Intent myCar = shadowOf(home).getNextStartedActivity();
+        assertEquals(MyCarActivity.class.getName(), myCar.getComponent().getClassName());
         Intent complete = nextStarted(home);
         assertEquals(RegistCarCardActivity.class.getName(), complete.getComponent().getClassName());
         assertEquals("京A10005", complete.getStringExtra("carNo"));
+
+        MyCarActivity cars = Robolectric.buildActivity(MyCarActivity.class, myCar).setup().get();
+        ViewGroup rows = cars.findViewById(R.id.ll_my_car);
+        waitFor(() -> rows.getChildCount() == 2);
+        assertEquals("当前运行车辆", text(rows.getChildAt(0), R.id.tv_my_car_run));
+        click(rows.getChildAt(1));
+        Intent certs = nextStarted(cars);
+        assertEquals(ModCarCardsActivity.class.getName(), certs.getComponent().getClassName());
+        assertEquals(second.get("id") + "", certs.getStringExtra("vhcid"));
+        assertFalse(certs.getBooleanExtra("jump_to_cert", true));
+        click(rows.getChildAt(1).findViewById(R.id.tv_my_car_run));
+        Intent again = nextStarted(cars);
+        assertEquals(second.get("id"), user.get("vhcId"));
+        assertEquals(second.get("id"), new KVUsers(cars).getVhcId());
+        HomeActivity running = Robolectric.buildActivity(HomeActivity.class, again).setup().get();
+        waitFor(() -> waitingListShows(running, order));
     }
 
     @Test

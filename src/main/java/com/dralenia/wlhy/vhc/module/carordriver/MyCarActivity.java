@@ -3,8 +3,10 @@ package com.dralenia.wlhy.vhc.module.carordriver;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
 import com.dralenia.wlhy.vhc.common.http.CommCallBack;
@@ -12,6 +14,7 @@ import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
 import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.engine.MyUserManager;
 import com.dralenia.wlhy.vhc.entity.BaseResponse;
 import com.dralenia.wlhy.vhc.entity.UserInfo;
 
@@ -19,11 +22,11 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * 我的车辆：当前运行车辆与其司机
+ * 我的车辆：司机所驾驶的各车辆（车牌与司机）。点一行打开该车的证件；“设为运行车辆”把该车换为运行车辆，
+ * 本地保存的车辆随之更换，首页与订单页按它重建
  */
 public class MyCarActivity extends BaseActivity {
-    private TextView tv_my_car_plate;
-    private TextView tv_my_car_driver;
+    private LinearLayout ll_my_car;
 
     @Override
     public void onClick(View v) {
@@ -32,6 +35,13 @@ public class MyCarActivity extends BaseActivity {
         }
         if (v.getId() == R.id.iv_title_bar_cancel) {
             iActManage.finishActivity(this);
+        } else if (v.getId() == R.id.tv_my_car_run) {
+            changeRunVhc((UserInfo) v.getTag());
+        } else if (v.getId() == R.id.ll_my_car_row) {
+            Bundle bundle = new Bundle();
+            bundle.putString("vhcid", ((UserInfo) v.getTag()).getVhcId() + "");
+            bundle.putBoolean("jump_to_cert", false);
+            startActivity(ModCarCardsActivity.class, bundle);
         }
     }
 
@@ -44,14 +54,12 @@ public class MyCarActivity extends BaseActivity {
     public void initUI() {
         ((TextView) findViewById(R.id.tv_title_bar_title)).setText("我的车辆");
         findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
-        tv_my_car_plate = (TextView) findViewById(R.id.tv_my_car_plate);
-        tv_my_car_driver = (TextView) findViewById(R.id.tv_my_car_driver);
+        ll_my_car = (LinearLayout) findViewById(R.id.ll_my_car);
     }
 
     @Override
     public void initData() {
         Map<String, Object> params = new HashMap<>();
-        params.put("vhcId", myuser.getUserInfo().getVhcId());
         params.put("userId", myuser.getUserInfo().getUserId());
         HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
             @Override
@@ -63,9 +71,9 @@ public class MyCarActivity extends BaseActivity {
             public void onNext(Map<String, Object> res) {
                 BaseResponse ret = new BaseResponse(res);
                 if (ret.success) {
-                    UserInfo info = ret.getObj(UserInfo.class);
-                    tv_my_car_plate.setText(info.getPlate());
-                    tv_my_car_driver.setText(TextUtils.isEmpty(info.getDriver_name()) ? "" : info.getDriver_name() + "  " + info.getDriver_mobile());
+                    for (UserInfo info : ret.getObjList(UserInfo.class)) {
+                        addRow(info);
+                    }
                 } else {
                     showToastLong(ret.msg);
                 }
@@ -75,6 +83,54 @@ public class MyCarActivity extends BaseActivity {
             public void onCompleted() {
                 popDialog.hide();
             }
-        }, HttpClient.getService(ApiService.class).getVhcInfo(params));
+        }, HttpClient.getService(ApiService.class).listMyVhc(params));
+    }
+
+    private void addRow(UserInfo info) {
+        View row = View.inflate(this, R.layout.item_my_car, null);
+        ((TextView) row.findViewById(R.id.tv_my_car_plate)).setText(info.getPlate());
+        ((TextView) row.findViewById(R.id.tv_my_car_driver)).setText(TextUtils.isEmpty(info.getDriver_name()) ? "" : info.getDriver_name() + "  " + info.getDriver_mobile());
+        TextView run = (TextView) row.findViewById(R.id.tv_my_car_run);
+        if (info.getVhcId() == myuser.getUserInfo().getVhcId()) {
+            run.setText("当前运行车辆");
+        } else {
+            run.setTag(info);
+            run.setOnClickListener(this);
+        }
+        row.setTag(info);
+        row.setOnClickListener(this);
+        ll_my_car.addView(row);
+    }
+
+    /** 服务器与本地的运行车辆都换为该车，再重建首页 */
+    private void changeRunVhc(UserInfo car) {
+        Map<String, Object> params = new HashMap<>();
+        params.put("vhcId", car.getVhcId());
+        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+            @Override
+            public void onStart() {
+                popDialog.show(MyCarActivity.this);
+            }
+
+            @Override
+            public void onNext(Map<String, Object> res) {
+                BaseResponse ret = new BaseResponse(res);
+                if (ret.success) {
+                    UserInfo info = ret.getObj(UserInfo.class);
+                    MyUserManager.getInstance(MyCarActivity.this).setUserInfo(info);
+                    kvUser.setVhcId(info.getVhcId());
+                    kvUser.saveCarNo(info.getPlate());
+                    iActManage.finishAll();
+                    startActivity(HomeActivity.class);
+                } else {
+                    showToastLong(ret.msg);
+                }
+            }
+
+            @Override
+            public void onCompleted() {
+                popDialog.hide();
+            }
+        }, HttpClient.getService(ApiService.class).changeRunVhc(params));
     }
 }

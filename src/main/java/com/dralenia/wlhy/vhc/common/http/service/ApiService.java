@@ -184,4 +184,10 @@ public interface ApiService {
     @POST("verifyCode") Observable<Map<String, Object>> verifyCode(@Body Map<String, Object> param);
 
     @POST("vhcReply") Observable<Map<String, Object>> vhcReply(@Body Map<String, Object> param);
+
+    /** 我的车辆：data 为当前用户的各车辆，每辆与 getVhcInfo 的 data 相同 */
+    @POST("listMyVhc") Observable<Map<String, Object>> listMyVhc(@Body Map<String, Object> param);
+
+    /** 设 vhcId 为运行车辆：data 为该车辆，与 getVhcInfo 的 data 相同 */
+    @POST("changeRunVhc") Observable<Map<String, Object>> changeRunVhc(@Body Map<String, Object> param);
 }

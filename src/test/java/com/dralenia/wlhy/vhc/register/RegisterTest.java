@@ -119,6 +119,7 @@ public class RegisterTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         pickPhoto(form, form.findViewById(R.id.iv_sweep));
         pickPhoto(form, form.findViewById(R.id.iv_idcard_ft));
+        pickPhoto(form, form.findViewById(R.id.iv_driver_card1)); // the driving licence's front page alone
 
         click(form.findViewById(R.id.btn_next));
         Intent result = nextStarted(form);
@@ -134,6 +135,9 @@ public class RegisterTest {
         Map<String, Object> insurance = SERVER.store.list("licences", "vhcId", driver.get("vhcId")).get(0);
         assertEquals("INSURANCE", insurance.get("code"));
         assertEquals(((PictureButton) form.findViewById(R.id.iv_sweep)).getPicId(), insurance.get("fileId").toString());
+        Map<String, Object> licence = SERVER.store.find("licences", "fileId",
+                Integer.valueOf(((PictureButton) form.findViewById(R.id.iv_driver_card1)).getPicId()));
+        assertEquals("DRIVER_LICENCE", licence.get("code"));
 
         RegistSubmitActivity submitted = Robolectric.buildActivity(RegistSubmitActivity.class, result).setup().get();
         assertEquals("资料已提交", text(submitted, R.id.tv_submit_title));
@@ -141,6 +145,27 @@ public class RegisterTest {
         assertEquals(View.GONE, submitted.findViewById(R.id.btn_next).getVisibility());
         click(submitted.findViewById(R.id.btn_finish));
         assertEquals(HomeActivity.class.getName(), nextStarted(submitted).getComponent().getClassName());
+    }
+
+    @Test
+    public void aFailedReviewIsResubmitted() {
+        Map<String, Object> user = TestBackend.login("Abcd1234", "京C44444");
+        Map<String, Object> driver = SERVER.store.find("drivers", "userId", user.get("id"));
+        driver.put("status", -1);
+        Robolectric.buildActivity(HomeActivity.class).setup(); // the first start after login checks no status
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+        Intent failed = nextStarted(home);
+        assertEquals(RegistSubmitActivity.class.getName(), failed.getComponent().getClassName());
+        RegistSubmitActivity result = Robolectric.buildActivity(RegistSubmitActivity.class, failed).setup().get();
+        waitFor(() -> driver.get("status").equals(0)); // accountUP: certification starts over
+        click(result.findViewById(R.id.btn_next)); // 重新提交
+        Intent again = nextStarted(result);
+        assertEquals("京C44444", again.getStringExtra("carNo"));
+        RegistCarCardActivity form = Robolectric.buildActivity(RegistCarCardActivity.class, again).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        click(form.findViewById(R.id.btn_next));
+        assertEquals(RegistSubmitActivity.class.getName(), nextStarted(form).getComponent().getClassName());
+        assertEquals(1, driver.get("status"));
     }
 
     @Test
@@ -169,6 +194,7 @@ public class RegisterTest {
         assertEquals("张三", user.get("realName"));
         assertEquals("11010519491231002X", user.get("idcardNo"));
         assertEquals(true, user.get("verified"));
+        assertEquals(driverId(user), SERVER.store.find("licences", "fileId", Integer.valueOf(idFront(again).getPicId())).get("driverId"));
 
         CertifyCompleteActivity done = Robolectric.buildActivity(CertifyCompleteActivity.class, complete).setup().get();
         waitFor(() -> text(done, R.id.tv_submit_state).endsWith("已认证"));

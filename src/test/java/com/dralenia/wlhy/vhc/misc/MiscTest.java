@@ -141,7 +141,7 @@ public class MiscTest {
         TestBackend.SERVER.wallet.addEntry(driverId(user), 1, 300, "某物流有限公司", "6217009876543210122");
         ECardWithDrawActivity w = Robolectric.buildActivity(ECardWithDrawActivity.class).setup().get();
         click(w.findViewById(R.id.btn_get_smscode));
-        waitFor(() -> STORE.lastSmsCode("SHIPPER_WITHDRAW:" + newMobile) != null);
+        waitFor(() -> !w.findViewById(R.id.btn_get_smscode).isEnabled());
         type(w, R.id.et_amt, "100");
         type(w, R.id.txt_smscode, STORE.lastSmsCode("SHIPPER_WITHDRAW:" + newMobile));
         click(w.findViewById(R.id.btn_submit));

@@ -52,7 +52,7 @@ public class OilCardTest {
     private static OilCardPhoneValActivity smsCheck(Intent intent, String mobile, boolean wrong) {
         OilCardPhoneValActivity val = Robolectric.buildActivity(OilCardPhoneValActivity.class, intent).setup().get();
         click(val.findViewById(R.id.btn_get_smscode));
-        waitFor(() -> STORE.lastSmsCode(mobile) != null);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         String code = STORE.lastSmsCode(mobile);
         type(val, R.id.txt_register_validate_smscode, wrong ? String.format("%06d", (Integer.parseInt(code) + 1) % 1000000) : code);
         click(val.findViewById(R.id.btn_register_next));

@@ -78,7 +78,7 @@ public class WalletTest {
     private static void withdraw(ECardWithDrawActivity w, Map<String, Object> user, String amt) {
         String key = "SHIPPER_WITHDRAW:" + user.get("mobile");
         click(w.findViewById(R.id.btn_get_smscode));
-        waitFor(() -> STORE.lastSmsCode(key) != null);
+        waitFor(() -> !w.findViewById(R.id.btn_get_smscode).isEnabled());// the code is sent, its countdown runs
         type(w, R.id.et_amt, amt);
         type(w, R.id.txt_smscode, STORE.lastSmsCode(key));
         click(w.findViewById(R.id.btn_submit));
@@ -162,7 +162,7 @@ public class WalletTest {
         bundle.putSerializable("bankinput", new BankItemInfo(null, CARD, "李四", ID_NO));
         BankPhoneValActivity val = Robolectric.buildActivity(BankPhoneValActivity.class, new Intent().putExtras(bundle)).setup().get();
         String key = "CREATE_VIR_ACC:" + user.get("mobile");
-        waitFor(() -> STORE.lastSmsCode(key) != null);
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
         type(val, R.id.txt_register_validate_smscode, String.format("%06d", (Integer.parseInt(STORE.lastSmsCode(key)) + 1) % 1000000));
         click(val.findViewById(R.id.btn_register_next));
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));

@@ -330,10 +330,10 @@ public class WalletApi {
         return Reply.ok(list);
     }
 
-    /** A plain bank card for the logged-in user's vehicle (card_user, card_no, bank, prov, city, card_site, flag). */
+    /** A plain bank card for the logged-in user's running vehicle (card_user, card_no, bank, prov, city, card_site, flag). */
     private Reply saveEbank(Request req) {
         Map<String, Object> user = req.user();
-        Map<String, Object> vhc = user == null ? null : store.find("vehicles", "userId", user.get("id"));
+        Map<String, Object> vhc = user == null ? null : server.auth.runningVehicle(user);
         if (vhc == null) {
             return refuse(req);
         }

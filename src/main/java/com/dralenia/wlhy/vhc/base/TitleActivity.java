@@ -8,11 +8,16 @@ import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 
 /**
- * 只有标题栏的页面（没有接口给出其数据）：显示 getTitleText()，返回键关闭本页
+ * 带标题栏的页面：显示 getTitleText()，返回键关闭本页；版面为 getLayoutId()，默认只有标题栏（没有接口给出其数据）
  */
 public abstract class TitleActivity extends BaseActivity {
 
     protected abstract String getTitleText();
+
+    /** 本页的版面（含 title_bar） */
+    protected int getLayoutId() {
+        return R.layout.title_bar;
+    }
 
     @Override
     public void onClick(View v) {
@@ -26,7 +31,7 @@ public abstract class TitleActivity extends BaseActivity {
 
     @Override
     public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.title_bar);
+        setContentView(getLayoutId());
     }
 
     @Override

@@ -1,37 +1,23 @@
 package com.dralenia.wlhy.vhc.module.carordriver;
 
-import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 
 /**
  * 司机证件（新手机号）：显示传入的手机号（mobile）
  */
-public class DriverCarCardActivity extends BaseActivity {
+public class DriverCarCardActivity extends TitleActivity {
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-        }
+    protected String getTitleText() {
+        return "司机证件";
     }
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_driver_carcard);
-    }
-
-    @Override
-    public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("司机证件");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+    protected int getLayoutId() {
+        return R.layout.activity_driver_carcard;
     }
 
     @Override

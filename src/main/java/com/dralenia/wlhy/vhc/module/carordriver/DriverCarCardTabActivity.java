@@ -1,38 +1,22 @@
 package com.dralenia.wlhy.vhc.module.carordriver;
 
-import android.os.Bundle;
-import android.view.View;
-import android.widget.TextView;
-
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.module.carordriver.fragment.DriverCarMsgFragment;
 
 /**
  * 司机证件：承载 DriverCarMsgFragment，它从本页的 Intent 读取 driverobject 与 status
  */
-public class DriverCarCardTabActivity extends BaseActivity {
+public class DriverCarCardTabActivity extends TitleActivity {
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-        }
+    protected String getTitleText() {
+        return "司机证件";
     }
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_driver_carcard_tab);
-    }
-
-    @Override
-    public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("司机证件");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+    protected int getLayoutId() {
+        return R.layout.activity_driver_carcard_tab;
     }
 
     @Override

@@ -1,38 +1,24 @@
 package com.dralenia.wlhy.vhc.module.carordriver;
 
-import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.entity.CarDriver;
 
 /**
  * 司机手机：显示传入的司机（driverobject）的姓名与手机号
  */
-public class DriverMPhoneValActivity extends BaseActivity {
+public class DriverMPhoneValActivity extends TitleActivity {
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-        }
+    protected String getTitleText() {
+        return "司机手机";
     }
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_driver_mphone_val);
-    }
-
-    @Override
-    public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("司机手机");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+    protected int getLayoutId() {
+        return R.layout.activity_driver_mphone_val;
     }
 
     @Override

@@ -7,17 +7,14 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
-import android.view.View;
-import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.base.BaseFragment;
 import com.dralenia.wlhy.vhc.common.http.CommCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.widget.GalleryDialog;
 import com.dralenia.wlhy.vhc.engine.BaseInfoManager;
 import com.dralenia.wlhy.vhc.entity.BaseResponse;
@@ -34,7 +31,7 @@ import java.util.Map;
 /**
  * 车辆证件维护：基本信息 / 证件相片 两页，与挂车页（TrailerActivity）同样的结构
  */
-public class ModCarCardsActivity extends BaseActivity implements ViewPager.OnPageChangeListener {
+public class ModCarCardsActivity extends TitleActivity implements ViewPager.OnPageChangeListener {
     private String[] tab_names = new String[]{"基本信息", "证件相片"};
     private SegmentTabLayout tabLayout;
     private ViewPager pager;
@@ -47,24 +44,18 @@ public class ModCarCardsActivity extends BaseActivity implements ViewPager.OnPag
     private String vhcId;
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-        }
+    protected String getTitleText() {
+        return "车辆证件";
     }
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_mod_carcards);
+    protected int getLayoutId() {
+        return R.layout.activity_mod_carcards;
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("车辆证件");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         tabLayout = (SegmentTabLayout) findViewById(R.id.tabLayout);
         pager = (ViewPager) findViewById(R.id.pager);
         pager.addOnPageChangeListener(this);

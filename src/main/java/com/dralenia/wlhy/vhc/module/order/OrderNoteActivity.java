@@ -1,28 +1,30 @@
 package com.dralenia.wlhy.vhc.module.order;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 
 /**
  * 运单须知：显示运单详情传来的运单号、须知与备注
  */
-public class OrderNoteActivity extends BaseActivity {
+public class OrderNoteActivity extends TitleActivity {
     private TextView tv_order_no, tv_order_notice, tv_order_remark;
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_order_note);
+    protected String getTitleText() {
+        return "运单须知";
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_order_note;
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("运单须知");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         tv_order_no = (TextView) findViewById(R.id.tv_order_no);
         tv_order_notice = (TextView) findViewById(R.id.tv_order_notice);
         tv_order_remark = (TextView) findViewById(R.id.tv_order_remark);
@@ -37,15 +39,5 @@ public class OrderNoteActivity extends BaseActivity {
         tv_order_no.setText("运单号：" + extras.getString("order_no", ""));
         tv_order_notice.setText("运单须知：" + extras.getString("order_notice", ""));
         tv_order_remark.setText("备注：" + extras.getString("order_remark", ""));
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-        }
     }
 }

@@ -1,17 +1,14 @@
 package com.dralenia.wlhy.vhc.module.order;
 
-import android.os.Bundle;
 import android.text.TextUtils;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.common.http.CommCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.util.GsonUtils;
 import com.dralenia.wlhy.vhc.entity.BaseResponse;
 import com.dralenia.wlhy.vhc.entity.RunOrderDetail;
@@ -22,18 +19,22 @@ import java.util.Map;
 /**
  * 申述风险项：显示运单（getRunOrderDetail）的风险项；没有提交申诉的接口
  */
-public class OrderRiskActivity extends BaseActivity {
+public class OrderRiskActivity extends TitleActivity {
     private TextView tv_order_no, tv_risk;
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_order_risk);
+    protected String getTitleText() {
+        return "申述风险项";
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_order_risk;
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("申述风险项");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         tv_order_no = (TextView) findViewById(R.id.tv_order_no);
         tv_risk = (TextView) findViewById(R.id.tv_risk);
     }
@@ -78,15 +79,5 @@ public class OrderRiskActivity extends BaseActivity {
                 tv_risk.setText("风险项：" + risks);
             }
         }, HttpClient.getService(ApiService.class).getRunOrderDetail(params));
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-        }
     }
 }

@@ -7,12 +7,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.common.http.CommCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.util.GsonUtils;
 import com.dralenia.wlhy.vhc.common.widget.MyRatingBar;
 import com.dralenia.wlhy.vhc.engine.MappingManager;
@@ -27,21 +26,25 @@ import java.util.Map;
  * 评价货主（commit_type 0，评价平台见 OrderTranCommentV2PAct）：显示传来的运单，
  * 以及 getOrderComment 给出的货主一方评价（S2V）；没有提交货主评价的接口。
  */
-public class OrderTranCommentActivity extends BaseActivity {
+public class OrderTranCommentActivity extends TitleActivity {
     private LinearLayout goods_comment_layout;
     private TextView tv_s2v_comment;
     private LateOrder mLateOrder;
     private int shipper_id;
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_order_tran_comment);
+    protected String getTitleText() {
+        return "评价货主";
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_order_tran_comment;
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("评价货主");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         goods_comment_layout = (LinearLayout) findViewById(R.id.goods_comment_layout);
         tv_s2v_comment = (TextView) findViewById(R.id.tv_s2v_comment);
     }
@@ -102,15 +105,5 @@ public class OrderTranCommentActivity extends BaseActivity {
             goods_comment_layout.addView(row);
         }
         tv_s2v_comment.setText(TextUtils.isEmpty(comments.getS2V_COMMENT()) ? "" : comments.getS2V_COMMENT());
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-        }
     }
 }

@@ -1,29 +1,25 @@
 package com.dralenia.wlhy.vhc.module.order;
 
-import android.os.Bundle;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.common.util.StringUtils;
 import com.dralenia.wlhy.vhc.entity.RunOrderDetail;
 
 /**
  * 修改运单：没有修改运单的接口，只显示运单详情传来的运单（extra "order"）
  */
-public class OrderTranModActivity extends BaseActivity {
+public class OrderTranModActivity extends TitleActivity {
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_order_tran_mod);
+    protected String getTitleText() {
+        return "修改运单";
     }
 
     @Override
-    public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("修改运单");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+    protected int getLayoutId() {
+        return R.layout.activity_order_tran_mod;
     }
 
     @Override
@@ -42,15 +38,5 @@ public class OrderTranModActivity extends BaseActivity {
             text += "\n变更状态：" + order.getValue(order.getChg_status_name());
         }
         ((TextView) findViewById(R.id.tv_order)).setText(text);
-    }
-
-    @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-        }
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -283,5 +284,15 @@ public class WalletTest {
         ListView deductions = (ListView) bill.findViewById(R.id.aft_dtl);
         assertEquals(2, deductions.getAdapter().getCount());
         assertEquals("油卡", text(deductions.getAdapter().getView(0, null, deductions), R.id.tv_item_name));
+
+        Map<String, Object> later = income(vhcId(user), 9202, 500, false);
+        Map<String, Object> dtl = new LinkedHashMap<>();
+        dtl.put("补贴", new ArrayList<>()); // a fee group without rows before those with rows
+        dtl.putAll((Map<String, Object>) later.get("dtl"));
+        later.put("dtl", dtl);
+        BillingDetailsActivity second = Robolectric.buildActivity(BillingDetailsActivity.class, new Intent().putExtra("order_id", 9202L)).setup().get();
+        waitFor(() -> text(second, R.id.tv_order_no).equals("YD9202"));
+        assertEquals("运费", text(second, R.id.tv_pre_name));
+        assertEquals("扣款", text(second, R.id.tv_aft_name));
     }
 }

@@ -238,13 +238,13 @@ public class BillingDetailsActivity extends BaseActivity{
 				List<BillingDetailsBean.PayDetailInfo> value = entry.getValue();
 				String key = entry.getKey();
 
-				// Iteration stops at the first null or empty group, so groups after it are not
-				// shown even if they have rows.
+				// A null or empty group is skipped and takes no slot; the groups after it are
+				// still shown.
 				if (value==null || value.size()==0)
 				{
-					break;
+					continue;
 				}else {
-					// Groups are assigned to slots in map iteration order: the first goes to pre,
+					// Groups with rows go to slots in map iteration order: the first goes to pre,
 					// the second to aft, the third to agt and the fourth to bak. Any group after
 					// the fourth is counted but not displayed.
 					if(count==0){

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
@@ -25,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -39,6 +41,7 @@ import static com.dralenia.wlhy.vhc.TestBackend.type;
 import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
@@ -51,7 +54,8 @@ public class MiscTest {
         ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
         waitFor(() -> "我要上班".equals(text(home.get(), R.id.tv_clockIn)));
         click(home.get().findViewById(R.id.rl_clockIn));
-        ClockInActivity clock = Robolectric.buildActivity(ClockInActivity.class, nextStarted(home.get())).setup().get();
+        ActivityController<ClockInActivity> clockIn = Robolectric.buildActivity(ClockInActivity.class, nextStarted(home.get())).setup();
+        ClockInActivity clock = clockIn.get();
         waitFor(() -> text(clock, R.id.address_tv).length() > 0);
         assertEquals("河北省石家庄市长安区中山东路", text(clock, R.id.address_tv));
         click(clock.findViewById(R.id.clockIn_bt));
@@ -64,6 +68,12 @@ public class MiscTest {
         assertEquals("上班", STORE.get("vehicles", vhcId(user)).get("type"));
         home.pause().stop().restart().start().resume();
         waitFor(() -> "我要下班".equals(text(home.get(), R.id.tv_clockIn)));
+
+        clockIn.pause().stop().destroy(); // the clock on the left screen stops
+        TextView time = clock.findViewById(R.id.arriver_timetv);
+        time.setText("");
+        shadowOf(clock.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", time.getText().toString());
     }
 
     @Test

@@ -379,6 +379,7 @@ public class ClockInActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		mHandler.removeCallbacks(run);
 		if(mLocationClient!=null){
 			if(mLocationClient.isStarted()){
 				// The listener is only unregistered while the client is started.

@@ -1,6 +1,7 @@
 package com.dralenia.wlhy.vhc.person;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -23,10 +25,12 @@ import java.util.Map;
 import static com.dralenia.wlhy.vhc.TestBackend.SERVER;
 import static com.dralenia.wlhy.vhc.TestBackend.click;
 import static com.dralenia.wlhy.vhc.TestBackend.nextStarted;
+import static com.dralenia.wlhy.vhc.TestBackend.text;
 import static com.dralenia.wlhy.vhc.TestBackend.type;
 import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +45,7 @@ public class LoginTest {
         assertEquals(user.get("mobile"), info.getMobile());
         assertEquals(vhcId(user), info.getVhcId());
         assertEquals(user.get("id"), SERVER.store.userByToken(ClientAPI.getCurrentToken(app)).get("id"));
+        assertFalse(app.getSharedPreferences("kv_users", Context.MODE_PRIVATE).getAll().containsValue("abc123"));
     }
 
     @Test
@@ -70,6 +75,24 @@ public class LoginTest {
         click(login.findViewById(R.id.fbtn_login));
         assertEquals(HomeActivity.class.getName(), nextStarted(login).getComponent().getClassName());
         assertEquals(mobile, MyUserManager.getInstance(login).getUser().getUserInfo().getMobile());
+    }
+
+    @Test
+    public void aNumberTypedBeforeReadingTheSmsStaysOnReturn() {
+        Map<String, Object> last = TestBackend.login("abc123", "京A13579");
+        String mobile = TestBackend.newMobile();
+        SERVER.auth.addUser(mobile, "abc123", "京A97531");
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(last.get("mobile"), text(login.get(), R.id.cet_mobile));
+        type(login.get(), R.id.cet_mobile, mobile);
+        click(login.get().findViewById(R.id.tv_switch));
+        click(login.get().findViewById(R.id.btn_get_smscode));
+        waitFor(() -> "验证码已发送".equals(ShadowToast.getTextOfLatestToast()));
+        login.pause().stop().restart().start().resume(); // to the messages app and back
+        type(login.get(), R.id.cet_code, SERVER.store.lastSmsCode(mobile));
+        click(login.get().findViewById(R.id.fbtn_login));
+        nextStarted(login.get());
+        assertEquals(mobile, MyUserManager.getInstance(login.get()).getUser().getUserInfo().getMobile());
     }
 
     @Test

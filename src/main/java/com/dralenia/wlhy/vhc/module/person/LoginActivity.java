@@ -65,10 +65,19 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     @Override
     protected void onStart() {
         super.onStart();
+        if (cet_mobile.length() > 0) {
+            return;// 已填的号码（如等短信验证码时输入的）不再被上次登录的账号覆盖
+        }
         String mobile = new KVUsers(this).getMobile();
         String notMd5Password = new KVUsers(this).getNotMd5Password();
         cet_mobile.setText(mobile);
         pwedt_password.setText(notMd5Password);
+    }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
     @Override
@@ -227,7 +236,7 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
                     ui.setPassword(password);
                     ui.setMobile(mobile);
                     kvUser.saveMobile(mobile);
-                    kvUser.saveNotMd5Pwd(pwedt_password.getText().toString().trim());//记录不用MD5加密的密码
+                    kvUser.saveNotMd5Pwd("");//不在本地保存明文密码，并清掉以前记录的
                     if (!TextUtil.isEmpty(ui.getRealName()) && !TextUtil.isEmpty(ui.getIdcardNo())) {
                         ui.setMsgTj(true);
                     }

@@ -1,7 +1,9 @@
 package com.dralenia.wlhy.vhc.register;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -11,11 +13,14 @@ import android.widget.RelativeLayout;
 import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
+import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.common.util.GsonUtils;
 import com.dralenia.wlhy.vhc.common.util.MD5Util;
 import com.dralenia.wlhy.vhc.common.widget.PictureButton;
 import com.dralenia.wlhy.vhc.db.sharedpreferences.KVUsers;
 import com.dralenia.wlhy.vhc.engine.MyUserManager;
 import com.dralenia.wlhy.vhc.engine.VhcStatusManager;
+import com.dralenia.wlhy.vhc.entity.BasicConfig;
 import com.dralenia.wlhy.vhc.entity.VhcStatus;
 import com.dralenia.wlhy.vhc.module.person.CertifyCompleteActivity;
 import com.dralenia.wlhy.vhc.module.person.CertifyIdActivity;
@@ -28,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -87,6 +93,9 @@ public class RegisterTest {
         Map<String, Object> user = SERVER.store.find("users", "mobile", mobile);
         assertEquals(MD5Util.getMD5Str("Abcd1234"), user.get("password"));
         assertEquals(user.get("id"), MyUserManager.getInstance(register).getUser().getUserInfo().getUserId());
+        SharedPreferences saved = register.getSharedPreferences("fill_msg", Context.MODE_PRIVATE);
+        waitFor(() -> saved.contains("regist_submit|password")); // written after the form's own values
+        assertFalse(saved.getAll().containsValue("Abcd1234"));
     }
 
     @Test
@@ -199,6 +208,9 @@ public class RegisterTest {
         CertifyCompleteActivity done = Robolectric.buildActivity(CertifyCompleteActivity.class, complete).setup().get();
         waitFor(() -> text(done, R.id.tv_submit_state).endsWith("已认证"));
         assertEquals("完成", text(done, R.id.btn_finish));
+        Intent unverified = new Intent().putExtra("is_verify", false);
+        CertifyCompleteActivity pending = Robolectric.buildActivity(CertifyCompleteActivity.class, unverified).setup().get();
+        assertEquals("提交实名认证", text(pending, R.id.btn_finish));
     }
 
     @Test
@@ -228,6 +240,33 @@ public class RegisterTest {
         } finally {
             SERVER.register.esign = true;
         }
+    }
+
+    @Test
+    public void aRequiredDrivingLicenceBackIsAskedFor() throws Exception {
+        TestBackend.login("Abcd1234", "京C55555");
+        BaseActivity.certConfig = GsonUtils.fromJson("{driverLicenceRe:true,driverLicenceReReq:true}", BasicConfig.CertConfig.class);
+        SERVER.register.esign = false;
+        try {
+            CertifyIdActivity certify = Robolectric.buildActivity(CertifyIdActivity.class).setup().get();
+            waitFor(() -> certify.findViewById(R.id.btn_mod).isEnabled());
+            typeRealName(certify);
+            pickPhoto(certify, idFront(certify));
+            click(certify.findViewById(R.id.btn_mod));
+            waitFor(() -> certify.getString(R.string.pic_exist_empty_dlg_msg).equals(ShadowToast.getTextOfLatestToast()));
+            assertNull(shadowOf(certify).getNextStartedActivity());
+        } finally {
+            SERVER.register.esign = true;
+            BaseActivity.certConfig = null;
+        }
+    }
+
+    @Test
+    public void theCertificateFormLeftBeforeItsLoadEndsDoesNotCrash() {
+        TestBackend.login("Abcd1234", "京C66666");
+        ActivityController<RegistCarCardActivity> form = Robolectric.buildActivity(RegistCarCardActivity.class).setup();
+        form.pause().stop().destroy();
+        form.get().sendEmptyMessage(0); // as initData's load thread does when it ends after that
     }
 
     /** The ID card front slot of the certification screen. */

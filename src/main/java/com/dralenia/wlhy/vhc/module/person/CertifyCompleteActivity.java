@@ -55,8 +55,8 @@ public class CertifyCompleteActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        getBundle();
         isEnableEsign = kvUser.getEnableEsign();
+        getBundle();
         getEsignDriverInfo();
     }
 
@@ -84,7 +84,7 @@ public class CertifyCompleteActivity extends BaseActivity {
             if (isVerify) {
                 msg = "完成";
             } else {
-                btn_finish.setText("提交实名认证");
+                msg = "提交实名认证";
             }
         } else {
             msg = "完成";

@@ -103,6 +103,12 @@ public class CertifyIdActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }
+
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
 	
     /**
      * a@brief initUI 初始化UI
@@ -406,7 +412,7 @@ public class CertifyIdActivity extends BaseActivity{
         if (iv_driverLicence != null && StringUtils.isEmpty(iv_driverLicence.getValue())&&certConfig.isDriverLicence()&&certConfig.isDriverLicenceReq()) {
             isBlank = true;
         }
-        if (iv_driverLicenceRe != null && StringUtils.isEmpty(iv_driverLicenceRe.getValue())&&certConfig.isVhcLicenceSideRe()&&certConfig.isDriverLicenceReReq()) {
+        if (iv_driverLicenceRe != null && StringUtils.isEmpty(iv_driverLicenceRe.getValue())&&certConfig.isDriverLicenceRe()&&certConfig.isDriverLicenceReReq()) {
             isBlank = true;
         }
         if (iv_drivercard != null && StringUtils.isEmpty(iv_drivercard.getValue())) {

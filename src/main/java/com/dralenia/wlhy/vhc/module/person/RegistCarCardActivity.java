@@ -422,7 +422,7 @@ public class RegistCarCardActivity extends BaseActivity {
 		if(StringUtils.isEmpty(iv_idcard_re.getValue()) && certConfig.isDrivercardRe() && certConfig.isDrivercardReReq()){
 			isEmpty = true;
 		}
-		if(StringUtils.isEmpty(iv_vhcPurchaseTax.getValue()) && certConfig.isRoadlicence() && certConfig.isVhcLicenceReq()){
+		if(StringUtils.isEmpty(iv_vhcPurchaseTax.getValue()) && certConfig.isRoadlicence() && certConfig.isRoadlicenceReq()){
 			isEmpty = true;
 		}		
 		if(StringUtils.isEmpty(iv_card_cert.getValue()) && certConfig.isCert() && certConfig.isCertReq()){
@@ -761,7 +761,11 @@ public class RegistCarCardActivity extends BaseActivity {
 	}
 
 	public void sendEmptyMessage(final int what) {
-		handler.sendEmptyMessage(what);
+		// A worker that ends after onDestroy finds no handler and sends nothing.
+		Handler h = handler;
+		if (h != null) {
+			h.sendEmptyMessage(what);
+		}
 	}
 
 	private void registerCar() {

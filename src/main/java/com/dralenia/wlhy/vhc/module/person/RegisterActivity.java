@@ -162,6 +162,12 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
+    }
+
     private void initListener() {
         // 实例化监听
         if (mSmsReciver == null) {
@@ -276,8 +282,7 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
     }
 
     public void saveSData(SavaFillMsgDao s, String password) {
-        s.save(CARNOREGIST, "pwedt_password", password);
-        //保存用户注册信息
+        //保存用户注册信息（只存 MD5，不存明文密码）
         s.save("regist_submit", "password", MD5Util.getMD5Str(password));
     }
 
@@ -401,6 +406,8 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
                         login();//注册成功后自动登录
                     }
                 }
+            } else {
+                showToastLong(response.msg);
             }
         }
     }

@@ -244,11 +244,12 @@ public class TransportApi {
     }
 
     /**
-     * {qParams: {"q": {orderId, beginTime, endTime, gps_type "1,2,"}}}: OrderRoute points between the times,
-     * oldest first. Only the app reports positions here (gps_type 1): the vehicle's fixes and sign-ins.
+     * {qParams: {"q": {orderId, beginTime, endTime, gps_type "1,2,"}, start, limit}}: OrderRoute points between the
+     * times, oldest first; start (offset) and limit, when given, page them. Only the app reports positions here (gps_type 1): the vehicle's fixes and sign-ins.
      */
     private Reply findOrderRoute(Request req) {
-        Map<?, ?> q = (Map<?, ?>) Store.parseObject(req.str("qParams")).get("q");
+        Map<String, Object> query = Store.parseObject(req.str("qParams"));
+        Map<?, ?> q = (Map<?, ?>) query.get("q");
         Map<String, Object> order = myOrder(req, store.get("orders", q.get("orderId")));
         if (order == null) {
             return noOrder(req);
@@ -275,7 +276,9 @@ public class TransportApi {
             }
         }
         points.sort((a, b) -> a.get("gpsTime").toString().compareTo(b.get("gpsTime").toString()));
-        return Reply.ok(points);
+        int start = Math.min(points.size(), query.get("start") instanceof Number ? ((Number) query.get("start")).intValue() : 0);
+        int limit = query.get("limit") instanceof Number ? ((Number) query.get("limit")).intValue() : points.size();
+        return Reply.ok(points.subList(start, Math.min(points.size(), start + limit)));
     }
 
     // ---------------------------------------------------------------- photos and pound slips

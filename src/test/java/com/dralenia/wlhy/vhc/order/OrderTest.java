@@ -13,6 +13,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.common.http.ClientAPI;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
 import com.dralenia.wlhy.vhc.entity.LateOrder;
 import com.dralenia.wlhy.vhc.module.goodowner.GoodOwnerActivity;
@@ -98,6 +99,17 @@ public class OrderTest {
     }
 
     @Test
+    public void aQuoteAfterTheSessionEndedShowsTheServersMessage() {
+        login("pw1234", "晋K10013");
+        OrderActivity screen = openOrder(SERVER.orders.addOrder(new LinkedHashMap<>()));
+        ((CheckBox) screen.findViewById(R.id.agreementchx)).setChecked(true);
+        type(screen, R.id.edt_price, "3000");
+        ClientAPI.setCurrentToken(RuntimeEnvironment.getApplication(), "expired");
+        takeThroughDialogs(screen);
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
     public void onePriceTakeMakesTheOrderTheDrivers() {
         Object vhcId = vhcId(login("pw1234", "晋K10004"));
         deviceAt(37.87, 112.55);
@@ -106,6 +118,8 @@ public class OrderTest {
         fields.put("price", 2800);
         Map<String, Object> order = SERVER.orders.addOrder(fields);
         OrderActivity screen = openOrder(order);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.tv_once_price).getVisibility());
+        assertEquals("一口价：2800.00", text(screen, R.id.tv_once_price));
         takeThroughDialogs(screen);
         Intent next = nextStarted(screen);
         assertEquals(OrderTranActivity.class.getName(), next.getComponent().getClassName());
@@ -188,6 +202,22 @@ public class OrderTest {
         assertEquals(vhcId, order.get("vhcId"));
         assertEquals(10, order.get("status"));
         assertEquals(left - 32, ((Number) goods.get("weightValid")).doubleValue(), 0);
+    }
+
+    @Test
+    public void withoutAOneWayTimeTheArrivalTimeOpensOnNow() {
+        login("pw1234", "晋K10014");
+        Map<String, Object> bulk = new LinkedHashMap<>(SERVER.store.get("bulks", 1));
+        bulk.remove("id");
+        bulk.remove("oneWayTime");
+        bulk.put("no", "DZ20240301002");
+        SERVER.store.insert("bulks", bulk);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScanOrderActivity.class).putExtra("order_no", "DZ20240301002");
+        ScanOrderActivity screen = Robolectric.buildActivity(ScanOrderActivity.class, intent).setup().get();
+        waitFor(() -> "32吨".equals(text(screen, R.id.tv_singleWeight)));
+        assertEquals("", text(screen, R.id.tv_end_time));
+        click(screen.findViewById(R.id.tv_end_time));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
     }
 
     @Test

@@ -8,6 +8,8 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v4.app.FragmentActivity;
+import android.widget.AbsListView;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -16,14 +18,17 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
 import com.dralenia.wlhy.vhc.R;
+import com.dralenia.wlhy.vhc.common.http.ClientAPI;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
 import com.dralenia.wlhy.vhc.entity.LateOrder;
+import com.dralenia.wlhy.vhc.entity.OrderRoute;
 import com.dralenia.wlhy.vhc.module.order.BulkTranElectronBackAct;
 import com.dralenia.wlhy.vhc.module.order.OrderTraceActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranCommentV2PAct;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranPhotoActivity;
+import com.dralenia.wlhy.vhc.module.order.fragment.OrderRouteListFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.RunOrderFragment;
 import com.dralenia.wlhy.vhc.module.suggest.FeedBackActivity;
 
@@ -56,6 +61,7 @@ import static com.dralenia.wlhy.vhc.TestBackend.type;
 import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +144,8 @@ public class TransportTest {
         waitFor(() -> grid.getAdapter().getCount() == 1);
         pickPhoto(screen, grid);
         assertEquals(2, grid.getAdapter().getCount());
+        pickPhoto(screen, grid, 0);
+        assertEquals(2, grid.getAdapter().getCount());
         click(screen.findViewById(R.id.btn_send));
         waitFor(() -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
         Map<String, Object> pic = SERVER.store.find("orderPics", "orderId", order.get("id"));
@@ -158,7 +166,13 @@ public class TransportTest {
         assertEquals("photo.png", SERVER.store.get("files", fileId).get("name"));
         BulkTranElectronBackAct again = openPound(order);
         assertEquals("31.5", text(again, R.id.load_weight));
-        assertEquals(2, ((GridView) again.findViewById(R.id.load_pic)).getAdapter().getCount());
+        GridView slips = again.findViewById(R.id.load_pic);
+        assertEquals(2, slips.getAdapter().getCount());
+        pickPhoto(again, slips, 0);
+        assertEquals(2, slips.getAdapter().getCount());
+        click(again.findViewById(R.id.btn_send));
+        waitFor(() -> !fileId.equals(((List<?>) order.get("deliPounds")).get(0)));
+        assertEquals(1, ((List<?>) order.get("deliPounds")).size());
     }
 
     @Test
@@ -261,6 +275,55 @@ public class TransportTest {
         assertEquals(Arrays.asList("114.06,38.07", "115.52,38.87", "114.1,38.1", "114.8,38.5"), markers);
     }
 
+    @Test
+    public void withoutItsOrderLoadedTheTransportAndTraceScreensTakeTaps() {
+        Map<String, Object> order = runningOrder("冀A90011");
+        ClientAPI.setCurrentToken(RuntimeEnvironment.getApplication(), "expired");
+        OrderTranActivity tran = Robolectric.buildActivity(OrderTranActivity.class, intentWith(OrderTranActivity.class, order)).setup().get();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        shadowOf(tran).clearNextStartedActivities();
+        click(tran.findViewById(R.id.clockIn_bt));
+        click(tran.findViewById(R.id.goodsowner));
+        assertNull(shadowOf(tran).getNextStartedActivity());
+        ShadowToast.reset();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderTraceActivity.class)
+                .putExtra("orderid", String.valueOf(order.get("id"))).putExtra("order_no", (String) order.get("no"));
+        OrderTraceActivity trace = Robolectric.buildActivity(OrderTraceActivity.class, intent).setup().get();
+        waitFor(() -> "登录已失效，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
+        click(trace.findViewById(R.id.tv_start_time));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog);
+    }
+
+    @Test
+    public void theRouteListShowsItsPointsAPageAtATime() {
+        Map<String, Object> order = runningOrder("冀A90012");
+        String now = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
+        for (int i = 0; i < 12; i++) {
+            Map<String, Object> fix = new LinkedHashMap<>();
+            fix.put("vhcId", order.get("vhcId"));
+            fix.put("address", "途经" + i);
+            fix.put("locTime", now);
+            SERVER.store.insert("vhcLocs", fix);
+        }
+        Bundle args = new Bundle();
+        args.putSerializable("routes", new ArrayList<OrderRoute>());
+        args.putInt("orderid", (Integer) order.get("id"));
+        args.putString("beginTime", "2024-01-01 00:00");
+        args.putString("endTime", "2099-01-01 00:00");
+        args.putString("gps_type", "1,");
+        OrderRouteListFragment page = new OrderRouteListFragment();
+        page.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        ListView list = ((PullToRefreshListView) page.getView().findViewById(R.id.lv_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter().getCount() == 10);
+        list.setSelection(9);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> list.getAdapter().getCount() != 10);
+        assertEquals(12, list.getAdapter().getCount());
+    }
+
     // ---------------------------------------------------------------- helpers
 
     /** A driver logged in with a new vehicle, and an order from Shijiazhuang to Baoding that his vehicle took. */
@@ -323,7 +386,12 @@ public class TransportTest {
 
     /** Taps the grid's add cell, chooses the album and hands back a picture as the photo picker does (202 / 2021). */
     private static void pickPhoto(Activity screen, GridView grid) {
-        click(grid.getAdapter().getView(grid.getAdapter().getCount() - 1, null, grid));
+        pickPhoto(screen, grid, grid.getAdapter().getCount() - 1);
+    }
+
+    /** The same for the given cell of the grid: a new picture in that cell. */
+    private static void pickPhoto(Activity screen, GridView grid, int cell) {
+        click(grid.getAdapter().getView(cell, null, grid));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.widget_btn_album));
         Intent picker = nextStarted(screen);
         File photo = new File(screen.getCacheDir(), "photo.png");

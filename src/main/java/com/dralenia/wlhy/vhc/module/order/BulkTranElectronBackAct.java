@@ -213,6 +213,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
         }
 
         uploadCount = 0;
+        isSuccess = true;
         for (PictureButtonItem item : deliPoundsList) {
             if (!TextUtils.isEmpty(item.getStr_value())) {
                 if (TextUtils.isEmpty(item.getStr_id())) {
@@ -446,7 +447,8 @@ public class BulkTranElectronBackAct extends BaseActivity {
     private void addMore(boolean flag, int type) {
         // Appends a fresh placeholder. With flag true, the current last cell (the former
         // placeholder, which now holds a picked photo) is first relabeled with its 1-based number.
-        // Example: [photo 1, placeholder] becomes [photo 1, photo 2, placeholder].
+        // Example: [photo 1, placeholder] becomes [photo 1, photo 2, placeholder]. A photo picked
+        // for any other cell (sposition) replaces that cell's picture and adds no cell.
         ArrayList<PictureButtonItem> poundList = null;
         BaseAdapter adapter = null;
         if (type == DELI_TYPE) {
@@ -458,6 +460,9 @@ public class BulkTranElectronBackAct extends BaseActivity {
         }
 
         if (flag) {
+            if (sposition != poundList.size() - 1) {
+                return;
+            }
             PictureButtonItem item = poundList.get(poundList.size() - 1);
             item.setStr_tv_text(getResources().getString(R.string.order_pound_photo) + poundList.size());
             poundList.add(new PictureButtonItem(-2, "", "", getString(R.string.order_elec_back_more)));
@@ -566,7 +571,6 @@ public class BulkTranElectronBackAct extends BaseActivity {
                 }
                 // The last finished upload closes the dialog and refreshes the grid for its list.
                 if (uploadCount == 0) {
-                    isSuccess = true;
                     finishFileUpload(type);
                 }
             }
@@ -598,7 +602,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
                     up_tishi += arriPoundsList.get(contentKey).getStr_tv_text() + "、";
                     uploadArriCount -= 1;
                 }
-                showToastShort("磅单" + contentKey + "上传失败");
+                showToastShort("磅单" + (contentKey + 1) + "上传失败");
                 if (progressBarDialog.isShowing()) {
                     setProgressText(totalSize, uploadCount);
                     setProgressBar(-1, totalSize, uploadCount);
@@ -717,6 +721,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
         } else {
             list.get(sposition).setIntState(PictureButtonItem.STATE_NONE);
             list.get(sposition).setStr_value(value);
+            list.get(sposition).setStr_id("");
         }
         adapter.notifyDataSetChanged();
     }

@@ -239,7 +239,7 @@ public class OrderActivity extends BaseActivity {
             rl_order_cancel.setVisibility(View.GONE);
             ll_order_miss.setVisibility(View.GONE);
             if (activity_type == 1) {
-                if (!TextUtils.isEmpty(order_info.getCancelTimeRange())) {
+                if (TextUtils.isEmpty(order_info.getCancelTimeRange())) {
                     tv_cancel_time.setVisibility(View.GONE);
                 }
                 // The cancel-time text is set whatever the visibility, so a later visibility
@@ -409,7 +409,7 @@ public class OrderActivity extends BaseActivity {
                 tv_price_pre.setVisibility(View.VISIBLE);
                 edt_price.setVisibility(View.VISIBLE);
             } else {
-                tv_once_price.setVisibility(View.GONE);
+                tv_once_price.setVisibility(View.VISIBLE);
                 tv_once_price_beizhu.setVisibility(View.VISIBLE);
                 tv_price_pre.setVisibility(View.GONE);
                 edt_price.setVisibility(View.GONE);
@@ -1307,8 +1307,13 @@ public class OrderActivity extends BaseActivity {
                 break;
             case CallBackType.CALL_BACK_GET_MAXMAN:
                 // This is reached both for a server failure and for a successful permission check
-                // with isDeny not 0. In both cases the response object is read for maxCount.
+                // with isDeny not 0. The response object is read for maxCount; a failure without
+                // one shows the server's message.
                 Permition permit = response.getObj(Permition.class);
+                if (permit == null) {
+                    showToastShort(response.msg);
+                    break;
+                }
                 showToastLong(String.format(getString(R.string.order_wrong_max), permit.getMaxCount() + ""));
                 break;
         }
@@ -1673,10 +1678,11 @@ public class OrderActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         // 退出时销毁定位
-        if (mLocationClient != null && mLocationClient.isStarted()) {
+        if (mLocationClient != null) {
             mLocationClient.unRegisterLocationListener(myLocationListener);
             mLocationClient.stop();
         }
+        handler.removeCallbacksAndMessages(null);
 
         super.onDestroy();
     }

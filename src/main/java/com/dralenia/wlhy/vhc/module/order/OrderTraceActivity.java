@@ -327,7 +327,7 @@ public class OrderTraceActivity extends BaseActivity {
         //清除所有
         mBaiduMap.clear();
         //重新展示起始点
-        if (orderTrace.getAddrs() != null) {
+        if (orderTrace != null && orderTrace.getAddrs() != null) {
             showTraceTx(orderTrace.getAddrs());
         }
 
@@ -436,7 +436,7 @@ public class OrderTraceActivity extends BaseActivity {
      * @param type
      */
     private void timeShow(final TextView v, final int type) {
-        Date date = null;
+        Date date = new Date();
         try {
             date = format.parse(v.getText().toString());
         } catch (ParseException e) {

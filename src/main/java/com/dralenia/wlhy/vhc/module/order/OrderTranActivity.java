@@ -141,7 +141,7 @@ public class OrderTranActivity extends BaseActivity {
     private MapChooseDialog mapChooseDialog;
     List<OrderAddress> orderAddressTiHuo;
     List<OrderAddress> orderAddressShouHuo;
-    List<OrderAddressDialog> orderAddressDialog;
+    List<OrderAddressDialog> orderAddressDialog = new ArrayList<>();
     List<ClockAddress> clockAddressList;
     private Button ordermodify;
     private String mSDCardPath = null;
@@ -201,10 +201,11 @@ public class OrderTranActivity extends BaseActivity {
                 });
                 break;
             case R.id.clockIn_bt:
-                // This case reads order directly and depends on handlerMsg having already set it.
-                bundle.putString("orderid", order.getId());
-                bundle.putString("order_no", order.getNo());
-                startActivity(OrderTraceActivity.class, bundle);
+                if (order != null) {
+                    bundle.putString("orderid", order.getId());
+                    bundle.putString("order_no", order.getNo());
+                    startActivity(OrderTraceActivity.class, bundle);
+                }
                 break;
             case R.id.btn_gettihuo://提货打卡
             case R.id.btn_getshouhuo://收货打卡
@@ -213,7 +214,7 @@ public class OrderTranActivity extends BaseActivity {
                 }
                 break;
             case R.id.goodsowner://联系托运人
-                // orderAddressDialog is built in handlerMsg and stays null until the detail has
+                // orderAddressDialog is rebuilt in handlerMsg and stays empty until the detail has
                 // arrived. An empty list shows no dialog.
                 showAddressTel(orderAddressDialog);
                 break;
@@ -1409,7 +1410,7 @@ public class OrderTranActivity extends BaseActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                showToastShort(getString(R.string.net_timeout_error));
             } finally {
                 try {
                     if (is != null)

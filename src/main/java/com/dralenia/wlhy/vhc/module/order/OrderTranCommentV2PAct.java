@@ -112,9 +112,11 @@ public class OrderTranCommentV2PAct extends BaseActivity {
 				for (OrderComments.OrderComment orderComment : v2pList) {
 					id+=orderComment.getId()+",";
 				}
-				// Drops the trailing comma, so ids 3 and 7 become "3,7". This relies on v2pList
-				// holding at least one entry.
-				id=id.substring(0,id.length()-1);
+				// Drops the trailing comma, so ids 3 and 7 become "3,7". Without criteria (no
+				// config stored) the ids stay empty and the server decides.
+				if(id.length()>0){
+					id=id.substring(0,id.length()-1);
+				}
 				String cmt = ed_comment.getText().toString();
 				Map<String, Object> params = new HashMap<>();
 				params.put("order_id",mLateOrder.getId());

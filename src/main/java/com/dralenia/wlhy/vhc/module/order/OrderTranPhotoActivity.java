@@ -434,6 +434,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 			return;
 		}
 		uploadCount = 0;
+		isSuccess = true;
 		for (PictureButtonItem entity : loadPicsList) {
 			if (!TextUtils.isEmpty(entity.getStr_value())
 					&& TextUtils.isEmpty(entity.getStr_uuid())) {
@@ -801,6 +802,10 @@ public class OrderTranPhotoActivity extends BaseActivity {
 			adapter = arriAdapter;
 		}
 		if (change == true) {
+			// A picture put into an existing slot adds no slot.
+			if (sposition != list.size() - 1) {
+				return;
+			}
 			list.get(list.size() - 1).setStr_tv_text(
 					getResources().getString(R.string.photo_name)
 							+ list.size());
@@ -954,9 +959,8 @@ public class OrderTranPhotoActivity extends BaseActivity {
 					setProgressBar(-1, totalSize, uploadCount);
 				}
 
-				// isSuccess is set here only when the last upload of the run succeeds.
+				// isSuccess was set when the run started and stays false once any upload of it failed.
 				if (uploadCount == 0) {
-					isSuccess = true;
 					finishFileUpload(type);
 				}
 			}
@@ -1015,7 +1019,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 					arriCount--;
 				}
 
-				showToastShort("图片" + index + "上传失败");
+				showToastShort("图片" + (index + 1) + "上传失败");
 				if (progressBarDialog.isShowing()) {
 					setProgressText(totalSize, uploadCount);
 					setProgressBar(-1, totalSize, uploadCount);
@@ -1081,7 +1085,8 @@ public class OrderTranPhotoActivity extends BaseActivity {
 				// 设置图片
 				dialog.setImageView(currentPhotoPath);
 				// Order matters. setItemData fills the clicked slot first, and then addMore
-				// renames the last slot and appends a fresh placeholder.
+				// renames the last slot and appends a fresh placeholder when that slot was the
+				// placeholder.
 				setItemData(false, currentPhotoPath, CURRENT_TYPE);
 				addMore(true, CURRENT_TYPE);
 			} else {
@@ -1139,6 +1144,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		} else {
 			list.get(sposition).setIntState(PictureButtonItem.STATE_NONE);
 			list.get(sposition).setStr_value(filePath);
+			list.get(sposition).setStr_uuid("");
 		}
 		adapter.notifyDataSetChanged();
 	}

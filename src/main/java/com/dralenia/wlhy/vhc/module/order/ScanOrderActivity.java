@@ -223,15 +223,15 @@ public class ScanOrderActivity extends BaseActivity {
     }
 
     private void timeShow(final TextView view, final int type) {
-        Date dateOld = null;
+        Date dateOld = new Date();
         try {
             dateOld = format.parse(view.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
         }
         String date = format.format(dateOld);
-        // The selector opens on the time now shown in the field, and its upper bound is the fixed
-        // string passed here.
+        // The selector opens on the time now shown in the field (on now while the field holds no
+        // time), and its upper bound is the fixed string passed here.
         timeSelector = new TimeSelector(this, new TimeSelector.ResultHandler() {
             @Override
             public void handle(String time) {

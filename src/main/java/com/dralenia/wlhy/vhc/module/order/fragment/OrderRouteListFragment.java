@@ -57,9 +57,6 @@ public class OrderRouteListFragment extends BaseFragment {
     public void initData() {
 
 
-        // This builds the adapter from the current routes reference, so it uses whatever routes
-        // held before the arguments below are read.
-        initIndicator();
         popDialog.show(getActivity(),1);
 
         routes = (List<OrderRoute>) getArguments().get("routes");
@@ -67,6 +64,8 @@ public class OrderRouteListFragment extends BaseFragment {
         beginTime = getArguments().getString("beginTime");
         endTime = getArguments().getString("endTime");
         gps_type = getArguments().getString("gps_type");
+        // This builds the adapter from the routes list just read from the arguments.
+        initIndicator();
 
         getData(false);
 
@@ -85,8 +84,8 @@ public class OrderRouteListFragment extends BaseFragment {
     private FrameLayout fl_empty;
     private PullToRefreshListView lv_list;
     /**
-     * Steps by pageSize (0, 10, 20, ...). The query never carries it: it only reaches
-     * ConnectServer, where 0 means replace the rows and any other value means append.
+     * Steps by pageSize (0, 10, 20, ...). The query carries it as start, with pageSize as limit,
+     * and it reaches ConnectServer, where 0 means replace the rows and any other value means append.
      */
     private int pageNum = 0;
     private int pageSize = 10;
@@ -142,13 +141,16 @@ public class OrderRouteListFragment extends BaseFragment {
     }
 
     private void research() {
-        // Request body is {"qParams": json of {"q": {orderId, beginTime, endTime}}}.
+        // Request body is {"qParams": json of {"q": {orderId, beginTime, endTime, gps_type}, "start", "limit"}}.
         Map map = new HashMap();
         Map q = new HashMap();
         q.put("orderId", orderId);
         q.put("beginTime", beginTime);
         q.put("endTime", endTime);
+        q.put("gps_type", gps_type);
         map.put("q", q);
+        map.put("start", pageNum);
+        map.put("limit", pageSize);
         Map m = new HashMap();
         m.put("qParams", GsonUtils.toJson(map));
         // The callback captures the offset at send time, so a later change to pageNum does not
@@ -274,9 +276,13 @@ public class OrderRouteListFragment extends BaseFragment {
      */
     private class GetDataTask extends AsyncTask<Boolean, Void, Boolean> {
         @Override
-        protected Boolean doInBackground(Boolean... params) {
-            // This is set on the background thread, not at execute time.
+        protected void onPreExecute() {
+            // Set on the main thread at execute time, so a second pull sees it at once.
             is_get = true;
+        }
+
+        @Override
+        protected Boolean doInBackground(Boolean... params) {
             try {
                 // Only a 200 ms pause off the main thread. The boolean passes through unchanged to
                 // getData on the main thread.

@@ -135,19 +135,22 @@ public class WaitingOrderFragment extends BaseFragment {
 			getPushOrderList("");
 		} else {
 			showEmpty();
+			lv_list.onRefreshComplete();
+			isRefresh = false;
 		}
 
 	}
 
 	private void getPushOrderList(String id) {
 		HashMap<String, Object> map = new HashMap<String, Object>();
-		// Kept in a field and read by the callback, so it reflects the most recently started
-		// request. An empty id means refresh; any other id means load more.
+		// Kept in a field, and copied for this request's callback, so a later request does not
+		// change how this reply is handled. An empty id means refresh; any other id means load more.
 		type = TYPE_REFRESH;
 		if (!TextUtils.isEmpty(id)) {
 			map.put("id", id);
 			type = TYPE_LOADMORE;
 		}
+		final int requestType = type;
 		map.put("userId", myuser.getUserInfo().getUserId());
 		map.put("vhcId", myuser.getUserInfo().getVhcId());
 		map.put("rows", pageSize);
@@ -174,7 +177,7 @@ public class WaitingOrderFragment extends BaseFragment {
 					public void onNext(Map<String, Object> result) {
 						BaseResponse baseRes = new BaseResponse(result);
 						if (baseRes.success) {
-							handlerMsg(baseRes.getData(), type);
+							handlerMsg(baseRes.getData(), requestType);
 						} else {
 							// 错误
 							showToastLong(baseRes.msg);

@@ -9,7 +9,9 @@ public class CarInfo implements Serializable {
     private int boardLengthId;
     private int boardTypeId;
     private int boardWidthId;
+    private int carBoxHeightId;
     private double maxWeight;
+    private double maxVolume;
     private String plate;
     private int plateColorId;
     private int vhcId;
@@ -28,6 +30,14 @@ public class CarInfo implements Serializable {
 
     public int getBoardWidthId() {
         return boardWidthId;
+    }
+
+    public int getCarBoxHeightId() {
+        return carBoxHeightId;
+    }
+
+    public double getMaxVolume() {
+        return maxVolume;
     }
 
     public double getMaxWeight() {

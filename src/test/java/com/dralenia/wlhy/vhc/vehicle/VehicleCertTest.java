@@ -2,6 +2,7 @@ package com.dralenia.wlhy.vhc.vehicle;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
@@ -63,8 +64,8 @@ public class VehicleCertTest {
     private static final Store STORE = TestBackend.SERVER.store;
 
     /**
-     * The device's base-info cache: a certificate config with the driving licence shown and required and the road
-     * transport licence shown, and the vehicle dictionaries as an earlier findEnum load left them.
+     * The device's base-info cache: a certificate config with the driving licence shown and required, the road
+     * transport licence and the photo of driver and vehicle shown, and the vehicle dictionaries as an earlier findEnum load left them.
      */
     @Before
     public void setUp() {
@@ -74,7 +75,7 @@ public class VehicleCertTest {
         }
         RuntimeEnvironment.getApplication().getSharedPreferences("base_info", Context.MODE_PRIVATE).edit()
                 .putString("carType", new Gson().toJson(carType))
-                .putString("basicConfig", "{\"certConfig\":{\"vhcLicence\":true,\"vhcLicenceReq\":true,\"roadlicence\":true}}").commit();
+                .putString("basicConfig", "{\"certConfig\":{\"vhcLicence\":true,\"vhcLicenceReq\":true,\"roadlicence\":true,\"mancar\":true}}").commit();
     }
 
     /** BaseActivity keeps that config in a static field: the tests after these must not see it. */
@@ -141,10 +142,12 @@ public class VehicleCertTest {
         vhc.put("boardTypeId", 1);
         vhc.put("plateColorId", 1);
         vhc.put("boardLengthId", 1);
+        vhc.put("carBoxHeightId", 2);
         View form = page(start(ModCarCardsActivity.class, cert(vhc)), MBaseMsgFragment.class).getView();
         assertEquals("晋A10001", ((ClearEditText3) form.findViewById(R.id.cet_carno)).getText());
         assertEquals("厢式货车", ((LayoutButton) form.findViewById(R.id.lbtn_car_board_type)).getValue());
         assertEquals("4.2", ((LayoutButton) form.findViewById(R.id.lbtn_car_board_length)).getValue());
+        assertEquals("2.5", ((LayoutButton) form.findViewById(R.id.lbtn_car_board_height)).getValue());
 
         click(form.findViewById(R.id.btn_mod));
         assertEquals("车辆信息未发生变动", toast());
@@ -155,7 +158,26 @@ public class VehicleCertTest {
         waitFor(() -> "修改成功".equals(toast()));
         assertEquals(2, vhc.get("boardLengthId"));
         assertEquals(31.5, vhc.get("maxWeight"));
+        assertEquals(2, vhc.get("carBoxHeightId"));
         assertEquals(0, vhc.get("status"));
+    }
+
+    @Test
+    public void withoutACarArgumentTheFormChangesTheDriversOwnVehicle() {
+        Map<String, Object> vhc = STORE.find("vehicles", "userId", TestBackend.login("car123", "晋A10007").get("id"));
+        MBaseMsgFragment page = new MBaseMsgFragment();
+        page.setArguments(new Bundle());
+        FragmentActivity host = start(FragmentActivity.class, new Intent());
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        View form = page.getView();
+        choose(form.findViewById(R.id.lbtn_car_board_type), 1);
+        choose(form.findViewById(R.id.lbtn_plate_color), 0);
+        choose(form.findViewById(R.id.lbtn_car_board_length), 2);
+        ((EditText) form.findViewById(R.id.edt_carmsg_volume)).setText("  "); // blank counts as none
+        click(form.findViewById(R.id.btn_mod));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right));
+        waitFor(() -> "修改成功".equals(toast()));
+        assertEquals(Arrays.asList(2, 3, 0.0), Arrays.asList(vhc.get("boardTypeId"), vhc.get("boardLengthId"), vhc.get("maxVolume")));
     }
 
     @Test
@@ -172,12 +194,14 @@ public class VehicleCertTest {
         View form = page(act, MCarCardFragment.class).getView();
         PictureButton licence = slot(form, 0);
         PictureButton road = slot(form, 1); // the vehicle has no road transport licence yet
+        PictureButton mancar = slot(form, 2); // nor a photo of driver and vehicle
         waitFor(() -> licence.getStatus() == -2);
         assertEquals("道路运输证(不合格)", road.getText());
 
         byte[] bytes = {1, 2, 3, 4};
         pick(act, licence, bytes);
         pick(act, road, new byte[]{5, 6});
+        pick(act, mancar, new byte[]{8});
         click(form.findViewById(R.id.btn_mod));
         waitFor(() -> "修改成功".equals(toast()));
         Map<String, Object> file = STORE.get("files", lic.get("fileId"));
@@ -185,7 +209,9 @@ public class VehicleCertTest {
         assertArrayEquals(bytes, STORE.fileBytes((String) file.get("guid")));
         assertEquals(0, lic.get("status"));
         assertEquals(road.getPicId(), licence(vhc.get("id"), "ROAD_LICENCE").get("fileId") + "");
-        assertEquals(Arrays.asList("行驶证主页(审核中)", "道路运输证(审核中)"), Arrays.asList(licence.getText(), road.getText()));
+        assertEquals(mancar.getPicId(), licence(vhc.get("id"), "MANCAR").get("fileId") + "");
+        assertEquals(Arrays.asList("行驶证主页(审核中)", "道路运输证(审核中)", "人车合照(审核中)"),
+                Arrays.asList(licence.getText(), road.getText(), mancar.getText()));
     }
 
     @Test
@@ -203,6 +229,10 @@ public class VehicleCertTest {
         assertEquals(trailer, STORE.get("vehicles", vhc.get("trailerId")));
         UserInfo local = MyUserManager.getInstance(form.getContext()).getUser().getUserInfo();
         assertEquals(Arrays.asList(0.0, 40.0), Arrays.asList(local.getMaxWeight(), local.getTrailer().getMaxWeight()));
+
+        ((EditText) form.findViewById(R.id.edt_carmsg_weight)).setText("   "); // blank counts as no weight
+        click(form.findViewById(R.id.btn_mod));
+        waitFor(() -> Double.valueOf(0).equals(trailer.get("maxWeight")));
     }
 
     @Test

@@ -119,7 +119,7 @@ public class MBaseMsgFragment extends BaseFragment {
 
 	public void setIniData() {
 		// getCarType may return null. Then the selectors get no options and getCarData skips the
-		// id prefill, but weight and volume are still filled from userInfo.
+		// id prefill, but weight and volume are still filled from carInfo or userInfo.
 		Map<String, List<Dict>> car_infos = BaseInfoManager.getCarType(getActivity());
 		userInfo = myuser.getUserInfo();
 		if (car_infos != null) {
@@ -141,12 +141,14 @@ public class MBaseMsgFragment extends BaseFragment {
 				oldBoardLength = carInfo.getBoardLengthId();
 				oldBoardWidth = carInfo.getBoardWidthId();
 				oldPlateColor = carInfo.getPlateColorId();
+				oldCarBoxHeight = carInfo.getCarBoxHeightId();
 			}else {
 				plate = userInfo.getPlate();
 				oldBoardType = userInfo.getBoardTypeId();
 				oldBoardLength = userInfo.getBoardLengthId();
 				oldBoardWidth = userInfo.getBoardWidthId();
 				oldPlateColor = userInfo.getPlateColorId();
+				oldCarBoxHeight = userInfo.getCarBoxHeightId();
 			}
 			cet_carno.setText(plate);
 			List<Dict> board_dicts = car_info.get("VHC_BOARD");
@@ -161,16 +163,15 @@ public class MBaseMsgFragment extends BaseFragment {
 			List<Dict> board_width_dicts = car_info.get("VHC_WIDTH");
 			setCarInfoMap(lbtn_car_board_width, board_width_dicts, oldBoardWidth, "米");
 
-			// Box height comes from userInfo in both branches, even when a car_info argument was
-			// given.
-			oldCarBoxHeight = userInfo.getCarBoxHeightId();
+			List<Dict> board_height_dicts = car_info.get("VHC_HEIGHT");
+			setCarInfoMap(lbtn_car_board_height, board_height_dicts, oldCarBoxHeight, "米");
 
 		}
-		oldMaxWeight = userInfo.getMaxWeight();
+		oldMaxWeight = carInfo != null ? carInfo.getMaxWeight() : userInfo.getMaxWeight();
 		// "#0.00" always gives two decimals: 12.5 shows as "12.50", 0 as "0.00".
 		edt_carmsg_weight.setText(dformat.format(oldMaxWeight));
 
-		oldMaxVolume = userInfo.getMaxVolume();
+		oldMaxVolume = carInfo != null ? carInfo.getMaxVolume() : userInfo.getMaxVolume();
 		edt_carmsg_volume.setText(dformat.format(oldMaxVolume));
 
 		// Runs after the board type is prefilled, so a type without "厢" clears and hides the
@@ -301,7 +302,7 @@ public class MBaseMsgFragment extends BaseFragment {
 	 */
 	private boolean checkIsMod() {
 		// Compares current values with the old* snapshot as numbers, not text. Empty ids count as
-		// 0 and empty numbers as 0.00, so old weight 12.5 against "12.50" counts as unchanged.
+		// 0 and empty or blank numbers as 0.00, so old weight 12.5 against "12.50" counts as unchanged.
 		// Unparsable text throws here, which checkData rules out beforehand.
 		return oldBoardType != Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_type.getValueId()) ? "0" : lbtn_car_board_type.getValueId())
 				|| oldPlateColor != Double.parseDouble(TextUtils.isEmpty(lbtn_plate_color.getValueId()) ? "0" : lbtn_plate_color.getValueId())
@@ -310,9 +311,9 @@ public class MBaseMsgFragment extends BaseFragment {
 				|| oldBoardWidth != Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_width.getValueId()) ? "0" : lbtn_car_board_width.getValueId())
 				|| oldCarBoxHeight != Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_height.getValueId()) ? "0" : lbtn_car_board_height.getValueId())
 				|| oldMaxWeight != Double
-						.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString()) ? "0.00" : edt_carmsg_weight.getText().toString())
+						.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString().trim()) ? "0.00" : edt_carmsg_weight.getText().toString())
 				|| oldMaxVolume != Double
-						.parseDouble(TextUtils.isEmpty(edt_carmsg_volume.getText().toString()) ? "0.00" : edt_carmsg_volume.getText().toString());
+						.parseDouble(TextUtils.isEmpty(edt_carmsg_volume.getText().toString().trim()) ? "0.00" : edt_carmsg_volume.getText().toString());
 	}
 
 	/**
@@ -423,9 +424,9 @@ public class MBaseMsgFragment extends BaseFragment {
 			oldCarBoxHeight = userInfo2.getCarBoxHeightId();
 		}
 		// Volume and weight are always overwritten, with blank text stored as 0.
-		userInfo2.setMaxVolume(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_volume.getText().toString()) ? "0.00" : edt_carmsg_volume.getText().toString()));
+		userInfo2.setMaxVolume(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_volume.getText().toString().trim()) ? "0.00" : edt_carmsg_volume.getText().toString()));
 		oldMaxVolume = userInfo2.getMaxVolume();
-		userInfo2.setMaxWeight(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString()) ? "0.00" : edt_carmsg_weight.getText().toString()));
+		userInfo2.setMaxWeight(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString().trim()) ? "0.00" : edt_carmsg_weight.getText().toString()));
 		oldMaxWeight = userInfo2.getMaxWeight();
 		// Persists the new values. Because the old* fields now match the form, pressing submit
 		// again reports no change.
@@ -438,7 +439,8 @@ public class MBaseMsgFragment extends BaseFragment {
 	private void updateVhcInfo(CarBaseMsg base) {
 		final Map<String, Object> params = new HashMap<String, Object>();
 		// Only non-empty values are sent. Width and height always go out, at least as "0".
-		params.put("vhcId", carInfo.getVhcId());
+		// Without a car_info argument the vehicle is the user's own, as in getCarData.
+		params.put("vhcId", carInfo != null ? carInfo.getVhcId() : userInfo.getVhcId());
 		if (!TextUtils.isEmpty(base.getCarBoardTypeId()))
 			params.put("carBoardTypeId", base.getCarBoardTypeId());
 		if (!TextUtils.isEmpty(base.getPlateColorId()))

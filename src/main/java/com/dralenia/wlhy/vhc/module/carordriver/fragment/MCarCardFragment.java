@@ -512,6 +512,9 @@ public class MCarCardFragment extends BaseFragment {
         if (iv_insurance != null && iv_insurance.getIntState() == 1) {
             initImgStatus(iv_insurance);
         }
+        if (iv_mancar != null && iv_mancar.getIntState() == 1) {
+            initImgStatus(iv_mancar);
+        }
     }
 
     private void initImgStatus(PictureButton btn) {

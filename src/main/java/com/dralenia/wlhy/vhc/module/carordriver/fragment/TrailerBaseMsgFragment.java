@@ -168,13 +168,13 @@ public class TrailerBaseMsgFragment extends BaseFragment {
     }
 
     /**
-     * An empty field counts as 0, so clearing a weight that was already 0 is not a change.
+     * An empty or blank field counts as 0, so clearing a weight that was already 0 is not a change.
      */
     private boolean checkIsMod() {
         // 是否修改车辆信息
         return oldBoardLength != Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_length.getValueId())
                 ? "0" : lbtn_car_board_length.getValueId())
-                || oldMaxWeight != Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString())
+                || oldMaxWeight != Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString().trim())
                 ? "0.00" : edt_carmsg_weight.getText().toString());
     }
 
@@ -259,7 +259,7 @@ public class TrailerBaseMsgFragment extends BaseFragment {
         }
         // Moving the baselines to the saved values makes a second tap without edits report no
         // change.
-        oldMaxWeight = Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString())
+        oldMaxWeight = Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString().trim())
                 ? "0.00" : edt_carmsg_weight.getText().toString());
     }
 

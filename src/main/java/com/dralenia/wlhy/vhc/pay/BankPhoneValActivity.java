@@ -144,9 +144,9 @@ public class BankPhoneValActivity extends BaseActivity implements TextChangedLis
 
 	private void bindBankCard() {//绑定银行卡
 		Map<String, Object> params = new HashMap<>();
-		params.put("cardUser",bank.getEbank_id());
-		params.put("cardNo",myuser.getUserInfo().getVhcId());
-		params.put("idCardNo",myuser.getUserInfo().getUserId());
+		params.put("id",bank.getEbank_id());
+		params.put("vhcId",myuser.getUserInfo().getVhcId());
+		params.put("userId",myuser.getUserInfo().getUserId());
 		params.put("card_user",bank.getCard_user());
 		params.put("card_no",bank.getCard_no());
 		params.put("bank",bank.getBank());

@@ -181,8 +181,12 @@ public class ECardEditActivity extends BaseActivity {
 
     private void modifyECard(){
         // The card can only be changed while the wallet balance is 0. In plain bank card mode the
-        // balance is ignored and changes are always allowed.
-        if (eCardInfo.getWallet().getBalance()>0&&eBankType){
+        // balance is ignored and changes are always allowed. Until the detail has loaded the
+        // balance is unknown, so the wallet cannot be changed yet.
+        if (eCardInfo == null && eBankType) {
+            return;
+        }
+        if (eBankType&&eCardInfo.getWallet().getBalance()>0){
             showToastLong("余额不为0，不能修改");
             return;
         }

@@ -164,6 +164,10 @@ public class ECardWalletListActivity extends BaseActivity {
     private void research() {
         if (DeviceUtils.checkNetworkConnection(this) == 0) {
             popDialog.hide();
+            // A load-more that cannot be sent gives its offset back, so the next one asks again.
+            if (pageNum > 0) {
+                pageNum -= pageSize;
+            }
             stopLoad(false);
             showToastLong( getString(R.string.net_timeout_error));
             return;
@@ -360,6 +364,10 @@ public class ECardWalletListActivity extends BaseActivity {
                     stopLoad(false);
                 }
             } else {
+                // A failed load-more gives its offset back, so the next one asks for the same page.
+                if (pageNum > 0) {
+                    ECardWalletListActivity.this.pageNum = pageNum - pageSize;
+                }
                 stopLoad(false);
                 showToastShort(baseRes.msg);
             }

@@ -144,6 +144,10 @@ public class ECardWithdrawListActivity extends BaseActivity {
 		// next pull can run.
 		if (DeviceUtils.checkNetworkConnection(this) == 0) {
 			popDialog.hide();
+			// A load-more that cannot be sent gives its offset back, so the next one asks again.
+			if (pageNum > 0) {
+				pageNum -= pageSize;
+			}
 			stopLoad(false);
 			showToastLong(getString(R.string.net_timeout_error));
 			return;
@@ -235,6 +239,10 @@ public class ECardWithdrawListActivity extends BaseActivity {
 					stopLoad(false);
 				}
 			} else {
+				// A failed load-more gives its offset back, so the next one asks for the same page.
+				if (pageNum > 0) {
+					ECardWithdrawListActivity.this.pageNum = pageNum - pageSize;
+				}
 				stopLoad(false);
 				showToastShort(response.msg);
 			}

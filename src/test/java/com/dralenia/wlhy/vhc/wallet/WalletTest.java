@@ -3,6 +3,8 @@ package com.dralenia.wlhy.vhc.wallet;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -10,6 +12,7 @@ import android.widget.ListView;
 import com.baidu.ocr.ui.camera.CameraActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
+import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshBase;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
 import com.dralenia.wlhy.vhc.entity.BankItemInfo;
 import com.dralenia.wlhy.vhc.module.person.BillingDetailsActivity;
@@ -29,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -210,6 +215,50 @@ public class WalletTest {
         assertEquals("200元", text(rows(list).get(0), R.id.tv_amt));
         assertEquals("对方户名：", text(rows(list).get(1), R.id.tv_cardUser_title));
         assertEquals("某物流有限公司", text(rows(list).get(1), R.id.tv_cardUser));
+    }
+
+    /** The driver pulls the list up for its next page. */
+    @SuppressWarnings("unchecked")
+    private static void pullUp(Activity a) throws Exception {
+        PullToRefreshListView lv = (PullToRefreshListView) a.findViewById(R.id.lv_list);
+        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        listener.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(lv)).onPullUpToRefresh(lv);
+    }
+
+    @Test
+    public void aPageThatCouldNotLoadWithoutNetworkIsAskedForAgain() throws Exception {
+        Map<String, Object> user = driverWithWallet(500);
+        for (int i = 1; i <= 14; i++) {
+            SERVER.wallet.addEntry(driverId(user), 2, i, "张三", CARD);
+            Map<String, Object> w = new LinkedHashMap<>();
+            w.put("driverId", driverId(user));
+            w.put("amount", i);
+            STORE.insert("withdraws", w);
+        }
+        for (Class<? extends Activity> screen : Arrays.asList(ECardWalletListActivity.class, ECardWithdrawListActivity.class)) {
+            Activity list = Robolectric.buildActivity(screen).setup().get();
+            waitFor(() -> rows(list).size() == 10);
+            ConnectivityManager cm = list.getSystemService(ConnectivityManager.class);
+            ShadowConnectivityManager net = shadowOf(cm);
+            NetworkInfo online = cm.getActiveNetworkInfo();
+            net.setActiveNetworkInfo(null);
+            ShadowToast.reset();
+            pullUp(list);
+            waitFor(() -> list.getString(R.string.net_timeout_error).equals(ShadowToast.getTextOfLatestToast()));
+            net.setActiveNetworkInfo(online);
+            pullUp(list);
+            waitFor(() -> rows(list).size() == (screen == ECardWalletListActivity.class ? 15 : 14));
+        }
+    }
+
+    @Test
+    public void modifyBeforeTheWalletHasLoadedWaitsForIt() {
+        TestBackend.login("pw1234", "京B20007"); // no wallet yet: the detail request fails
+        ECardEditActivity edit = Robolectric.buildActivity(ECardEditActivity.class).setup().get();
+        waitFor(() -> "未开通电子钱包".equals(ShadowToast.getTextOfLatestToast()));
+        click(edit.findViewById(R.id.btn_modify));
+        assertNull(shadowOf(edit).getNextStartedActivity());
     }
 
     @Test

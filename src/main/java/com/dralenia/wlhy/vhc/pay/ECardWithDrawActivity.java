@@ -255,6 +255,13 @@ public class ECardWithDrawActivity extends BaseActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep the closed page and its views.
+        timer.cancel();
+    }
+
     private class MyTimerUtil extends TimerUtil {
 
         /**

@@ -184,8 +184,8 @@ public class OilCardDealListActivity extends BaseActivity {
     }
 
     public void handlerMsg(String json, int type) {
-        // Stays null when the payload is empty, and then no new adapter is set. The previous
-        // adapter, if any, decides below whether rows or the empty view are shown.
+        // Stays null when the payload is empty, and then the old adapter is dropped, so the empty
+        // view is shown below instead of earlier records.
         List<OicardDealInfo> list = null;
         switch (type) {
             case LIST:
@@ -193,6 +193,8 @@ public class OilCardDealListActivity extends BaseActivity {
                     list = GsonUtils.fromJsonList(json, OicardDealInfo.class);
                     adapter = new OilCardListAdapter(OilCardDealListActivity.this, list);
                     my_oilcard_listview_deal.setAdapter(adapter);
+                } else {
+                    adapter = null;
                 }
                 break;
             case DELETE:

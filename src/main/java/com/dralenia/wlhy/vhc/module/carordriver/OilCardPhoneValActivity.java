@@ -383,6 +383,13 @@ public class OilCardPhoneValActivity extends BaseActivity implements TextChanged
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A countdown still running would keep the closed page and its views.
+        timer.cancel();
+    }
+
     public void handlerMsg(String msg, int status) {
 
         switch (status) {

@@ -152,6 +152,13 @@ public class TrailerActivity extends BaseActivity implements ViewPager.OnPageCha
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The static dialog holds this page; released so the closed page can be collected.
+        dialog = null;
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         String currentPhotoPath = null;
         switch (requestCode) {

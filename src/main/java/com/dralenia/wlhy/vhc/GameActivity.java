@@ -120,9 +120,11 @@ public class GameActivity extends BaseActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The back key follows the same history-first rule as the title-bar button.
+        // The back key follows the same history-first rule as the title-bar button, and is
+        // consumed here so the default handler does not close the screen as well.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             goBack();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }

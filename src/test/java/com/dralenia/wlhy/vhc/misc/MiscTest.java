@@ -1,10 +1,13 @@
 package com.dralenia.wlhy.vhc.misc;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.dralenia.wlhy.vhc.GameActivity;
 import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.TestBackend;
@@ -39,6 +42,7 @@ import static com.dralenia.wlhy.vhc.TestBackend.type;
 import static com.dralenia.wlhy.vhc.TestBackend.vhcId;
 import static com.dralenia.wlhy.vhc.TestBackend.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiscTest {
@@ -111,6 +115,20 @@ public class MiscTest {
         View row = lv.getAdapter().getView(0, null, lv);
         assertEquals("希望增加夜间客服", text(row, R.id.tv_content));
         assertEquals("新建", text(row, R.id.tv_status));
+    }
+
+    @Test
+    public void theBackKeyStepsBackThroughTheGamePagesBeforeClosing() {
+        GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        WebView web = game.findViewById(R.id.wbv_agreement);
+        shadowOf(web).pushEntryToHistory(TestBackend.SERVER.url() + "banner?id=1");
+        shadowOf(web).pushEntryToHistory(TestBackend.SERVER.url() + "banner?id=2");
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertEquals(1, shadowOf(web).getGoBackInvocations());
+        assertEquals(false, game.isFinishing());
+        game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals(true, game.isFinishing());
     }
 
     /** Asks for a code to the mobile and types it in. */

@@ -3,6 +3,7 @@ package com.dralenia.wlhy.vhc.transport;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -25,6 +26,7 @@ import com.dralenia.wlhy.vhc.module.order.OrderTranCommentV2PAct;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranPhotoActivity;
 import com.dralenia.wlhy.vhc.module.order.fragment.RunOrderFragment;
+import com.dralenia.wlhy.vhc.module.setting.PdfViewActivity;
 import com.dralenia.wlhy.vhc.module.suggest.FeedBackActivity;
 
 import org.junit.Test;
@@ -280,6 +282,20 @@ public class TransportTest {
         Map<String, Object> order = SERVER.orders.addOrder(fields);
         SERVER.orders.deal(order, vhcId(user), 3600);
         return order;
+    }
+
+    @Test
+    public void theDownloadedContractOpensWithoutNetwork() {
+        Map<String, Object> order = runningOrder("冀A90009");
+        deviceAt(38.071, 114.061, STREET);
+        OrderTranActivity screen = openTran(order);
+        click(screen.findViewById(R.id.three_protocol));
+        assertEquals(PdfViewActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        click(screen.findViewById(R.id.three_protocol));
+        PdfViewActivity pdf = Robolectric.buildActivity(PdfViewActivity.class, nextStarted(screen)).setup().get();
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.layout_msg).getVisibility());
+        assertEquals(View.GONE, pdf.findViewById(R.id.layout_error).getVisibility());
     }
 
     /** 投诉/举报 → 运单投诉 on the transport screen: the screen it opens. */

@@ -43,9 +43,10 @@ public class PdfViewActivity extends BaseActivity {
     @Override
     public void initData() {
         Bundle bundle = getIntent().getExtras();
-        // The extras must exist and hold "protocol_file", the path of a local PDF.
+        // The extras must exist and hold "protocol_file", the path of a local PDF, which is shown
+        // without a network.
         filePath = bundle.getString("protocol_file");
-        openNet();
+        displayFromFile(new File(filePath));
     }
 
     /**

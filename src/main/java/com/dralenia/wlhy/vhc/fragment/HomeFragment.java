@@ -144,7 +144,7 @@ public class HomeFragment extends BaseFragment implements BannerLayout.OnBannerI
         pager = (ViewPager) rootView.findViewById(R.id.pager);
         // With four pages, a limit of 4 keeps every order page alive whichever tab is current.
         pager.setOffscreenPageLimit(4);
-        ViewPagerAdapter mAdapter = new ViewPagerAdapter(getFragmentManager());
+        ViewPagerAdapter mAdapter = new ViewPagerAdapter(getChildFragmentManager());
         pager.setAdapter(mAdapter);
         pager.addOnPageChangeListener(this);
 
@@ -467,9 +467,9 @@ public class HomeFragment extends BaseFragment implements BannerLayout.OnBannerI
         if (requestCode == 11002 && resultCode == getActivity().RESULT_OK) {
             String codedContent = data.getExtras().getString("qr_scan_result");
             // Everything after the first "no=" is taken as the order number, e.g. "...?no=A123"
-            // gives "A123".
+            // gives "A123"; a code without "no=" is taken whole.
             int index = codedContent.indexOf("no=");
-            String orderNo = codedContent.substring(index + 3);
+            String orderNo = index < 0 ? codedContent : codedContent.substring(index + 3);
             Bundle bundle = new Bundle();
             bundle.putString("order_no", orderNo);
             startActivity(ScanOrderActivity.class, bundle);

@@ -24,6 +24,7 @@ import com.flyco.tablayout.SegmentTabLayout;
 import com.flyco.tablayout.listener.OnTabSelectListener;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -44,7 +45,7 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
      * The order here fixes the pager positions and the status values 0 to 3.
      */
     private String[] tab_names = {"待接单", "运作单", "完成单", "失败单"};
-    List<Fragment> fragmentsList = new ArrayList<>();
+    List<Fragment> fragmentsList = new ArrayList<>(Arrays.asList(new Fragment[tab_names.length]));
 
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
@@ -58,8 +59,8 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
         tv_title_bar_cancel.setVisibility(View.GONE);
         pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setOffscreenPageLimit(1);
-        // Pages are held by the fragment manager from getFragmentManager().
-        ViewPagerAdapter adapter = new ViewPagerAdapter(getFragmentManager());
+        // Pages are held by this fragment's child fragment manager.
+        ViewPagerAdapter adapter = new ViewPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         pager.addOnPageChangeListener(this);
         tabLayout.setTabData(tab_names);
@@ -87,9 +88,9 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
     @Override
     public void onStart() {
         super.onStart();
-        // The list is filled in page-creation order by getItem, and it grows again each time the
-        // adapter recreates a page.
-        if (fragmentsList != null && fragmentsList.size() > 0)
+        // getItem keeps the latest page made for each position, so the entry at the pager's
+        // position is the page shown; it is null until the pager has made that page.
+        if (fragmentsList != null && fragmentsList.get(pager.getCurrentItem()) != null)
             fragmentsList.get(pager.getCurrentItem()).setUserVisibleHint(true);
     }
 
@@ -125,19 +126,19 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
             switch (position) {
                 case 0:
                     fragment = new WaitingOrderFragment();
-                    fragmentsList.add(fragment);
+                    fragmentsList.set(position, fragment);
                     break;
                 case 1:
                     fragment = new RunOrderFragment();
-                    fragmentsList.add(fragment);
+                    fragmentsList.set(position, fragment);
                     break;
                 case 2:
                     fragment = new FinishOrderFragment();
-                    fragmentsList.add(fragment);
+                    fragmentsList.set(position, fragment);
                     break;
                 case 3:
                     fragment = new FailOrderFragment();
-                    fragmentsList.add(fragment);
+                    fragmentsList.set(position, fragment);
                     break;
             }
             return fragment;

@@ -21,6 +21,7 @@ import com.dralenia.wlhy.vhc.TestBackend;
 import com.dralenia.wlhy.vhc.common.widget.dialog.GetShareDialog;
 import com.dralenia.wlhy.vhc.common.widget.pulltorefresh.PullToRefreshListView;
 import com.dralenia.wlhy.vhc.db.sharedpreferences.KVUsers;
+import com.dralenia.wlhy.vhc.fragment.HomeFragment;
 import com.dralenia.wlhy.vhc.fragment.MeFragment;
 import com.dralenia.wlhy.vhc.fragment.OrderFragment;
 import com.dralenia.wlhy.vhc.module.carordriver.DriverCarCardTabActivity;
@@ -29,6 +30,8 @@ import com.dralenia.wlhy.vhc.module.carordriver.MyCarActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
 import com.dralenia.wlhy.vhc.module.order.ScanOrderActivity;
+import com.dralenia.wlhy.vhc.module.order.fragment.FailOrderFragment;
+import com.dralenia.wlhy.vhc.module.order.fragment.FinishOrderFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.WaitingOrderFragment;
 import com.dralenia.wlhy.vhc.module.person.LoginActivity;
 import com.dralenia.wlhy.vhc.module.person.RegistCarCardActivity;
@@ -86,7 +89,8 @@ public class HomeTabsTest {
 
     /** Whether the home tab's waiting list shows the order. */
     private static boolean waitingListShows(HomeActivity home, Map<String, Object> order) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+        Fragment homeTab = home.getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getSimpleName());
+        for (Fragment f : homeTab.getChildFragmentManager().getFragments()) {
             ListView list = f instanceof WaitingOrderFragment && f.getView() != null
                     ? ((PullToRefreshListView) f.getView().findViewById(R.id.lv_tran)).getRefreshableView() : null;
             for (int i = 0; list != null && i < list.getChildCount(); i++) {
@@ -184,6 +188,23 @@ public class HomeTabsTest {
         click(tabs.getChildAt(2));
         click(orders.getView().findViewById(R.id.ll_search));
         assertEquals(2, nextStarted(orders.getActivity()).getIntExtra("status", -1));
+    }
+
+    @Test
+    public void afterJumpingToTheLastOrderTabOnlyThatPageCountsAsShownOnReturn() {
+        TestBackend.login("abc123", "京A10009");
+        HomeActivity home = home();
+        OrderFragment orders = tab(home, 1, OrderFragment.class);
+        click(((ViewGroup) ((ViewGroup) orders.getView().findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(3));
+        tab(home, 0, HomeFragment.class);
+        waitFor(() -> orders.getView() == null);
+        tab(home, 1, OrderFragment.class);
+        waitFor(() -> orders.isResumed());
+        for (Fragment page : orders.getChildFragmentManager().getFragments()) {
+            if (page instanceof FinishOrderFragment) {
+                assertEquals(page.getClass().getSimpleName(), page instanceof FailOrderFragment, page.getUserVisibleHint());
+            }
+        }
     }
 
     @Test

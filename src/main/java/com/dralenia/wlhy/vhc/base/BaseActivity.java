@@ -471,7 +471,7 @@ public abstract class BaseActivity extends AppCompatActivity implements OnClickL
             locationInfo.setDistrict(location.getDistrict());
             locationInfo.setRadius(location.getRadius());
             String addresss;
-            if (location.getAddrStr() == null) {
+            if (location.getAddrStr() == null || location.getAddrStr().length() < 2) {
                 addresss = "";// 定位结果没有地址（地址解析不可用）
             } else if (!TextUtils.isEmpty(location.getLocationDescribe())) {
                 addresss = location.getAddrStr().substring(2) + location.getLocationDescribe();

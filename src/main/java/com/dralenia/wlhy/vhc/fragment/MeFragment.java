@@ -356,7 +356,9 @@ public class MeFragment extends BaseFragment implements BannerLayout.OnBannerIte
             return;
         }
         Bundle bundle = new Bundle();
-        if (myuser == null) {
+        // Without cached user info onStart shows the login prompt, and the rows that read
+        // userInfo cannot open.
+        if (myuser == null || userInfo == null) {
             needLogin();
             return;
         }

@@ -115,6 +115,7 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
             int ret = DeviceUtils.checkNetworkConnection(this);
             if (ret == 0) {
                 showNetDialog();
+                oki[0] = 0;
                 kvAct.saveTOHOME(0, oki[1]);
             }
         }

@@ -162,7 +162,9 @@ public abstract class BaseFragment extends Fragment implements OnClickListener {
         hideDialog();
         if (mRootView != null) {
             ViewGroup parent = (ViewGroup) mRootView.getParent();
-            parent.removeView(mRootView);
+            if (parent != null) {
+                parent.removeView(mRootView);
+            }
         }
 
     }

@@ -320,7 +320,7 @@ public class OrderTest {
         }
         Fragment[] page = new Fragment[1];
         waitFor(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : screen.getSupportFragmentManager().findFragmentById(R.id.fl_order).getChildFragmentManager().getFragments()) {
                 if (f.getClass() == type && f.getView() != null) {
                     page[0] = f;
                 }

@@ -73,7 +73,7 @@ public class TransportTest {
         click(((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1));
         Fragment[] page = new Fragment[1];
         waitFor(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : screen.getSupportFragmentManager().findFragmentById(R.id.fl_order).getChildFragmentManager().getFragments()) {
                 page[0] = f instanceof RunOrderFragment && f.getView() != null ? f : page[0];
             }
             return page[0] != null;

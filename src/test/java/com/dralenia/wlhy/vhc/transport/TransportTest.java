@@ -3,6 +3,7 @@ package com.dralenia.wlhy.vhc.transport;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -30,6 +31,7 @@ import com.dralenia.wlhy.vhc.module.order.OrderTranListActivity;
 import com.dralenia.wlhy.vhc.module.order.OrderTranPhotoActivity;
 import com.dralenia.wlhy.vhc.module.order.fragment.OrderRouteListFragment;
 import com.dralenia.wlhy.vhc.module.order.fragment.RunOrderFragment;
+import com.dralenia.wlhy.vhc.module.setting.PdfViewActivity;
 import com.dralenia.wlhy.vhc.module.suggest.FeedBackActivity;
 
 import org.junit.Test;
@@ -77,7 +79,7 @@ public class TransportTest {
         click(((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tabLayout)).getChildAt(0)).getChildAt(1));
         Fragment[] page = new Fragment[1];
         waitFor(() -> {
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : screen.getSupportFragmentManager().findFragmentById(R.id.fl_order).getChildFragmentManager().getFragments()) {
                 page[0] = f instanceof RunOrderFragment && f.getView() != null ? f : page[0];
             }
             return page[0] != null;
@@ -343,6 +345,20 @@ public class TransportTest {
         Map<String, Object> order = SERVER.orders.addOrder(fields);
         SERVER.orders.deal(order, vhcId(user), 3600);
         return order;
+    }
+
+    @Test
+    public void theDownloadedContractOpensWithoutNetwork() {
+        Map<String, Object> order = runningOrder("冀A90009");
+        deviceAt(38.071, 114.061, STREET);
+        OrderTranActivity screen = openTran(order);
+        click(screen.findViewById(R.id.three_protocol));
+        assertEquals(PdfViewActivity.class.getName(), nextStarted(screen).getComponent().getClassName());
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        click(screen.findViewById(R.id.three_protocol));
+        PdfViewActivity pdf = Robolectric.buildActivity(PdfViewActivity.class, nextStarted(screen)).setup().get();
+        assertEquals(View.VISIBLE, pdf.findViewById(R.id.layout_msg).getVisibility());
+        assertEquals(View.GONE, pdf.findViewById(R.id.layout_error).getVisibility());
     }
 
     /** 投诉/举报 → 运单投诉 on the transport screen: the screen it opens. */

@@ -163,6 +163,25 @@ public class VehicleCertTest {
     }
 
     @Test
+    public void aChangeToAVehicleThatIsNotRunningLeavesTheRunningOnesDataOnTheDevice() {
+        Map<String, Object> running = STORE.find("vehicles", "userId", TestBackend.login("car123", "晋A10008").get("id"));
+        Map<String, Object> second = new LinkedHashMap<>(running);
+        second.remove("id");
+        second.put("plate", "晋A10009");
+        second.put("boardTypeId", 1);
+        second.put("plateColorId", 1);
+        second.put("boardLengthId", 1);
+        second = STORE.insert("vehicles", second);
+        View form = page(start(ModCarCardsActivity.class, cert(second)), MBaseMsgFragment.class).getView();
+        ((EditText) form.findViewById(R.id.edt_carmsg_weight)).setText("31.5");
+        click(form.findViewById(R.id.btn_mod));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_btn_right));
+        waitFor(() -> "修改成功".equals(toast()));
+        assertEquals(31.5, second.get("maxWeight"));
+        assertEquals(0.0, MyUserManager.getInstance(form.getContext()).getUser().getUserInfo().getMaxWeight(), 0);
+    }
+
+    @Test
     public void withoutACarArgumentTheFormChangesTheDriversOwnVehicle() {
         Map<String, Object> vhc = STORE.find("vehicles", "userId", TestBackend.login("car123", "晋A10007").get("id"));
         MBaseMsgFragment page = new MBaseMsgFragment();

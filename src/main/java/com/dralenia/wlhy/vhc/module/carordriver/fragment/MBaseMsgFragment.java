@@ -393,7 +393,9 @@ public class MBaseMsgFragment extends BaseFragment {
 	 * 保存数据
 	 */
 	private void saveData() {
-		UserInfo userInfo2 = userInfo;
+		// A vehicle that is not the running one (opened from 我的车辆) is not written into the
+		// running vehicle's user info.
+		UserInfo userInfo2 = carInfo == null || carInfo.getVhcId() == userInfo.getVhcId() ? userInfo : new UserInfo();
 		// Length, type and color are parsed without an empty check, so this relies on checkData
 		// having required them.
 		int board_length_id = Integer.parseInt(lbtn_car_board_length.getValueId());
@@ -430,7 +432,9 @@ public class MBaseMsgFragment extends BaseFragment {
 		oldMaxWeight = userInfo2.getMaxWeight();
 		// Persists the new values. Because the old* fields now match the form, pressing submit
 		// again reports no change.
-		MyUserManager.getInstance(getActivity()).setUserInfo(userInfo2);
+		if (userInfo2 == userInfo) {
+			MyUserManager.getInstance(getActivity()).setUserInfo(userInfo2);
+		}
 	}
 
 	/*

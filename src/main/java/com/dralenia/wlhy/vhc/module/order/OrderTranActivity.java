@@ -748,10 +748,10 @@ public class OrderTranActivity extends BaseActivity {
                 return;
             }
             String addrStr = "";
-            if (location != null && !TextUtils.isEmpty(location.getAddrStr())) {
+            if (location != null && location.getAddrStr() != null && location.getAddrStr().length() >= 2) {
                 if (!TextUtils.isEmpty(location.getLocationDescribe())) {
-                    // The address string must have at least two characters, since its first two
-                    // are cut off. mLocationInfo is updated only when an address string is
+                    // The first two characters of the address string are cut off, so a shorter one
+                    // counts as none. mLocationInfo is updated only when an address string is
                     // present, so an empty AddrStr later means no fix has arrived yet.
                     addrStr = location.getAddrStr().substring(2) + location.getLocationDescribe();
                 } else {

@@ -432,7 +432,7 @@ public class ClockInActivity extends BaseActivity {
 				L.e("定位失败");
 				return;
 			}
-			if (bdLocation == null || TextUtils.isEmpty(bdLocation.getAddrStr())) {
+			if (bdLocation == null || bdLocation.getAddrStr() == null || bdLocation.getAddrStr().length() < 2) {
 				L.e("获取定位描述信息失败");
 				return;
 			}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -51,26 +51,11 @@ public class AddOilCardActivity extends BaseActivity {
         param.put("vhcId", myuser.getUserInfo().getVhcId());
         param.put("userId", myuser.getUserInfo().getUserId());
         param.put("no", no);
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(AddOilCardActivity.this);
-            }
-
-            @Override
-            public void onNext(Map<String, Object> res) {
-                BaseResponse response = new BaseResponse(res);
-                if (response.success) {
-                    showToastShort("添加成功");
-                    iActManage.finishActivity(AddOilCardActivity.this);
-                } else {
-                    showToastShort(response.msg);
-                }
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
+            protected void onSuccess(BaseResponse response) {
+                showToastShort("添加成功");
+                iActManage.finishActivity(AddOilCardActivity.this);
             }
         }, HttpClient.getService(ApiService.class).saveOilCardNew(param));
     }

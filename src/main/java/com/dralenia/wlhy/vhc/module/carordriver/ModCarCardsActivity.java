@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.base.BaseFragment;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -84,36 +84,26 @@ public class ModCarCardsActivity extends TitleActivity implements ViewPager.OnPa
         Map<String, Object> params = new HashMap<>();
         params.put("vhcId", vhcId);
         params.put("userId", myuser.getUserInfo().getUserId());
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(ModCarCardsActivity.this);
-            }
-
-            @Override
-            public void onNext(Map<String, Object> res) {
-                BaseResponse ret = new BaseResponse(res);
-                if (ret.success) {
-                    carInfo = ret.getObj(CarInfo.class);
-                    // 基本信息页的选项来自车辆字典，取到后再建页
-                    BaseInfoManager.loadCarType(ModCarCardsActivity.this, new Runnable() {
-                        @Override
-                        public void run() {
-                            pager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
-                            // 从"证件过期"提示进入时直接显示证件相片
-                            if (getIntent().getBooleanExtra("jump_to_cert", false)) {
-                                pager.setCurrentItem(1);
-                            }
+            protected void onSuccess(BaseResponse response) {
+                carInfo = response.getObj(CarInfo.class);
+                // 基本信息页的选项来自车辆字典，取到后再建页
+                BaseInfoManager.loadCarType(ModCarCardsActivity.this, new Runnable() {
+                    @Override
+                    public void run() {
+                        pager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
+                        // 从"证件过期"提示进入时直接显示证件相片
+                        if (getIntent().getBooleanExtra("jump_to_cert", false)) {
+                            pager.setCurrentItem(1);
                         }
-                    });
-                } else {
-                    showToastLong(ret.msg);
-                }
+                    }
+                });
             }
 
             @Override
-            public void onCompleted() {
-                popDialog.hide();
+            protected void onRefused(BaseResponse response) {
+                showToastLong(response.msg);
             }
         }, HttpClient.getService(ApiService.class).getVhcInfo(params));
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -61,27 +61,17 @@ public class MyCarActivity extends BaseActivity {
     public void initData() {
         Map<String, Object> params = new HashMap<>();
         params.put("userId", myuser.getUserInfo().getUserId());
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(MyCarActivity.this);
-            }
-
-            @Override
-            public void onNext(Map<String, Object> res) {
-                BaseResponse ret = new BaseResponse(res);
-                if (ret.success) {
-                    for (UserInfo info : ret.getObjList(UserInfo.class)) {
-                        addRow(info);
-                    }
-                } else {
-                    showToastLong(ret.msg);
+            protected void onSuccess(BaseResponse response) {
+                for (UserInfo info : response.getObjList(UserInfo.class)) {
+                    addRow(info);
                 }
             }
 
             @Override
-            public void onCompleted() {
-                popDialog.hide();
+            protected void onRefused(BaseResponse response) {
+                showToastLong(response.msg);
             }
         }, HttpClient.getService(ApiService.class).listMyVhc(params));
     }
@@ -106,30 +96,20 @@ public class MyCarActivity extends BaseActivity {
     private void changeRunVhc(UserInfo car) {
         Map<String, Object> params = new HashMap<>();
         params.put("vhcId", car.getVhcId());
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(MyCarActivity.this);
+            protected void onSuccess(BaseResponse response) {
+                UserInfo info = response.getObj(UserInfo.class);
+                MyUserManager.getInstance(MyCarActivity.this).setUserInfo(info);
+                kvUser.setVhcId(info.getVhcId());
+                kvUser.saveCarNo(info.getPlate());
+                iActManage.finishAll();
+                startActivity(HomeActivity.class);
             }
 
             @Override
-            public void onNext(Map<String, Object> res) {
-                BaseResponse ret = new BaseResponse(res);
-                if (ret.success) {
-                    UserInfo info = ret.getObj(UserInfo.class);
-                    MyUserManager.getInstance(MyCarActivity.this).setUserInfo(info);
-                    kvUser.setVhcId(info.getVhcId());
-                    kvUser.saveCarNo(info.getPlate());
-                    iActManage.finishAll();
-                    startActivity(HomeActivity.class);
-                } else {
-                    showToastLong(ret.msg);
-                }
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
+            protected void onRefused(BaseResponse response) {
+                showToastLong(response.msg);
             }
         }, HttpClient.getService(ApiService.class).changeRunVhc(params));
     }

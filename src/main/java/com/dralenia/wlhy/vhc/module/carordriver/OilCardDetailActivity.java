@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
 import com.dralenia.wlhy.vhc.bean.OicardInfo;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -74,25 +74,10 @@ public class OilCardDetailActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tv_oil_card_no)).setText(cardNo);
         Map<String, Object> map = new HashMap<>();
         map.put("vhcId", myuser.getUserInfo().getVhcId());
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(OilCardDetailActivity.this);
-            }
-
-            @Override
-            public void onNext(Map<String, Object> res) {
-                BaseResponse response = new BaseResponse(res);
-                if (response.success) {
-                    showCard(response.getData());
-                } else {
-                    showToastShort(response.msg);
-                }
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
+            protected void onSuccess(BaseResponse response) {
+                showCard(response.getData());
             }
         }, HttpClient.getService(ApiService.class).listOilCard(map));
     }

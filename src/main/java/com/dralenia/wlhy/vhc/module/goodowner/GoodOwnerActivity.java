@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -37,27 +37,17 @@ public class GoodOwnerActivity extends BaseActivity {
     public void initData() {
         Map<String, Object> map = new HashMap<>();
         map.put("shipperId", getIntent().getIntExtra("shipper_id", 0));
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(GoodOwnerActivity.this, 1);
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
-            }
-
-            @Override
-            public void onNext(Map<String, Object> m) {
-                BaseResponse response = new BaseResponse(m);
-                if (!response.success) {
-                    showToastLong(response.msg);
-                    return;
-                }
+            protected void onSuccess(BaseResponse response) {
                 OrderInfo.GoodOwner owner = response.getObj(OrderInfo.GoodOwner.class);
                 ((TextView) findViewById(R.id.tv_goodowner_name)).setText(owner.getShipperName());
                 ((RatingBar) findViewById(R.id.rtb_tv_goodowner_lv)).setRating(owner.getRate());
+            }
+
+            @Override
+            protected void onRefused(BaseResponse response) {
+                showToastLong(response.msg);
             }
         }, HttpClient.getService(ApiService.class).getShipperInfo(map));
     }

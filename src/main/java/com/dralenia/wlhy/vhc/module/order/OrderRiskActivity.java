@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.TitleActivity;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -48,23 +48,12 @@ public class OrderRiskActivity extends TitleActivity {
         }
         Map<String, Object> params = new HashMap<>();
         params.put("orderId", orderid);
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(OrderRiskActivity.this, 1);
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
-            }
-
-            @Override
-            public void onNext(Map<String, Object> result) {
-                BaseResponse response = new BaseResponse(result);
-                RunOrderDetail order = response.success ? GsonUtils.fromJson(response.getData(), RunOrderDetail.class) : null;
+            protected void onSuccess(BaseResponse response) {
+                RunOrderDetail order = GsonUtils.fromJson(response.getData(), RunOrderDetail.class);
                 if (order == null) {
-                    showToastShort(response.success ? "未找到运单" : response.msg);
+                    showToastShort("未找到运单");
                     return;
                 }
                 tv_order_no.setText("运单号：" + order.getNo());

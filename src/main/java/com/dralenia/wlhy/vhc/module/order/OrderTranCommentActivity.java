@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.TitleActivity;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -68,25 +68,10 @@ public class OrderTranCommentActivity extends TitleActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("order_id", mLateOrder.getId());
         params.put("shipper_id", shipper_id);
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(OrderTranCommentActivity.this, 1);
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
-            }
-
-            @Override
-            public void onNext(Map<String, Object> result) {
-                BaseResponse response = new BaseResponse(result);
-                if (response.success) {
-                    showComments(GsonUtils.fromJson(response.getData(), OrderComments.class));
-                } else {
-                    showToastShort(response.msg);
-                }
+            protected void onSuccess(BaseResponse response) {
+                showComments(GsonUtils.fromJson(response.getData(), OrderComments.class));
             }
         }, HttpClient.getService(ApiService.class).getOrderComment(params));
     }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -79,24 +79,9 @@ public class ResearchOrderActivity extends BaseActivity {
             map.put("status", status);
         }
         ApiService api = HttpClient.getService(ApiService.class);
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(ResearchOrderActivity.this, 1);
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
-            }
-
-            @Override
-            public void onNext(Map<String, Object> m) {
-                BaseResponse response = new BaseResponse(m);
-                if (!response.success) {
-                    showToastLong(response.msg);
-                    return;
-                }
+            protected void onSuccess(BaseResponse response) {
                 lv_order.setEmptyView(findViewById(R.id.tv_empty));
                 if (status == 0) {
                     lv_order.setAdapter(new OrderListAdapter(ResearchOrderActivity.this,
@@ -105,6 +90,11 @@ public class ResearchOrderActivity extends BaseActivity {
                     lv_order.setAdapter(new LateOrderListAdapter(ResearchOrderActivity.this,
                             GsonUtils.fromJsonList(response.getData(), LateOrder.class)));
                 }
+            }
+
+            @Override
+            protected void onRefused(BaseResponse response) {
+                showToastLong(response.msg);
             }
         }, status == 0 ? api.getPushOrderList(map) : api.getLateOrder(map));
     }

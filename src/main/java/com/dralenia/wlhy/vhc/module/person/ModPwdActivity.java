@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -91,23 +91,10 @@ public class ModPwdActivity extends BaseActivity {
 
     /** sent: the toast after the code is sent; null: the password was reset and the screen closes. */
     private void send(final String sent, Observable<Map<String, Object>> call) {
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(ModPwdActivity.this);
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
-            }
-
-            @Override
-            public void onNext(Map<String, Object> result) {
-                BaseResponse response = new BaseResponse(result);
-                if (!response.success) {
-                    showToastShort(response.msg);
-                } else if (sent != null) {
+            protected void onSuccess(BaseResponse response) {
+                if (sent != null) {
                     showToastShort(sent);
                 } else {
                     showToastShort("密码已重置，请用新密码登录");

@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -39,24 +39,9 @@ public class VhcCreditActivity extends BaseActivity {
         getSupportFragmentManager().beginTransaction().add(R.id.fl_kpi, kpiFragment).commit();
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("vhcId", myuser.getUserInfo().getVhcId());
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(VhcCreditActivity.this);
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
-            }
-
-            @Override
-            public void onNext(Map<String, Object> result) {
-                BaseResponse response = new BaseResponse(result);
-                if (!response.success) {
-                    showToastShort(response.msg);
-                    return;
-                }
+            protected void onSuccess(BaseResponse response) {
                 kpiFragment.setKpiDtls(response.getObj(VhcCredit.class));
             }
         }, HttpClient.getService(ApiService.class).getVhcCredit(params));

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.http.CommCallBack;
+import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
@@ -85,24 +85,9 @@ public class FeedBackActivity extends BaseActivity {
         if (reportType != -1) {
             params.put("type", reportType);
         }
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(FeedBackActivity.this);
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
-            }
-
-            @Override
-            public void onNext(Map<String, Object> result) {
-                BaseResponse response = new BaseResponse(result);
-                if (!response.success) {
-                    showToastShort(response.msg);
-                    return;
-                }
+            protected void onSuccess(BaseResponse response) {
                 showToastShort("提交成功");
                 iActManage.finishActivity(FeedBackActivity.this);
             }
@@ -117,24 +102,9 @@ public class FeedBackActivity extends BaseActivity {
         q.put("q", id_eq);
         Map<String, Object> params = new HashMap<String, Object>();
         params.put("q", GsonUtils.toJson(q));
-        HttpServices.execute(this, new CommCallBack<Map<String, Object>>() {
+        HttpServices.execute(this, new ScreenCallBack(this) {
             @Override
-            public void onStart() {
-                popDialog.show(FeedBackActivity.this);
-            }
-
-            @Override
-            public void onCompleted() {
-                popDialog.hide();
-            }
-
-            @Override
-            public void onNext(Map<String, Object> result) {
-                BaseResponse response = new BaseResponse(result);
-                if (!response.success) {
-                    showToastShort(response.msg);
-                    return;
-                }
+            protected void onSuccess(BaseResponse response) {
                 List<SuggestInfo> arrays = response.getObjList(SuggestInfo.class);
                 if (arrays == null || arrays.size() == 0) {
                     showToastShort("暂无数据");

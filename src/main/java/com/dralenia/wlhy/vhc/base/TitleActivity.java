@@ -8,7 +8,7 @@ import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 
 /**
- * 带标题栏的页面：显示 getTitleText()，返回键关闭本页；版面为 getLayoutId()，默认只有标题栏（没有接口给出其数据）
+ * 带标题栏的页面：显示 getTitleText()，返回键关闭本页，其他点击交给 onContentClick；版面为 getLayoutId()，默认只有标题栏（没有接口给出其数据）
  */
 public abstract class TitleActivity extends BaseActivity {
 
@@ -26,7 +26,13 @@ public abstract class TitleActivity extends BaseActivity {
         }
         if (v.getId() == R.id.iv_title_bar_cancel) {
             iActManage.finishActivity(this);
+        } else {
+            onContentClick(v);
         }
+    }
+
+    /** 返回键以外的点击（快速重复的点击已滤掉） */
+    protected void onContentClick(View v) {
     }
 
     @Override

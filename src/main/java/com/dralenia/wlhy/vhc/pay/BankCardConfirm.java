@@ -7,25 +7,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 
 /**
  * 确认识别出的银行卡号。确认后以 RESULT_CANCELED 返回 data（Bundle，card_no），ECardActivity 按此读取
  */
-public class BankCardConfirm extends BaseActivity {
+public class BankCardConfirm extends TitleActivity {
     private EditText et_card_no;
     private Bundle data;
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
+    protected void onContentClick(View v) {
         switch (v.getId()) {
-            case R.id.iv_title_bar_cancel:
-                iActManage.finishActivity(this);
-                break;
             case R.id.btn_card_confirm:
                 data.putString("card_no", et_card_no.getText().toString());
                 Intent result = new Intent();
@@ -39,14 +32,18 @@ public class BankCardConfirm extends BaseActivity {
     }
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_bank_card_confirm);
+    protected int getLayoutId() {
+        return R.layout.activity_bank_card_confirm;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return "确认卡号";
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("确认卡号");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         findViewById(R.id.btn_card_confirm).setOnClickListener(this);
         et_card_no = (EditText) findViewById(R.id.et_card_no);
     }

@@ -8,12 +8,11 @@ import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.engine.MyUserManager;
 import com.dralenia.wlhy.vhc.entity.BaseResponse;
 import com.dralenia.wlhy.vhc.entity.UserInfo;
@@ -25,17 +24,12 @@ import java.util.Map;
  * 我的车辆：司机所驾驶的各车辆（车牌与司机）。点一行打开该车的证件；“设为运行车辆”把该车换为运行车辆，
  * 本地保存的车辆随之更换，首页与订单页按它重建
  */
-public class MyCarActivity extends BaseActivity {
+public class MyCarActivity extends TitleActivity {
     private LinearLayout ll_my_car;
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-        } else if (v.getId() == R.id.tv_my_car_run) {
+    protected void onContentClick(View v) {
+        if (v.getId() == R.id.tv_my_car_run) {
             changeRunVhc((UserInfo) v.getTag());
         } else if (v.getId() == R.id.ll_my_car_row) {
             Bundle bundle = new Bundle();
@@ -46,14 +40,18 @@ public class MyCarActivity extends BaseActivity {
     }
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_my_car);
+    protected int getLayoutId() {
+        return R.layout.activity_my_car;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return "我的车辆";
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("我的车辆");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         ll_my_car = (LinearLayout) findViewById(R.id.ll_my_car);
     }
 

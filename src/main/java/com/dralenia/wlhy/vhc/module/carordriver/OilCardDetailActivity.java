@@ -6,13 +6,12 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.bean.OicardInfo;
 import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.util.GsonUtils;
 import com.dralenia.wlhy.vhc.entity.BaseResponse;
 
@@ -22,20 +21,14 @@ import java.util.Map;
 /**
  * 油卡详情：从油卡列表中找出 card_no 这张卡显示，挂失 / 删除 / 设为默认 经短信验证（OilCardPhoneValActivity）后完成
  */
-public class OilCardDetailActivity extends BaseActivity {
+public class OilCardDetailActivity extends TitleActivity {
     private String cardNo;
     private int oilId = -1;
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
+    protected void onContentClick(View v) {
         Bundle bundle = new Bundle();
         switch (v.getId()) {
-            case R.id.iv_title_bar_cancel:
-                iActManage.finishActivity(this);
-                return;
             case R.id.btn_oil_loss:
                 bundle.putInt("type", 1);
                 bundle.putInt("oilId", oilId);
@@ -55,14 +48,18 @@ public class OilCardDetailActivity extends BaseActivity {
     }
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_oil_card_detail);
+    protected int getLayoutId() {
+        return R.layout.activity_oil_card_detail;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return "油卡详情";
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("油卡详情");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         findViewById(R.id.btn_oil_loss).setOnClickListener(this);
         findViewById(R.id.btn_oil_delete).setOnClickListener(this);
         findViewById(R.id.btn_oil_default).setOnClickListener(this);

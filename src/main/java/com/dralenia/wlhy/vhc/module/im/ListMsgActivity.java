@@ -5,25 +5,28 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.config.CommonConfig;
 import com.dralenia.wlhy.vhc.module.carordriver.PushListAct;
 
 /**
  * 我的消息：收到的消息条数（CommonConfig.list_msg）和本车的推送记录
  */
-public class ListMsgActivity extends BaseActivity {
+public class ListMsgActivity extends TitleActivity {
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_list_msg);
+    protected int getLayoutId() {
+        return R.layout.activity_list_msg;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return "我的消息";
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("我的消息");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         findViewById(R.id.tv_push_list).setOnClickListener(this);
     }
 
@@ -34,14 +37,8 @@ public class ListMsgActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
+    protected void onContentClick(View v) {
         switch (v.getId()) {
-            case R.id.iv_title_bar_cancel:
-                iActManage.finishActivity(this);
-                break;
             case R.id.tv_push_list:// 推送记录：按当前车辆取
                 Bundle bundle = new Bundle();
                 bundle.putInt("id", kvUser.getVhcId());

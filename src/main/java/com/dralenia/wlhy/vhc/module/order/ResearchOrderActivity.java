@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
@@ -28,7 +28,7 @@ import java.util.Map;
  * 搜索运单：按输入的运单号（no）用页签自己的列表接口查（待接单 getPushOrderList，其余 getLateOrder），
  * 一行按该页签的方式打开
  */
-public class ResearchOrderActivity extends BaseActivity {
+public class ResearchOrderActivity extends TitleActivity {
     /** 与 OrderFragment 的页签同序，status 为位置 */
     private String[] tab_names = {"待接单", "运作单", "完成单", "失败单"};
     private int pageSize = 20;
@@ -37,14 +37,18 @@ public class ResearchOrderActivity extends BaseActivity {
     private ListView lv_order;
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_research_order);
+    protected int getLayoutId() {
+        return R.layout.activity_research_order;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return "搜索运单";
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText("搜索运单");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         findViewById(R.id.btn_research).setOnClickListener(this);
         edt_order_no = (EditText) findViewById(R.id.edt_order_no);
         lv_order = (ListView) findViewById(R.id.lv_order);
@@ -100,14 +104,8 @@ public class ResearchOrderActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
+    protected void onContentClick(View v) {
         switch (v.getId()) {
-            case R.id.iv_title_bar_cancel:
-                iActManage.finishActivity(this);
-                break;
             case R.id.btn_research:
                 research();
                 break;

@@ -1,16 +1,14 @@
 package com.dralenia.wlhy.vhc.module.person;
 
-import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dralenia.wlhy.vhc.R;
-import com.dralenia.wlhy.vhc.base.BaseActivity;
+import com.dralenia.wlhy.vhc.base.TitleActivity;
 import com.dralenia.wlhy.vhc.base.ScreenCallBack;
 import com.dralenia.wlhy.vhc.common.http.HttpClient;
 import com.dralenia.wlhy.vhc.common.http.HttpServices;
 import com.dralenia.wlhy.vhc.common.http.service.ApiService;
-import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.util.MD5Util;
 import com.dralenia.wlhy.vhc.common.util.RegexUtil;
 import com.dralenia.wlhy.vhc.constant.Constant;
@@ -27,17 +25,21 @@ import rx.Observable;
  * 找回 / 修改密码（modPwdTag 0 为忘记密码）：手机号、短信验证码（与验证码登录一样用 getSmsCode 发送）
  * 和符合注册规则的新密码，用 resetPassword 重设
  */
-public class ModPwdActivity extends BaseActivity {
+public class ModPwdActivity extends TitleActivity {
 
     @Override
-    public void createActivity(Bundle savedInstanceState) {
-        setContentView(R.layout.activity_mod_pwd);
+    protected int getLayoutId() {
+        return R.layout.activity_mod_pwd;
+    }
+
+    @Override
+    protected String getTitleText() {
+        return getIntent().getIntExtra("modPwdTag", 0) == 0 ? "找回密码" : "修改密码";
     }
 
     @Override
     public void initUI() {
-        ((TextView) findViewById(R.id.tv_title_bar_title)).setText(getIntent().getIntExtra("modPwdTag", 0) == 0 ? "找回密码" : "修改密码");
-        findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
+        super.initUI();
         findViewById(R.id.btn_get_smscode).setOnClickListener(this);
         findViewById(R.id.btn_mod_pwd_submit).setOnClickListener(this);
     }
@@ -51,14 +53,7 @@ public class ModPwdActivity extends BaseActivity {
     }
 
     @Override
-    public void onClick(View v) {
-        if (ClickUtils.isFastClick()) {
-            return;
-        }
-        if (v.getId() == R.id.iv_title_bar_cancel) {
-            iActManage.finishActivity(this);
-            return;
-        }
+    protected void onContentClick(View v) {
         String mobile = text(R.id.txt_register_validate_phone);
         int phoneCheck = PhoneCheck.check(mobile);
         if (phoneCheck != 0) {

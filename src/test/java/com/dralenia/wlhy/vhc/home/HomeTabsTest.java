@@ -62,7 +62,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 6 and 7: HomeActivity as the app opens it after login, its three tabs and what they open. */
+/** HomeActivity as the app opens it after login, its three tabs and what they open. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabsTest {
 

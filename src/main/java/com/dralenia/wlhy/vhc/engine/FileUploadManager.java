@@ -44,24 +44,24 @@ public class FileUploadManager {
     }
 
     /** 证件照片，tag 为 btn */
-    public static void upload2(Context ctx, PictureButton btn, String localPath, FileUploadCallBack callBack) {
+    public static void uploadCertPicture(Context ctx, PictureButton btn, String localPath, FileUploadCallBack callBack) {
         upload(ctx, btn, localPath, new HashMap<String, Object>(), withoutProgress(callBack));
     }
 
     /** 身份证照片，tag 为 btn */
-    public static void upload3(Context ctx, PictureButton btn, String localPath, FileUploadCallBack callBack) {
+    public static void uploadIdCardPicture(Context ctx, PictureButton btn, String localPath, FileUploadCallBack callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("type", "idcard");
         upload(ctx, btn, localPath, params, withoutProgress(callBack));
     }
 
     /** 磅单照片，tag 为 index */
-    public static void upload4(Context ctx, int index, String localPath, HashMap<String, Object> params, FileUploadProgressCB callBack) {
+    public static void uploadPoundPicture(Context ctx, int index, String localPath, HashMap<String, Object> params, FileUploadProgressCB callBack) {
         upload(ctx, index, localPath, params, callBack);
     }
 
     /** 运输照片，tag 为 index */
-    public static void upload5(Context ctx, int index, String localPath, Map<String, Object> params, FileUploadProgressCB callBack) {
+    public static void uploadTransportPicture(Context ctx, int index, String localPath, Map<String, Object> params, FileUploadProgressCB callBack) {
         upload(ctx, index, localPath, params, callBack);
     }
 

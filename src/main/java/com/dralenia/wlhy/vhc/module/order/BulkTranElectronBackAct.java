@@ -290,7 +290,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
     private void uploadNewDeliPic(int i) {
         HashMap<String, Object> compressFileMap = new HashMap<String, Object>();
         if (TextUtils.isEmpty(deliPoundsList.get(i).getStr_id()) && !TextUtils.isEmpty(deliPoundsList.get(i).getStr_value())) {
-            FileUploadManager.upload4(this, i, deliPoundsList.get(i).getStr_value(), compressFileMap,
+            FileUploadManager.uploadPoundPicture(this, i, deliPoundsList.get(i).getStr_value(), compressFileMap,
                     new MyFileUpload(i, DELI_TYPE, CALL_BACK_UPLOAD_NEW));
         } else {
             if (!TextUtils.isEmpty(deliPoundsList.get(i).getStr_id()) && !TextUtils.isEmpty(deliPoundsList.get(i).getStr_value())) {
@@ -307,7 +307,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
     private void uploadNewArriPic(int i) {
         HashMap<String, Object> compressFileMap = new HashMap<String, Object>();
         if (TextUtils.isEmpty(arriPoundsList.get(i).getStr_id()) && !TextUtils.isEmpty(arriPoundsList.get(i).getStr_value())) {
-            FileUploadManager.upload4(this, i, arriPoundsList.get(i).getStr_value(), compressFileMap,
+            FileUploadManager.uploadPoundPicture(this, i, arriPoundsList.get(i).getStr_value(), compressFileMap,
                     new MyFileUpload(i, ARRI_TYPE, CALL_BACK_UPLOAD_NEW));
         } else {
             if (!TextUtils.isEmpty(arriPoundsList.get(i).getStr_id()) && !TextUtils.isEmpty(arriPoundsList.get(i).getStr_value())) {

@@ -165,7 +165,7 @@ public class OrderTranElectronBackAct extends BaseActivity {
             if (TextUtils.isEmpty(button.getValue()) || !TextUtils.isEmpty(button.getPicId())) {
                 continue;
             }
-            FileUploadManager.upload5(this, i, button.getValue(), param, new FileUploadManager.FileUploadProgressCB() {
+            FileUploadManager.uploadTransportPicture(this, i, button.getValue(), param, new FileUploadManager.FileUploadProgressCB() {
                 @Override
                 public void onStart() {
                 }

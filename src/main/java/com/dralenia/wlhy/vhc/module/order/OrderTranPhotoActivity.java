@@ -508,7 +508,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(entity.getStr_value())
 				&& TextUtils.isEmpty(entity.getStr_uuid())) {
 			param.put("address", kvUser.getCurrentAddress());
-			FileUploadManager.upload5(OrderTranPhotoActivity.this, position,
+			FileUploadManager.uploadTransportPicture(OrderTranPhotoActivity.this, position,
 					entity.getStr_value(), param, new MyFileUpload(position,
 							type, CALL_BACK_UPLOAD_NEW));
 		} else {
@@ -544,7 +544,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(entity.getStr_value())
 				&& TextUtils.isEmpty(entity.getStr_uuid())) {
 			param.put("address", kvUser.getCurrentAddress());
-			FileUploadManager.upload5(OrderTranPhotoActivity.this, position,
+			FileUploadManager.uploadTransportPicture(OrderTranPhotoActivity.this, position,
 					entity.getStr_value(), param, new MyFileUpload(position,
 							ARRI_TYPE, CALL_BACK_UPLOAD_NEW));
 		} else {

@@ -888,7 +888,7 @@ public class CertifyIdActivity extends BaseActivity{
             return;
         }
         if (isUpload) {
-            FileUploadManager.upload2(this, btn, btn.getValue(), new MyFileUpload());
+            FileUploadManager.uploadCertPicture(this, btn, btn.getValue(), new MyFileUpload());
         } else {
             currentSize++;
         }

@@ -491,7 +491,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_driver_card1.getPicId()) || "0"
 						.equals(iv_driver_card1.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(this, iv_driver_card1,
+				FileUploadManager.uploadCertPicture(this, iv_driver_card1,
 						iv_driver_card1.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;
@@ -502,7 +502,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_driver_card2.getPicId()) || "0"
 						.equals(iv_driver_card2.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(RegistCarCardActivity.this,
+				FileUploadManager.uploadCertPicture(RegistCarCardActivity.this,
 						iv_driver_card2, iv_driver_card2.getValue(),
 						new MyFileUpload());
 			} else {
@@ -515,7 +515,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_vhcLicence.getPicId()) || "0"
 						.equals(iv_vhcLicence.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(this, iv_vhcLicence,
+				FileUploadManager.uploadCertPicture(this, iv_vhcLicence,
 						iv_vhcLicence.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;
@@ -526,7 +526,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_vhcLicenceSide.getPicId()) || "0"
 						.equals(iv_vhcLicenceSide.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(RegistCarCardActivity.this,
+				FileUploadManager.uploadCertPicture(RegistCarCardActivity.this,
 						iv_vhcLicenceSide, iv_vhcLicenceSide.getValue(),
 						new MyFileUpload());
 			} else {
@@ -538,7 +538,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_vhcLicenceSideRe.getPicId()) || "0"
 						.equals(iv_vhcLicenceSideRe.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(RegistCarCardActivity.this,
+				FileUploadManager.uploadCertPicture(RegistCarCardActivity.this,
 						iv_vhcLicenceSideRe, iv_vhcLicenceSideRe.getValue(),
 						new MyFileUpload());
 			} else {
@@ -551,7 +551,7 @@ public class RegistCarCardActivity extends BaseActivity {
 				&& ("".equals(iv_vhcPurchaseTax.getPicId()) || "0"
 						.equals(iv_vhcPurchaseTax.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(RegistCarCardActivity.this,
+				FileUploadManager.uploadCertPicture(RegistCarCardActivity.this,
 						iv_vhcPurchaseTax, iv_vhcPurchaseTax.getValue(),
 						new MyFileUpload());
 			} else {
@@ -563,7 +563,7 @@ public class RegistCarCardActivity extends BaseActivity {
 		if (!"".equals(iv_card_cert.getValue())
 				&& ("".equals(iv_card_cert.getPicId()) || "0".equals(iv_card_cert.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(RegistCarCardActivity.this,
+				FileUploadManager.uploadCertPicture(RegistCarCardActivity.this,
 						iv_card_cert, iv_card_cert.getValue(),
 						new MyFileUpload());
 			} else {
@@ -574,7 +574,7 @@ public class RegistCarCardActivity extends BaseActivity {
 		if (!"".equals(iv_card_vhcPurchaseTax.getValue())
 				&& ("".equals(iv_card_vhcPurchaseTax.getPicId()) || "0".equals(iv_card_vhcPurchaseTax.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(RegistCarCardActivity.this,
+				FileUploadManager.uploadCertPicture(RegistCarCardActivity.this,
 						iv_card_vhcPurchaseTax, iv_card_vhcPurchaseTax.getValue(),
 						new MyFileUpload());
 			} else {
@@ -585,7 +585,7 @@ public class RegistCarCardActivity extends BaseActivity {
 		if (!"".equals(iv_card_sweep.getValue())
 				&& ("".equals(iv_card_sweep.getPicId()) || "0".equals(iv_card_sweep.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(RegistCarCardActivity.this,
+				FileUploadManager.uploadCertPicture(RegistCarCardActivity.this,
 						iv_card_sweep, iv_card_sweep.getValue(),
 						new MyFileUpload());
 			} else {
@@ -596,7 +596,7 @@ public class RegistCarCardActivity extends BaseActivity {
 		if (!"".equals(iv_sweep.getValue())
 				&& ("".equals(iv_sweep.getPicId()) || "0".equals(iv_sweep.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload2(RegistCarCardActivity.this,
+				FileUploadManager.uploadCertPicture(RegistCarCardActivity.this,
 						iv_sweep, iv_sweep.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;
@@ -607,7 +607,7 @@ public class RegistCarCardActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(iv_idcard_ft.getValue())
 				&& (StringUtils.isEmpty(iv_idcard_ft.getPicId()) || "0".equals(iv_idcard_ft.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload3(RegistCarCardActivity.this,
+				FileUploadManager.uploadIdCardPicture(RegistCarCardActivity.this,
 						iv_idcard_ft, iv_idcard_ft.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;
@@ -617,7 +617,7 @@ public class RegistCarCardActivity extends BaseActivity {
 		if (!StringUtils.isEmpty(iv_idcard_re.getValue())
 				&& (StringUtils.isEmpty(iv_idcard_re.getPicId()) || "0".equals(iv_idcard_re.getPicId()))) {
 			if (isUpload) {
-				FileUploadManager.upload3(RegistCarCardActivity.this,
+				FileUploadManager.uploadIdCardPicture(RegistCarCardActivity.this,
 						iv_idcard_re, iv_idcard_re.getValue(), new MyFileUpload());
 			} else {
 				currentSize++;

@@ -608,7 +608,7 @@ public class MCarCardFragment extends BaseFragment {
         // A picture is pending when it has a local value but no server id yet ("" or "0").
         if (pic != null && !"".equals(pic.getValue()) && ("".equals(pic.getPicId()) || "0".equals(pic.getPicId()))) {
             if (isUp) {
-                FileUploadManager.upload2(getActivity(), pic, pic.getValue(), new MyFileUpload());
+                FileUploadManager.uploadCertPicture(getActivity(), pic, pic.getValue(), new MyFileUpload());
             } else {
                 currentSize++;
             }

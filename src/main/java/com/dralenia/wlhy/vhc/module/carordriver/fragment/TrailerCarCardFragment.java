@@ -267,7 +267,7 @@ public class TrailerCarCardFragment extends BaseFragment {
 			if ("".equals(vhcLicence.getPicId())
 					|| "0".equals(vhcLicence.getPicId())) {
 				if (isUp) {
-					FileUploadManager.upload2(getActivity(), vhcLicence,
+					FileUploadManager.uploadCertPicture(getActivity(), vhcLicence,
 							vhcLicence.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;

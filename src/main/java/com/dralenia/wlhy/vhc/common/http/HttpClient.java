@@ -130,12 +130,12 @@ public class HttpClient {
     }
 
     /** 一键登录取号 */
-    public static <S> S getService2(Class<S> service) {
+    public static <S> S getShanyanService(Class<S> service) {
         return create("shanyan/", service);
     }
 
     /** 文件下载 */
-    public static <S> S getService3(Class<S> service) {
+    public static <S> S getDownloadService(Class<S> service) {
         return create("download/", service);
     }
 }

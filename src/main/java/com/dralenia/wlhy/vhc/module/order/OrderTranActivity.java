@@ -1196,10 +1196,10 @@ public class OrderTranActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("prcId", order.getPrcId());
         // With download set to true the response is read as a raw body stream by
-        // PicRequestCallBack, through getService3 rather than getService.
+        // PicRequestCallBack, through getDownloadService rather than getService.
         params.put("download", true);
         HttpServices.execute(this, new PicRequestCallBack(),
-                HttpClient.getService3(ApiService.class).getProtocol(params));
+                HttpClient.getDownloadService(ApiService.class).getProtocol(params));
     }
 
     private void findNearAddr() {

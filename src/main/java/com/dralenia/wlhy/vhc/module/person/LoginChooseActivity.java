@@ -139,7 +139,7 @@ public class LoginChooseActivity extends BaseActivity {
                     showToastLong(stringObjectMap.get("message").toString());
                 }
             }
-        }, HttpClient.getService2(ApiService.class).getShanyanPhone(param));
+        }, HttpClient.getShanyanService(ApiService.class).getShanyanPhone(param));
     }
 
     private void fetchloginUserByMobile() {

@@ -10,8 +10,8 @@ import rx.Observable;
 
 /**
  * 后台接口。每个方法以 JSON 请求体 POST 到与方法同名的路径：
- * getService 为 <server_url>api/，getService2（getShanyanPhone）为 <server_url>shanyan/，
- * getService3（getProtocol）为 <server_url>download/。
+ * getService 为 <server_url>api/，getShanyanService（getShanyanPhone）为 <server_url>shanyan/，
+ * getDownloadService（getProtocol）为 <server_url>download/。
  * 响应为 {success, msg, code, data}；login 另在响应头 SHARETOKEN 中给出会话 token。
  */
 public interface ApiService {

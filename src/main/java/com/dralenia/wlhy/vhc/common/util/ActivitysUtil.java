@@ -17,7 +17,7 @@ public class ActivitysUtil {
     /**
      * hasPicture 为 false 时按钮还没有图片
      */
-    public static void setPicture2(GalleryDialog dialog, PictureButton button, boolean hasPicture) {
+    public static void setPicture(GalleryDialog dialog, PictureButton button, boolean hasPicture) {
         setPicture(dialog, button, 0, 0, hasPicture);
     }
 

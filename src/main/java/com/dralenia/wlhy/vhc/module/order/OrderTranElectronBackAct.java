@@ -118,7 +118,7 @@ public class OrderTranElectronBackAct extends BaseActivity {
                 if (ClickUtils.isFastClick()) {
                     return;
                 }
-                ActivitysUtil.setPicture2(dialog, button, !TextUtils.isEmpty(button.getValue()));
+                ActivitysUtil.setPicture(dialog, button, !TextUtils.isEmpty(button.getValue()));
             }
         });
     }

@@ -355,7 +355,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 				sposition = position;
 				if (getString(R.string.order_elec_back_more).equals(
 						item.getStr_tv_text())) {
-					ActivitysUtil.setPicture2(dialog, holder.imageView, false);
+					ActivitysUtil.setPicture(dialog, holder.imageView, false);
 				} else if (item.getStatus() == PictureButtonItem.PSTATE_UPLOAD_FAIL) {
 					// For a failed item whose value is the server path of its uuid, the value is
 					// cleared before the picker opens again.
@@ -365,7 +365,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 					}
 					ActivitysUtil.setPicture(dialog, holder.imageView);
 				} else if (TextUtils.isEmpty(item.getStr_value())) {
-					ActivitysUtil.setPicture2(dialog, holder.imageView, false);
+					ActivitysUtil.setPicture(dialog, holder.imageView, false);
 				} else {
 					ActivitysUtil.setPicture(dialog, holder.imageView);
 				}

@@ -38,7 +38,7 @@ public class StringUtils {
     /**
      * 报价是否在范围内：大于 0，最多 6 位整数、2 位小数
      */
-    public static boolean checkRange2(String s) {
+    public static boolean checkPriceRange(String s) {
         if (s == null || !s.matches("\\d{1,6}(\\.\\d{0,2})?")) {
             return false;
         }

@@ -983,11 +983,11 @@ public class OrderActivity extends BaseActivity {
                 showToastLong(getString(R.string.order_submit_wrong_price));
                 return;
             } else {
-                if (!StringUtils.checkRange2(temp)) {
+                if (!StringUtils.checkPriceRange(temp)) {
                     showToastLong(getString(R.string.order_submit_wrong_price));
                     return;
                 }
-                // A parse failure leaves the price at 0.0. checkRange2 has already accepted the
+                // A parse failure leaves the price at 0.0. checkPriceRange has already accepted the
                 // text at this point.
                 Double price = 0.0;
                 try {
@@ -1524,7 +1524,7 @@ public class OrderActivity extends BaseActivity {
             } else {
                 // An out-of-range value only triggers a warning here and is left in the field.
                 // DoneOrder checks the range again before submitting.
-                if (StringUtils.checkRange2(str.toString())
+                if (StringUtils.checkPriceRange(str.toString())
                         || TextUtils.isEmpty(str.toString())) {
 
                 } else {

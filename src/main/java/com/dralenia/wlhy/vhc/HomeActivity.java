@@ -150,7 +150,7 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
             myuser.setFirstLogin(false);
             // Confirmation is asked only when a vehicle is set and the user has more than one.
             if (myuser.getUserInfo().getVhcId() != 0 && myuser.getUserInfo().getCarNum() > 1) {
-                dialog1.showDialog2("请确认车辆", "当前运行车辆：" + myuser.getUserInfo().getPlate() + "\n修改请点击【我的车辆】",
+                dialog1.showDialog("请确认车辆", "当前运行车辆：" + myuser.getUserInfo().getPlate() + "\n修改请点击【我的车辆】",
                         "再想想", "我的车辆", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -227,7 +227,7 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
 
     private void jumpToCerify() {
         final CustomDialog1 dialog = new CustomDialog1(this);
-        dialog.showDialog2("温馨提示", getString(R.string.enableesign_msg_no),
+        dialog.showDialog("温馨提示", getString(R.string.enableesign_msg_no),
                 "再想想", "前往认证", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -304,7 +304,7 @@ public class HomeFragment extends BaseFragment implements BannerLayout.OnBannerI
             cardName = "银行卡";
         }
         final CustomDialog1 dialog = new CustomDialog1(getActivity());
-        dialog.showDialog2("温馨提示", "您还未添加" + cardName + "，请先添加",
+        dialog.showDialog("温馨提示", "您还未添加" + cardName + "，请先添加",
                 "再想想", "添加" + cardName, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -409,7 +409,7 @@ public class HomeFragment extends BaseFragment implements BannerLayout.OnBannerI
 
     private void jumpToCert(String certName, final int type) {
         // Reuses the dialog field created in initView rather than building a new one.
-        dialog.showDialog2("证件过期", "您的" + certName + "已过期，请先维护证件信息", "再想想",
+        dialog.showDialog("证件过期", "您的" + certName + "已过期，请先维护证件信息", "再想想",
                 certName, new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {

@@ -453,7 +453,7 @@ public class MeFragment extends BaseFragment implements BannerLayout.OnBannerIte
             eCardName = "银行卡";
         }
         CustomDialog1 dialog1 = new CustomDialog1(getActivity());
-        dialog1.showDialog2("温馨提示", "您还未添加" + eCardName + "，请先添加", "再想想", "添加" + eCardName,
+        dialog1.showDialog("温馨提示", "您还未添加" + eCardName + "，请先添加", "再想想", "添加" + eCardName,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -33,9 +33,4 @@ public class CustomDialog1 extends CustomDialog {
         setBtnClickListener(left, right);
         show();
     }
-
-    public void showDialog2(String title, String msg, String leftText, String rightText,
-                            View.OnClickListener left, View.OnClickListener right) {
-        showDialog(title, msg, leftText, rightText, left, right);
-    }
 }

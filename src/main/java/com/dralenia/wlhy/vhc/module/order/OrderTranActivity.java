@@ -297,7 +297,7 @@ public class OrderTranActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("order", order);
                         startActivity(OrderTranModActivity.class, bundle);
-                        editOrderTranDialog.dimiss();
+                        editOrderTranDialog.dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -345,7 +345,7 @@ public class OrderTranActivity extends BaseActivity {
                             showToastShort("暂无可调整地址");
                         }
                         // The edit dialog is closed whether or not an address change was found.
-                        editOrderTranDialog.dimiss();
+                        editOrderTranDialog.dismiss();
                     }
                 });
                 break;

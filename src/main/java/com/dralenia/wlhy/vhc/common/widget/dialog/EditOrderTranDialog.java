@@ -22,8 +22,4 @@ public class EditOrderTranDialog extends CustomDialog {
         setBtnClickListener(first, second);
         show();
     }
-
-    public void dimiss() {
-        dismiss();
-    }
 }

@@ -17,13 +17,12 @@ public class StringUtils {
      * 将 src 中 [start, end) 替换为 dec，如手机号中间四位替换为 ****
      */
     public static String replaceString(String src, String dec, int start, int end) {
-        String s = "";
         if (isEmpty(src)) {
-            return s;
+            return "";
         }
         if (start > src.length() - 1) {
             L.e("截取手机号码越界了");
-            return s;
+            return "";
         }
         return src.substring(0, start) + dec + src.substring(end);
     }

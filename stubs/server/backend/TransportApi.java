@@ -80,18 +80,18 @@ public class TransportApi {
         if (order == null) {
             return Reply.ok();
         }
-        Map<String, Object> d = new LinkedHashMap<>(order);
-        d.put("fromcode", order.get("fromCode"));
-        d.put("tocode", order.get("toCode"));
-        d.put("prcId", order.get("id"));
-        d.put("shipper_id", order.get("shipperId"));
-        d.put("realPay", order.get("dealAmount") != null ? order.get("dealAmount") : order.get("price"));
+        Map<String, Object> detail = new LinkedHashMap<>(order);
+        detail.put("fromcode", order.get("fromCode"));
+        detail.put("tocode", order.get("toCode"));
+        detail.put("prcId", order.get("id"));
+        detail.put("shipper_id", order.get("shipperId"));
+        detail.put("realPay", order.get("dealAmount") != null ? order.get("dealAmount") : order.get("price"));
         Map<String, Object> shipper = store.get("shippers", order.get("shipperId"));
         if (shipper != null) {
             Map<String, Object> repute = new LinkedHashMap<>();
             repute.put("shipperName", shipper.get("name"));
             repute.put("rate", shipper.get("rate"));
-            d.put("repute", repute);
+            detail.put("repute", repute);
         }
         for (Map<String, Object> chg : store.list("addrChanges", "orderId", order.get("id"))) {
             if (Store.same(chg.get("status"), 0)) {
@@ -101,13 +101,13 @@ public class TransportApi {
                 add.put("oldAddr_arri", firstAddr(order, 1).get("address"));
                 add.put("newAddr_deli", (chg.get("newDeli") == null ? firstAddr(order, 0) : (Map<?, ?>) chg.get("newDeli")).get("address"));
                 add.put("newAddr_arri", (chg.get("newArri") == null ? firstAddr(order, 1) : (Map<?, ?>) chg.get("newArri")).get("address"));
-                d.put("add_chg", add);
-                d.put("chg_id", chg.get("id"));
-                d.put("chg_show", true);
-                d.put("chg_status_name", "地址调整待确认");
+                detail.put("add_chg", add);
+                detail.put("chg_id", chg.get("id"));
+                detail.put("chg_show", true);
+                detail.put("chg_status_name", "地址调整待确认");
             }
         }
-        return Reply.ok(d);
+        return Reply.ok(detail);
     }
 
     /** {orderId, gpsx, gpsy}: ClockAddress {id, region, street} of the order's addresses near the position. */
@@ -225,22 +225,22 @@ public class TransportApi {
         Map<String, Object> vhc = store.get("vehicles", order.get("vhcId"));
         Map<String, Object> user = store.get("users", vhc.get("userId"));
         Map<String, Object> driver = store.find("drivers", "vhcId", vhc.get("id"));
-        Map<String, Object> t = new LinkedHashMap<>();
-        t.put("no", order.get("no"));
+        Map<String, Object> trace = new LinkedHashMap<>();
+        trace.put("no", order.get("no"));
         int status = ((Number) order.get("status")).intValue();
-        t.put("status", status >= 30 ? "已完成" : status >= 20 ? "已装货" : "待装货");
-        t.put("deliRegion", order.get("fromcity"));
-        t.put("arriRegion", order.get("tocity"));
-        t.put("plate", vhc.get("plate"));
-        t.put("driverName", driver != null && driver.get("name") != null ? driver.get("name") : user.get("realName"));
-        t.put("mobile", user.get("mobile"));
-        t.put("beginTime", firstAddr(order, 0).get("deli_time"));
-        t.put("endTime", now());
+        trace.put("status", status >= 30 ? "已完成" : status >= 20 ? "已装货" : "待装货");
+        trace.put("deliRegion", order.get("fromcity"));
+        trace.put("arriRegion", order.get("tocity"));
+        trace.put("plate", vhc.get("plate"));
+        trace.put("driverName", driver != null && driver.get("name") != null ? driver.get("name") : user.get("realName"));
+        trace.put("mobile", user.get("mobile"));
+        trace.put("beginTime", firstAddr(order, 0).get("deli_time"));
+        trace.put("endTime", now());
         Map<String, Object> addrs = new LinkedHashMap<>();
         addrs.put("loadAddr", point(firstAddr(order, 0)));
         addrs.put("unloadAddr", point(firstAddr(order, 1)));
-        t.put("addrs", addrs);
-        return Reply.ok(t);
+        trace.put("addrs", addrs);
+        return Reply.ok(trace);
     }
 
     /**

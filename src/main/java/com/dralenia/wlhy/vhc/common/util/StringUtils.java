@@ -17,13 +17,12 @@ public class StringUtils {
      * 将 src 中 [start, end) 替换为 dec，如手机号中间四位替换为 ****
      */
     public static String replaceString(String src, String dec, int start, int end) {
-        String s = "";
         if (isEmpty(src)) {
-            return s;
+            return "";
         }
         if (start > src.length() - 1) {
             L.e("截取手机号码越界了");
-            return s;
+            return "";
         }
         return src.substring(0, start) + dec + src.substring(end);
     }
@@ -38,7 +37,7 @@ public class StringUtils {
     /**
      * 报价是否在范围内：大于 0，最多 6 位整数、2 位小数
      */
-    public static boolean checkRange2(String s) {
+    public static boolean checkPriceRange(String s) {
         if (s == null || !s.matches("\\d{1,6}(\\.\\d{0,2})?")) {
             return false;
         }

@@ -297,7 +297,7 @@ public class OrderTranActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         bundle.putSerializable("order", order);
                         startActivity(OrderTranModActivity.class, bundle);
-                        editOrderTranDialog.dimiss();
+                        editOrderTranDialog.dismiss();
                     }
                 }, new View.OnClickListener() {
                     @Override
@@ -345,7 +345,7 @@ public class OrderTranActivity extends BaseActivity {
                             showToastShort("暂无可调整地址");
                         }
                         // The edit dialog is closed whether or not an address change was found.
-                        editOrderTranDialog.dimiss();
+                        editOrderTranDialog.dismiss();
                     }
                 });
                 break;
@@ -1196,10 +1196,10 @@ public class OrderTranActivity extends BaseActivity {
         Map<String, Object> params = new HashMap<>();
         params.put("prcId", order.getPrcId());
         // With download set to true the response is read as a raw body stream by
-        // PicRequestCallBack, through getService3 rather than getService.
+        // PicRequestCallBack, through getDownloadService rather than getService.
         params.put("download", true);
         HttpServices.execute(this, new PicRequestCallBack(),
-                HttpClient.getService3(ApiService.class).getProtocol(params));
+                HttpClient.getDownloadService(ApiService.class).getProtocol(params));
     }
 
     private void findNearAddr() {

@@ -73,7 +73,7 @@ public class OilCardPhoneValActivity extends BaseActivity implements TextChanged
 
     int requesttype = -1;
     int oilId = -1;
-    String carNo = null;
+    String cardNo = null;
 
     @Override
     public void onClick(View view) {
@@ -119,21 +119,21 @@ public class OilCardPhoneValActivity extends BaseActivity implements TextChanged
         // sent. Values 0 to 3 map to the bind, loss, delete and default operation keys. Any other
         // value sends an empty type.
         if (requesttype == -1) return;
-        String addBankCard = "";
+        String smsType = "";
         if (requesttype == 0)
-            addBankCard = "vhc_fuelCard_bind";
+            smsType = "vhc_fuelCard_bind";
         //补卡
         else if (requesttype == 1)
-            addBankCard = "vhc_fuelCard_loss";
+            smsType = "vhc_fuelCard_loss";
         //删除
         else if (requesttype == 2)
-            addBankCard = "vhc_fuelCard_delete";
+            smsType = "vhc_fuelCard_delete";
         else if (requesttype == 3)
-            addBankCard = "vhc_fuelCard_default";
+            smsType = "vhc_fuelCard_default";
 
         Map<String, Object> param = new HashMap<>();
         param.put("vhcId", myuser.getUserInfo().getVhcId());
-        param.put("type", addBankCard);
+        param.put("type", smsType);
         param.put("code", smsCode);
         // 请求服务器
         HttpServices.execute(this, new RequestCallBack(VERIFYDRIREGEDITCODE), HttpClient.getService(ApiService.class).verifyCode(param));
@@ -148,21 +148,21 @@ public class OilCardPhoneValActivity extends BaseActivity implements TextChanged
         // This uses the same requesttype to type-key mapping as checkSMSCode. Keep the two in
         // step, because the server checks the code against the type it was sent for.
         if (requesttype == -1) return;
-        String addBankCard = "";
+        String smsType = "";
         if (requesttype == 0)
-            addBankCard = "vhc_fuelCard_bind";
+            smsType = "vhc_fuelCard_bind";
             //补卡
         else if (requesttype == 1)
-            addBankCard = "vhc_fuelCard_loss";
+            smsType = "vhc_fuelCard_loss";
             //删除
         else if (requesttype == 2)
-            addBankCard = "vhc_fuelCard_delete";
+            smsType = "vhc_fuelCard_delete";
         else if (requesttype == 3)
-            addBankCard = "vhc_fuelCard_default";
+            smsType = "vhc_fuelCard_default";
 
         Map<String, Object> param = new HashMap<>();
         param.put("vhcId", myuser.getUserInfo().getVhcId());
-        param.put("type", addBankCard);
+        param.put("type", smsType);
         // 请求服务器
         HttpServices.execute(this, new RequestCallBack(SENDDRIREGEDITCODE), HttpClient.getService(ApiService.class).sendCode(param));
 
@@ -247,7 +247,7 @@ public class OilCardPhoneValActivity extends BaseActivity implements TextChanged
         // type 3.
         requesttype = getIntent().getIntExtra("type", -1);
         oilId = getIntent().getIntExtra("oilId", -1);
-        carNo = getIntent().getStringExtra("carNo");
+        cardNo = getIntent().getStringExtra("carNo");
 
     }
 
@@ -265,16 +265,16 @@ public class OilCardPhoneValActivity extends BaseActivity implements TextChanged
         String code = txt_register_validate_smscode.getText().toString().trim();
         // Next is enabled only when both trimmed fields are non-empty. The code's format is
         // checked later, on click.
-        boolean buttonKill = !TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(code);
-        btn_register_next.setEnabled(buttonKill);
+        boolean canSubmit = !TextUtils.isEmpty(mobile) && !TextUtils.isEmpty(code);
+        btn_register_next.setEnabled(canSubmit);
     }
 
 
-    class RequestCallback1 implements CommCallBack<Map<String, Object>> {
+    class OperationCallback implements CommCallBack<Map<String, Object>> {
 
         private int status;
 
-        private RequestCallback1(int status) {
+        private OperationCallback(int status) {
             this.status = status;
         }
 
@@ -395,9 +395,9 @@ public class OilCardPhoneValActivity extends BaseActivity implements TextChanged
         switch (status) {
             case ISCHECK:
                 List<CarDriver> cds = GsonUtils.fromJsonList(msg, CarDriver.class);
-                final CarDriver cardinver = CarDriverManager.getDriverByPhone(cds, phone);
+                final CarDriver registeredDriver = CarDriverManager.getDriverByPhone(cds, phone);
 
-                if (cardinver != null) {
+                if (registeredDriver != null) {
                     showConfirmDialog(
                             "验证手机",
                             "该司机已注册,是否返回直接选择", new View.OnClickListener() {
@@ -407,7 +407,7 @@ public class OilCardPhoneValActivity extends BaseActivity implements TextChanged
                                     if (ClickUtils.isFastClick()) {
                                         return;
                                     }
-                                    kvUser.saveDriverByPhone(GsonUtils.createGsonString(cardinver));
+                                    kvUser.saveDriverByPhone(GsonUtils.createGsonString(registeredDriver));
                                     iActManage.finishActivity(OilCardPhoneValActivity.this);
 
                                 }
@@ -448,19 +448,19 @@ public class OilCardPhoneValActivity extends BaseActivity implements TextChanged
                     else if (requesttype == 1) {
                         param.put("id", oilId);
                         // The loss, delete and default requests are all handled by
-                        // RequestCallback1. The status passed to it is stored but never read.
-                        HttpServices.execute(this, new RequestCallback1(0), HttpClient.getService(ApiService.class).reportLoss(param));
+                        // OperationCallback. The status passed to it is stored but never read.
+                        HttpServices.execute(this, new OperationCallback(0), HttpClient.getService(ApiService.class).reportLoss(param));
                     }
                     //删除
                     else if (requesttype == 2) {
                         param.put("id", oilId);
                         param.put("smsCode", txt_register_validate_smscode.getText().toString());
-                        HttpServices.execute(this, new RequestCallback1(0), HttpClient.getService(ApiService.class).deleteOilCard(param));
+                        HttpServices.execute(this, new OperationCallback(0), HttpClient.getService(ApiService.class).deleteOilCard(param));
                     } else if (requesttype == 3) {
-                        param.put("no", carNo);
+                        param.put("no", cardNo);
                         param.put("main", 1);
                         param.put("smsCode", txt_register_validate_smscode.getText().toString());
-                        HttpServices.execute(this, new RequestCallback1(0), HttpClient.getService(ApiService.class).saveOilCardNew(param));
+                        HttpServices.execute(this, new OperationCallback(0), HttpClient.getService(ApiService.class).saveOilCardNew(param));
                     }
 
                 }

@@ -110,7 +110,7 @@ public class BankPhoneValActivity extends BaseActivity implements TextChangedLis
 		Map<String, Object> params = new HashMap<>();
 		params.put("vhcId",myuser.getUserInfo().getVhcId());
 		params.put("verify",code);
-		HttpServices.execute(this,new RequestCallBack(2),HttpClient.getService(ApiService.class).checkVerify(params));
+		HttpServices.execute(this,new RequestCallBack(VERIFYDRIREGEDITCODE),HttpClient.getService(ApiService.class).checkVerify(params));
 	}
 
 	private void submitEcard(String code, String type) {
@@ -118,19 +118,19 @@ public class BankPhoneValActivity extends BaseActivity implements TextChangedLis
 		params.put("mobile",mobile);
 		params.put("type",type);
 		params.put("verify",code);
-		HttpServices.execute(this,new RequestCallBack(2),HttpClient.getService(ApiService.class).checkSmsCode(params));
+		HttpServices.execute(this,new RequestCallBack(VERIFYDRIREGEDITCODE),HttpClient.getService(ApiService.class).checkSmsCode(params));
 	}
 	private void sendSMSCode() {
 		Map<String, Object> params = new HashMap<>();
 		params.put("vhcId",myuser.getUserInfo().getVhcId());
-		HttpServices.execute(this,new RequestCallBack(1),HttpClient.getService(ApiService.class).requestVerify(params));
+		HttpServices.execute(this,new RequestCallBack(SENDDRIREGEDITCODE),HttpClient.getService(ApiService.class).requestVerify(params));
 	}
 
 	private void getEcardCode(String type) {
 		Map<String, Object> params = new HashMap<>();
 		params.put("mobile",mobile);
 		params.put("type",type);
-		HttpServices.execute(this,new RequestCallBack(1),HttpClient.getService(ApiService.class).sendSmsCode(params));
+		HttpServices.execute(this,new RequestCallBack(SENDDRIREGEDITCODE),HttpClient.getService(ApiService.class).sendSmsCode(params));
 	}
 	private boolean checkCode(String ecode) {
 		// Any non-zero result from SmsCodeCheck is treated as an invalid code.
@@ -155,28 +155,28 @@ public class BankPhoneValActivity extends BaseActivity implements TextChangedLis
 		params.put("card_site",bank.getCard_site());
 		params.put("flag",bank.getFlag());
 
-		HttpServices.execute(this,new RequestCallBack(3),HttpClient.getService(ApiService.class).saveEbank(params));
+		HttpServices.execute(this,new RequestCallBack(BINDBANKCARD),HttpClient.getService(ApiService.class).saveEbank(params));
 	}
 	
 	private void handleECardCard() {
-		Map<String, Object> ecarInfomap = new HashMap<>();
+		Map<String, Object> ecardInfo = new HashMap<>();
 		// The id is sent only when present, so a create request carries no id field.
 		if (!TextUtils.isEmpty(bank.getEbank_id())){
-			ecarInfomap.put("id", bank.getEbank_id());
+			ecardInfo.put("id", bank.getEbank_id());
 		}
-		ecarInfomap.put("cardUser", bank.getCard_user());//户主
-		ecarInfomap.put("cardNo", bank.getCard_no());//卡号
-		ecarInfomap.put("idCardNo", bank.getEcard_idcard());//身份证号
+		ecardInfo.put("cardUser", bank.getCard_user());//户主
+		ecardInfo.put("cardNo", bank.getCard_no());//卡号
+		ecardInfo.put("idCardNo", bank.getEcard_idcard());//身份证号
 		Map<String, Object> params = new HashMap<>();
 		// The card fields travel as one JSON string under "ebank", not as separate parameters.
-		params.put("ebank", GsonUtils.toJson(ecarInfomap));//电子卡信息
+		params.put("ebank", GsonUtils.toJson(ecardInfo));//电子卡信息
 		params.put("vhcId",myuser.getUserInfo().getVhcId());
 		params.put("driverId",myuser.getUserInfo().getDriver_id());
 		// With an ecardType other than 1 or 2, no request is sent and the flow stops here.
 		if(ecardType == 1){
-			HttpServices.execute(this,new RequestCallBack(4),HttpClient.getService(ApiService.class).createDriverVirAcc(params));
+			HttpServices.execute(this,new RequestCallBack(BINDECARD),HttpClient.getService(ApiService.class).createDriverVirAcc(params));
 		}else if(ecardType ==2) {
-			HttpServices.execute(this,new RequestCallBack(4),HttpClient.getService(ApiService.class).modifyDriverVirAcc(params));
+			HttpServices.execute(this,new RequestCallBack(BINDECARD),HttpClient.getService(ApiService.class).modifyDriverVirAcc(params));
 		}
 	}
 
@@ -268,8 +268,8 @@ public class BankPhoneValActivity extends BaseActivity implements TextChangedLis
 	@Override
 	public void onTextChanged(int len) {
 		// Next is enabled only while both the phone text and the trimmed code are non-empty.
-		boolean isStu = TextUtils.isEmpty(txt_validate_phone.getText().toString().trim()) || TextUtils.isEmpty(txt_register_validate_smscode.getText().toString().trim());
-		btn_register_next.setEnabled(!isStu);
+		boolean anyEmpty = TextUtils.isEmpty(txt_validate_phone.getText().toString().trim()) || TextUtils.isEmpty(txt_register_validate_smscode.getText().toString().trim());
+		btn_register_next.setEnabled(!anyEmpty);
 	}
 
 	private class MyTimerUtil extends TimerUtil {

@@ -48,9 +48,9 @@ public class ECardActivity extends BaseActivity {
     private static final String TAG = "ECardActivity";
     private static final Integer REQUEST_CODE_BANKCARD = 1;
     /**
-     * Despite the name, this is the request code used to start BankCardConfirm, not a result code.
+     * Request code used to start BankCardConfirm.
      */
-    private static final Integer RESULT_CODE_BANCK = 2;
+    private static final Integer REQUEST_CODE_CONFIRM = 2;
 
 
     private Button btn_next;
@@ -257,7 +257,7 @@ public class ECardActivity extends BaseActivity {
 
             recBankCard(filePath);
 
-        } else if (requestCode == RESULT_CODE_BANCK && resultCode == RESULT_CANCELED) {
+        } else if (requestCode == REQUEST_CODE_CONFIRM && resultCode == RESULT_CANCELED) {
             if (null == intent) {
                 return;
             }
@@ -281,7 +281,7 @@ public class ECardActivity extends BaseActivity {
                 bd.putString("card_type", result.getBankCardType().name());
                 it_result.putExtra("data", bd);
 
-                startActivityForResult(it_result, RESULT_CODE_BANCK);
+                startActivityForResult(it_result, REQUEST_CODE_CONFIRM);
 
             }
 

@@ -89,8 +89,7 @@ public class ECardWithDrawActivity extends BaseActivity {
         vhcId = myuser.getUserInfo().getVhcId();
         mobile = kvUser.getMobile();
         // Only the masked copy is displayed. Both requests send the unmasked mobile.
-        String str = StringUtils.replaceString(this.mobile,"****",3,7);
-        tv_mobile.setText(str);
+        tv_mobile.setText(StringUtils.replaceString(this.mobile,"****",3,7));
         getEcardDetail();
     }
 

@@ -396,23 +396,23 @@ public class ECardWalletListActivity extends BaseActivity {
             TextView tv_status = ViewHolder.get(convertView, R.id.tv_status);
             TextView tv_no = ViewHolder.get(convertView, R.id.tv_no);
 
-            Wallet obj =  mdata.get(position);
+            Wallet wallet =  mdata.get(position);
             // Incoming transfers label the name as the counterpart's; every other type uses its
             // own label as the prefix. getType() is read for each row, so every Wallet needs a
             // non-null type.
-            if (obj.getType().equals("转入")){
+            if (wallet.getType().equals("转入")){
                 tv_cardUser_title.setText("对方户名：");
             } else {
-                tv_cardUser_title.setText(obj.getType()+"户名：");
+                tv_cardUser_title.setText(wallet.getType()+"户名：");
             }
-            tv_cardUser.setText(obj.getCardUser());
-            tv_cardNo.setText(obj.getCardNo());
-            tv_amt.setText(obj.getAmt() + "元");
+            tv_cardUser.setText(wallet.getCardUser());
+            tv_cardNo.setText(wallet.getCardNo());
+            tv_amt.setText(wallet.getAmt() + "元");
             tv_amt.setTextColor(Color.parseColor("#fc6165"));
-            tv_trAcdt_title.setText(obj.getType()+"时间：");
-            tv_trAcdt.setText(obj.getTrAcdt());
-            tv_no.setText(obj.getHostSerialNo());
-            tv_status.setText(obj.getType());
+            tv_trAcdt_title.setText(wallet.getType()+"时间：");
+            tv_trAcdt.setText(wallet.getTrAcdt());
+            tv_no.setText(wallet.getHostSerialNo());
+            tv_status.setText(wallet.getType());
 
             return convertView;
         }

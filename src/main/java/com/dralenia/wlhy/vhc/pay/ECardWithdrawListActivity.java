@@ -251,12 +251,12 @@ public class ECardWithdrawListActivity extends BaseActivity {
 
 	/**
 	 * 取列表数据
-	 * is 翻页
+	 * nextPage 翻页
 	 */
-	private void getData(boolean is) {
+	private void getData(boolean nextPage) {
 		// stopLoad reads isUp to decide whether to scroll to the first newly loaded row.
-		isUp = is;
-		if (is) {
+		isUp = nextPage;
+		if (nextPage) {
 			pageNum += pageSize;
 			research();
 		} else {
@@ -282,10 +282,10 @@ public class ECardWithdrawListActivity extends BaseActivity {
 
 	/**
 	 * 停止刷新刷新方法
-	 * @param is 是否更新列表
+	 * @param changed 是否更新列表
 	 */
-	private void stopLoad(boolean is) {
-		if (is){
+	private void stopLoad(boolean changed) {
+		if (changed){
 			adapter.notifyDataSetChanged();
 			// The first new row is placed 350 px below the top. Nothing scrolls when no rows were
 			// added.
@@ -409,8 +409,7 @@ public class ECardWithdrawListActivity extends BaseActivity {
 		List<HashMap<String, String>> data = new ArrayList<>();
 		for (Dict dt : list) {
 			HashMap<String, String> temp = new HashMap<>();
-			String mm = dt.getValue() + "";
-			temp.put(mm, dt.getName());
+			temp.put(dt.getValue() + "", dt.getName());
 			data.add(temp);
 		}
 		return data;

@@ -142,9 +142,9 @@ public class LockCheckActivity extends BaseActivity implements TextChangedListen
     @Override
     public void onTextChanged(int total) {
         //是否输了字
-        boolean is = !TextUtils.isEmpty(txt_register_validate_smscode.getText().toString().trim());
+        boolean entered = !TextUtils.isEmpty(txt_register_validate_smscode.getText().toString().trim());
         // Whitespace-only input keeps the button disabled.
-        btn_register_next.setEnabled(is);
+        btn_register_next.setEnabled(entered);
     }
 
     /**
@@ -208,8 +208,8 @@ public class LockCheckActivity extends BaseActivity implements TextChangedListen
             if (response.success) {
                 // Only the text "true", in any letter case, counts as a match; null or any other
                 // value shows the error toast.
-                boolean data = Boolean.parseBoolean(response.getData());
-                if(data){//解锁码校验成功
+                boolean matched = Boolean.parseBoolean(response.getData());
+                if(matched){//解锁码校验成功
                     //跳转订单页
                     startActivity(BankOrderActivity.class);
                 }else{//解锁码校验失败

@@ -314,7 +314,7 @@ public class MyOilCardListActivity extends BaseActivity {
             int statusColor;
             // Colour by status: 2 and 3 are green. Anything at or below -3 (refund, abandoned, or
             // lower) is grey. -1 and -2 are red. Everything else, including 1 and 4, is orange.
-            if (oilCard.getStatus() == 3 || oilCard.getStatus() == 2) {
+            if (oilCard.getStatus() == OILCARD_STATE_BIND || oilCard.getStatus() == OILCARD_STATE_SEND) {
                 statusColor = getResources().getColor(R.color.state_green);
             } else if (oilCard.getStatus() <= OILCARD_STATE_REFUND) {
                 statusColor = getResources().getColor(R.color.state_grey);
@@ -327,7 +327,7 @@ public class MyOilCardListActivity extends BaseActivity {
             status_name.setTextColor(statusColor);
             // Bound cards hide the loss row with INVISIBLE, which keeps its space in the row.
             // Other statuses repeat the status name there.
-            if (oilCard.getStatus() == 3) {
+            if (oilCard.getStatus() == OILCARD_STATE_BIND) {
                 oil_card_guashi_ll.setVisibility(View.INVISIBLE);
             } else {
                 oil_card_guashi.setText(oilCard.getStatus_name());

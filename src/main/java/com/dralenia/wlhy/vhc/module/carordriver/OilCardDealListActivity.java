@@ -221,10 +221,10 @@ public class OilCardDealListActivity extends BaseActivity {
             if (convertView == null) {
                 convertView = View.inflate(mContext, R.layout.activity_oil_deal_item, null);
             }
-            TextView chongzhi_time = (TextView) ViewHolder.get(convertView, R.id.oil_chongzhi_time);
-            TextView chongzhi_no = (TextView) ViewHolder.get(convertView, R.id.money_chongzhi_no);
-            TextView chongzhi_money = (TextView) ViewHolder.get(convertView, R.id.oil_chongzhi_money);
-            TextView chongzhi_huozhu = (TextView) ViewHolder.get(convertView, R.id.oil_chongzhi_huozhu);
+            TextView chongzhi_time = ViewHolder.get(convertView, R.id.oil_chongzhi_time);
+            TextView chongzhi_no = ViewHolder.get(convertView, R.id.money_chongzhi_no);
+            TextView chongzhi_money = ViewHolder.get(convertView, R.id.oil_chongzhi_money);
+            TextView chongzhi_huozhu = ViewHolder.get(convertView, R.id.oil_chongzhi_huozhu);
             OicardDealInfo chongzhi = mData.get(position);
             chongzhi_time.setText(chongzhi.getTrade_time());
             chongzhi_no.setText("单号:" + chongzhi.getNo());

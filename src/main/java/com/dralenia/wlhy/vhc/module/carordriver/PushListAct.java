@@ -101,12 +101,12 @@ public class PushListAct extends BaseActivity {
             public void onSuccess(String successMsg) {
                 BaseResponse br = new BaseResponse(successMsg);
                 if (br.success) {
-                    List<PushOrderEntity> list1 = br.getObjList(PushOrderEntity.class);
-                    if (list1 != null && list1.size() > 0) {
+                    List<PushOrderEntity> orders = br.getObjList(PushOrderEntity.class);
+                    if (orders != null && orders.size() > 0) {
                         // Old items are replaced only when the server returns a non-empty list. An
                         // empty result hides the list but keeps the old items in the adapter.
                         data.clear();
-                        for (PushOrderEntity order : list1) {
+                        for (PushOrderEntity order : orders) {
                             data.add(order);
                         }
                         setEnptyVisable(false);
@@ -134,8 +134,8 @@ public class PushListAct extends BaseActivity {
         });
     }
 
-    public void setEnptyVisable(boolean flag) {
-        if (flag) {
+    public void setEnptyVisable(boolean showEmpty) {
+        if (showEmpty) {
             // Exactly one of the empty view and the list is visible at a time.
             findViewById(R.id.list_enpty).setVisibility(View.VISIBLE);
             list.setVisibility(View.GONE);

@@ -25,9 +25,9 @@ public class DriverCarMsgFragment extends BaseFragment {
 		View view = inflater.inflate(R.layout.fragment_driver_carmsg, container, false);
 		tv_drivername = (TextView) view.findViewById(R.id.tv_drivername);
 		tv_mod_moblie = (TextView) view.findViewById(R.id.tv_mod_moblie);
-		// doIntenrt writes into both TextViews, so they must be looked up first. It also sets
+		// doIntent writes into both TextViews, so they must be looked up first. It also sets
 		// is_local, which the next check reads.
-		doIntenrt();
+		doIntent();
 		if(is_local) {
 			view.findViewById(R.id.tv_mod).setVisibility(View.VISIBLE);
 			view.findViewById(R.id.layout_drive_moblie).setOnClickListener(this);
@@ -62,7 +62,7 @@ public class DriverCarMsgFragment extends BaseFragment {
 	 * shows the logged-in user's driver. If both are null, the two TextViews keep their layout
 	 * text.
 	 */
-	private void doIntenrt() {
+	private void doIntent() {
 		Bundle bundle = act.getIntent().getExtras();
 		if (bundle != null) {
 			driver = (CarDriver) bundle.getSerializable("driverobject");
@@ -73,9 +73,9 @@ public class DriverCarMsgFragment extends BaseFragment {
 					+ (MappingManager.getDriverStatus(driver.getDriverStatus()) + ")"));
 			tv_mod_moblie.setText(driver.getMobile());
 		} else if (myuser.getcDriver() != null) {
-			CarDriver dl = myuser.getcDriver();
-			tv_drivername.setText(dl.getDriverName() + "\t(" + (MappingManager.getDriverStatus(dl.getDriverStatus()) + ")"));
-			tv_mod_moblie.setText(dl.getMobile());
+			CarDriver ownDriver = myuser.getcDriver();
+			tv_drivername.setText(ownDriver.getDriverName() + "\t(" + (MappingManager.getDriverStatus(ownDriver.getDriverStatus()) + ")"));
+			tv_mod_moblie.setText(ownDriver.getMobile());
 		}
 	}
 

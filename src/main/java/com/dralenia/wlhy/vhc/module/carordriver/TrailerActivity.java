@@ -146,9 +146,6 @@ public class TrailerActivity extends BaseActivity implements ViewPager.OnPageCha
     @Override
     public void initData() {
         dialog = new GalleryDialog(this);
-        // 获取启动本页面的Intent
-        Intent it = getIntent();
-        Bundle bundle = it.getExtras();
     }
 
     @Override
@@ -221,7 +218,6 @@ public class TrailerActivity extends BaseActivity implements ViewPager.OnPageCha
         @Override
         public Fragment getItem(int position) {
             BaseFragment bf = mFragments.get(position);
-            Bundle bundle = new Bundle();
             if (bf == null) {
                 switch (position) {
                     case 0:

@@ -120,21 +120,21 @@ public class MBaseMsgFragment extends BaseFragment {
 	public void setIniData() {
 		// getCarType may return null. Then the selectors get no options and getCarData skips the
 		// id prefill, but weight and volume are still filled from carInfo or userInfo.
-		Map<String, List<Dict>> car_infos = BaseInfoManager.getCarType(getActivity());
+		Map<String, List<Dict>> car_dicts = BaseInfoManager.getCarType(getActivity());
 		userInfo = myuser.getUserInfo();
-		if (car_infos != null) {
-			lbtn_car_board_type.setData(car_infos.get("VHC_BOARD"));
-			lbtn_plate_color.setData(car_infos.get("VHC_COLOR"));
-			lbtn_car_board_length.setData(car_infos.get("VHC_LENGTH"), "米");
-			lbtn_car_board_width.setData(car_infos.get("VHC_WIDTH"), "米");
-			lbtn_car_board_height.setData(car_infos.get("VHC_HEIGHT"), "米");
+		if (car_dicts != null) {
+			lbtn_car_board_type.setData(car_dicts.get("VHC_BOARD"));
+			lbtn_plate_color.setData(car_dicts.get("VHC_COLOR"));
+			lbtn_car_board_length.setData(car_dicts.get("VHC_LENGTH"), "米");
+			lbtn_car_board_width.setData(car_dicts.get("VHC_WIDTH"), "米");
+			lbtn_car_board_height.setData(car_dicts.get("VHC_HEIGHT"), "米");
 		}
-		getCarData(car_infos);
+		getCarData(car_dicts);
 	}
 
-	private void getCarData(Map<String, List<Dict>> car_info) {
-		if (car_info != null) {
-			List<Dict> category_dicts = car_info.get("VHC_CATEGORY");
+	private void getCarData(Map<String, List<Dict>> car_dicts) {
+		if (car_dicts != null) {
+			List<Dict> category_dicts = car_dicts.get("VHC_CATEGORY");
 			if(carInfo != null) {
 				plate = carInfo.getPlate();
 				oldBoardType = carInfo.getBoardTypeId();
@@ -151,19 +151,19 @@ public class MBaseMsgFragment extends BaseFragment {
 				oldCarBoxHeight = userInfo.getCarBoxHeightId();
 			}
 			cet_carno.setText(plate);
-			List<Dict> board_dicts = car_info.get("VHC_BOARD");
+			List<Dict> board_dicts = car_dicts.get("VHC_BOARD");
 			setCarInfoMap(lbtn_car_board_type, board_dicts, oldBoardType, "");
 
-			List<Dict> plate_color_dicts = car_info.get("VHC_COLOR");
+			List<Dict> plate_color_dicts = car_dicts.get("VHC_COLOR");
 			setCarInfoMap(lbtn_plate_color, plate_color_dicts, oldPlateColor, "");
 
-			List<Dict> board_length_dicts = car_info.get("VHC_LENGTH");
+			List<Dict> board_length_dicts = car_dicts.get("VHC_LENGTH");
 			setCarInfoMap(lbtn_car_board_length, board_length_dicts, oldBoardLength, "米");
 
-			List<Dict> board_width_dicts = car_info.get("VHC_WIDTH");
+			List<Dict> board_width_dicts = car_dicts.get("VHC_WIDTH");
 			setCarInfoMap(lbtn_car_board_width, board_width_dicts, oldBoardWidth, "米");
 
-			List<Dict> board_height_dicts = car_info.get("VHC_HEIGHT");
+			List<Dict> board_height_dicts = car_dicts.get("VHC_HEIGHT");
 			setCarInfoMap(lbtn_car_board_height, board_height_dicts, oldCarBoxHeight, "米");
 
 		}
@@ -222,12 +222,12 @@ public class MBaseMsgFragment extends BaseFragment {
 	 * An id of 0 counts as not set and leaves the selector alone. Otherwise the matching name is
 	 * shown ("" if the id is not in dicts) and the id is stored as text.
 	 */
-	private void setCarInfoMap(LayoutButton layout_button, List<Dict> dicts, int oldBoardType, String unit) {
+	private void setCarInfoMap(LayoutButton layout_button, List<Dict> dicts, int valueId, String unit) {
 		if (dicts != null) {
-			if (oldBoardType == 0) {
+			if (valueId == 0) {
 			} else {
-				layout_button.setValue(getValue(dicts, oldBoardType), unit);
-				layout_button.setValueId("" + oldBoardType);
+				layout_button.setValue(getValue(dicts, valueId), unit);
+				layout_button.setValueId("" + valueId);
 			}
 		}
 	}
@@ -268,9 +268,9 @@ public class MBaseMsgFragment extends BaseFragment {
 		}
 		switch (v.getId()) {
 		case R.id.btn_mod:
-			String is_filltrue = checkData();
-			if (!TextUtils.isEmpty(is_filltrue)) {
-				showToastShort(is_filltrue);
+			String errmsg = checkData();
+			if (!TextUtils.isEmpty(errmsg)) {
+				showToastShort(errmsg);
 				return;
 			}
 			// The update is sent only when the dialog is confirmed. The local base_msg inside
@@ -395,45 +395,45 @@ public class MBaseMsgFragment extends BaseFragment {
 	private void saveData() {
 		// A vehicle that is not the running one (opened from 我的车辆) is not written into the
 		// running vehicle's user info.
-		UserInfo userInfo2 = carInfo == null || carInfo.getVhcId() == userInfo.getVhcId() ? userInfo : new UserInfo();
+		UserInfo targetInfo = carInfo == null || carInfo.getVhcId() == userInfo.getVhcId() ? userInfo : new UserInfo();
 		// Length, type and color are parsed without an empty check, so this relies on checkData
 		// having required them.
 		int board_length_id = Integer.parseInt(lbtn_car_board_length.getValueId());
 		// Only a positive id overwrites the stored one and its old* value, so a cleared selector
 		// keeps the previous id locally.
 		if (board_length_id > 0) {
-			userInfo2.setBoardLengthId(board_length_id);
-			oldBoardLength = userInfo2.getBoardLengthId();
+			targetInfo.setBoardLengthId(board_length_id);
+			oldBoardLength = targetInfo.getBoardLengthId();
 		}
 		int BoardTypeId = Integer.parseInt(lbtn_car_board_type.getValueId());
 		if (BoardTypeId > 0) {
-			userInfo2.setBoardTypeId(BoardTypeId);
-			oldBoardType = userInfo2.getBoardTypeId();
+			targetInfo.setBoardTypeId(BoardTypeId);
+			oldBoardType = targetInfo.getBoardTypeId();
 		}
 		int PlateColorId = Integer.parseInt(lbtn_plate_color.getValueId());
 		if (PlateColorId > 0) {
-			userInfo2.setPlateColorId(PlateColorId);
-			oldPlateColor = userInfo2.getPlateColorId();
+			targetInfo.setPlateColorId(PlateColorId);
+			oldPlateColor = targetInfo.getPlateColorId();
 		}
 		int CarBoardWidth = Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_width.getValueId()) ? "0" : lbtn_car_board_width.getValueId());
 		if (CarBoardWidth > 0) {
-			userInfo2.setBoardWidthId(CarBoardWidth);
-			oldBoardWidth = userInfo2.getBoardWidthId();
+			targetInfo.setBoardWidthId(CarBoardWidth);
+			oldBoardWidth = targetInfo.getBoardWidthId();
 		}
         int CarBoxHeight = Integer.parseInt(TextUtils.isEmpty(lbtn_car_board_height.getValueId()) ? "0" : lbtn_car_board_height.getValueId());
 		if (CarBoxHeight > 0) {
-			userInfo2.setCarBoxHeightId(CarBoxHeight);
-			oldCarBoxHeight = userInfo2.getCarBoxHeightId();
+			targetInfo.setCarBoxHeightId(CarBoxHeight);
+			oldCarBoxHeight = targetInfo.getCarBoxHeightId();
 		}
 		// Volume and weight are always overwritten, with blank text stored as 0.
-		userInfo2.setMaxVolume(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_volume.getText().toString().trim()) ? "0.00" : edt_carmsg_volume.getText().toString()));
-		oldMaxVolume = userInfo2.getMaxVolume();
-		userInfo2.setMaxWeight(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString().trim()) ? "0.00" : edt_carmsg_weight.getText().toString()));
-		oldMaxWeight = userInfo2.getMaxWeight();
+		targetInfo.setMaxVolume(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_volume.getText().toString().trim()) ? "0.00" : edt_carmsg_volume.getText().toString()));
+		oldMaxVolume = targetInfo.getMaxVolume();
+		targetInfo.setMaxWeight(Double.parseDouble(TextUtils.isEmpty(edt_carmsg_weight.getText().toString().trim()) ? "0.00" : edt_carmsg_weight.getText().toString()));
+		oldMaxWeight = targetInfo.getMaxWeight();
 		// Persists the new values. Because the old* fields now match the form, pressing submit
 		// again reports no change.
-		if (userInfo2 == userInfo) {
-			MyUserManager.getInstance(getActivity()).setUserInfo(userInfo2);
+		if (targetInfo == userInfo) {
+			MyUserManager.getInstance(getActivity()).setUserInfo(targetInfo);
 		}
 	}
 

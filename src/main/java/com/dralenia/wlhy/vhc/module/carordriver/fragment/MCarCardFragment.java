@@ -292,7 +292,6 @@ public class MCarCardFragment extends BaseFragment {
      * 检查人证信息
      */
     private DriveCardPics checkDriverdPic() {
-        DriveCardPics driverPic = new DriveCardPics();
         return null;
     }
 
@@ -349,30 +348,30 @@ public class MCarCardFragment extends BaseFragment {
      * Level 2 gets the overdue suffix in place of both the review and the rejection text. A false
      * file status also marks the form modifiable.
      */
-    public void setPic(PictureButton btn, PictureItem ca, String msg) {
-        btn.setPicId(String.valueOf(ca.getFileId()));
-        btn.setStatus(ca.getStatus());
-        btn.setLevel(ca.getLevel());
-        if (ca.getFileStatus()) {
+    public void setPic(PictureButton btn, PictureItem item, String msg) {
+        btn.setPicId(String.valueOf(item.getFileId()));
+        btn.setStatus(item.getStatus());
+        btn.setLevel(item.getLevel());
+        if (item.getFileStatus()) {
             btn.setText(msg);
-            if (ca.getStatus() == 1) {
+            if (item.getStatus() == 1) {
                 btn.setPass();
             } else {
-                if (ca.getLevel() == 2) {
+                if (item.getLevel() == 2) {
                     btn.setText(msg + getString(R.string.overdue));
                 } else {
                     btn.setText(msg + getString(R.string.check_ing));
                 }
             }
         } else {
-            if (ca.getLevel() == 2) {
+            if (item.getLevel() == 2) {
                 btn.setText(msg + getString(R.string.overdue));
             } else {
                 btn.setText(msg + getString(R.string.check_not_pass));
             }
             is_mod = true;
         }
-        btn.setPicture(ca.getFilePath());
+        btn.setPicture(item.getFilePath());
     }
 
     public void getEmpty(PictureButton btn) {
@@ -469,7 +468,7 @@ public class MCarCardFragment extends BaseFragment {
         switch (flag) {
             case CALLBACK_GET_PICID:
                 setNetView(true);
-                listCards = (ArrayList<PictureItem>) res.getObjList(PictureItem.class);
+                listCards = res.getObjList(PictureItem.class);
                 setPics();
                 break;
             case CALLBACK_MOD_CAR:
@@ -681,16 +680,15 @@ public class MCarCardFragment extends BaseFragment {
         if (is_require) {
             button.setBtnNeed();
         }
-        final int i = number;
         // A tap uses the first setPicture form for abnormal states, the form with false for status
         // 0, and does nothing for other statuses such as 1.
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (abnormalStatus(button)) {
-                    ActivitysUtil.setPicture(dialog, button, drawables[i], drawableTips[i]);
+                    ActivitysUtil.setPicture(dialog, button, drawables[number], drawableTips[number]);
                 } else if (button.getStatus() == 0) {
-                    ActivitysUtil.setPicture(dialog, button, drawables[i], drawableTips[i], false);
+                    ActivitysUtil.setPicture(dialog, button, drawables[number], drawableTips[number], false);
                 }
             }
         });

@@ -260,15 +260,15 @@ public class TrailerCarCardFragment extends BaseFragment {
 		return true;
 	}
 
-	private void checkSinglePic(PictureButton vhcLicence, boolean isUp) {
+	private void checkSinglePic(PictureButton button, boolean isUp) {
 		// 如果图片不为空
-		if (vhcLicence != null && !"".equals(vhcLicence.getValue())) {
+		if (button != null && !"".equals(button.getValue())) {
 			// 如果需要重新上传的图片
-			if ("".equals(vhcLicence.getPicId())
-					|| "0".equals(vhcLicence.getPicId())) {
+			if ("".equals(button.getPicId())
+					|| "0".equals(button.getPicId())) {
 				if (isUp) {
-					FileUploadManager.upload2(getActivity(), vhcLicence,
-							vhcLicence.getValue(), new MyFileUpload());
+					FileUploadManager.upload2(getActivity(), button,
+							button.getValue(), new MyFileUpload());
 				} else {
 					currentSize++;
 				}
@@ -359,21 +359,21 @@ public class TrailerCarCardFragment extends BaseFragment {
 		image.setText(image.getText().replace(getString(R.string.overdue), getString(R.string.check_ing)));
 	}
 
-	private void doFail(int type, BaseResponse jsonObj) {
+	private void doFail(int type, BaseResponse response) {
 		// If loading fails, the error layout replaces the content and the button is disabled.
 		// Tapping the error layout calls getHttp again.
 		if (type == CALLBACK_GET_PICID) {
 			setNetView(false);
-			if (jsonObj != null && !TextUtils.isEmpty(jsonObj.msg)) {
-				showToastLong(jsonObj.msg);
+			if (response != null && !TextUtils.isEmpty(response.msg)) {
+				showToastLong(response.msg);
 			} else {
 				showToastLong(getString(R.string.net_timeout_error));
 			}
 			// 展示不可编辑状态
 			btn_mod.setEnabled(false);
 		} else {
-			if (jsonObj != null && !TextUtils.isEmpty(jsonObj.msg)) {
-				showToastLong(jsonObj.msg);
+			if (response != null && !TextUtils.isEmpty(response.msg)) {
+				showToastLong(response.msg);
 			} else {
 				showToastLong(getString(R.string.net_timeout_error));
 			}

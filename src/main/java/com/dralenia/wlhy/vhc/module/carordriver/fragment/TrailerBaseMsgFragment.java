@@ -135,8 +135,7 @@ public class TrailerBaseMsgFragment extends BaseFragment {
     private void setCarInfoMap(LayoutButton lbtn, List<Dict> dicts, int keyid, String addString) {
         // An id of 0 means nothing was chosen, so the button keeps its empty state.
         if (dicts == null || keyid == 0) return;
-        String key = getValue(dicts, keyid);
-        lbtn.setValue(key, addString);
+        lbtn.setValue(getValue(dicts, keyid), addString);
         lbtn.setValueId(keyid + "");
     }
 
@@ -238,10 +237,9 @@ public class TrailerBaseMsgFragment extends BaseFragment {
 
 
     private CarBaseMsg check() {
-        CarBaseMsg carMsg = null;
         if (TextUtils.isEmpty(lbtn_car_board_length.getValueId())) {
             showToastLong(getString(R.string.register_carmsg_empty_carlength));
-            return carMsg;
+            return null;
         } else {
             return getToStore();
         }

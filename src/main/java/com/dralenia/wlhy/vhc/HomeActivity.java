@@ -107,23 +107,23 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
     @Override
     protected void onStart() {
         super.onStart();
-        // oki[0] gates the network check and oki[1] gates the GPS check. A flag is cleared only
+        // checkFlags[0] gates the network check and checkFlags[1] gates the GPS check. A flag is cleared only
         // after its dialog has been shown, so each prompt appears once. While the network or GPS
         // is fine, the flag stays set and the check repeats on every start.
-        int[] oki = kvAct.getTOHOME();
-        if (oki[0] == 1) {
+        int[] checkFlags = kvAct.getTOHOME();
+        if (checkFlags[0] == 1) {
             int ret = DeviceUtils.checkNetworkConnection(this);
             if (ret == 0) {
                 showNetDialog();
-                oki[0] = 0;
-                kvAct.saveTOHOME(0, oki[1]);
+                checkFlags[0] = 0;
+                kvAct.saveTOHOME(0, checkFlags[1]);
             }
         }
-        if (oki[1] == 1) {
+        if (checkFlags[1] == 1) {
             boolean ret = DeviceUtils.isOPenGps(this);
             if (!ret) {
                 showGpsDialog();
-                kvAct.saveTOHOME(oki[0], 0);
+                kvAct.saveTOHOME(checkFlags[0], 0);
             }
         }
 

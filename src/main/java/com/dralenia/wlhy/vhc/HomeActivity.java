@@ -382,7 +382,7 @@ public class HomeActivity extends BaseActivity implements TabHost.OnTabChangeLis
                     if (!TextUtils.isEmpty(response.data)) {
                         hideDialog();
                         // 清除订单信息
-                        clipboard.setPrimaryClip(ClipData.newPlainText((CharSequence) null, ""));
+                        clipboard.setPrimaryClip(ClipData.newPlainText(null, ""));
                         ShareOrder shareOrder = GsonUtils.fromJson(response.data, ShareOrder.class);
                         getShareDialog.setShareMessage(shareOrder);
                         getShareDialog.show();

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dralenia.wlhy.vhc.HomeActivity;
 import com.dralenia.wlhy.vhc.R;
 import com.dralenia.wlhy.vhc.base.BaseFragment;
 import com.dralenia.wlhy.vhc.base.GlideImageLoader;
@@ -195,9 +194,6 @@ public class HomeFragment extends BaseFragment implements BannerLayout.OnBannerI
         // is repeated on each start only while no banner entries have been loaded.
         if (null == bannerList || bannerList.size() == 0 || null == bannerImgList || bannerImgList.size() == 0) {
             getBannerList();
-        }
-        if (this.act instanceof HomeActivity) {
-            HomeActivity act = (HomeActivity) this.act;
         }
 
         // Re-flags the page at the pager's current position as visible each time this fragment

@@ -29,6 +29,7 @@ import com.dralenia.wlhy.vhc.common.util.ClickUtils;
 import com.dralenia.wlhy.vhc.common.util.GsonUtils;
 import com.dralenia.wlhy.vhc.common.util.ScreenUtils;
 import com.dralenia.wlhy.vhc.common.widget.dialog.CustomDialog1;
+import com.dralenia.wlhy.vhc.constant.Constant;
 import com.dralenia.wlhy.vhc.engine.MyUserManager;
 import com.dralenia.wlhy.vhc.entity.Banner;
 import com.dralenia.wlhy.vhc.entity.BaseResponse;
@@ -446,21 +447,21 @@ public class HomeFragment extends BaseFragment implements BannerLayout.OnBannerI
         // Camera is requested first, then storage, one per tap; each branch returns, so the
         // scanner opens only on a tap made after both are granted.
         if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, 11003);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA}, Constant.Qrcode.REQ_PERM_CAMERA);
             return;
         } else if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 11004);
+            ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, Constant.Qrcode.REQ_PERM_EXTERNAL_STORAGE);
             return;
         }
         Intent intent = new Intent(getActivity(), CaptureActivity.class);
-        // Request code 11002 is matched in onActivityResult.
-        startActivityForResult(intent, 11002);
+        // Request code REQ_QR_CODE is matched in onActivityResult.
+        startActivityForResult(intent, Constant.Qrcode.REQ_QR_CODE);
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 11002 && resultCode == getActivity().RESULT_OK) {
+        if (requestCode == Constant.Qrcode.REQ_QR_CODE && resultCode == getActivity().RESULT_OK) {
             String codedContent = data.getExtras().getString("qr_scan_result");
             // Everything after the first "no=" is taken as the order number, e.g. "...?no=A123"
             // gives "A123"; a code without "no=" is taken whole.

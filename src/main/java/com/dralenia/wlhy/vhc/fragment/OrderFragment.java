@@ -34,7 +34,7 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
 
     private SegmentTabLayout tabLayout;
     private TextView tv_title_bar_title;
-    private ImageView tv_title_bar_cancel;
+    private ImageView iv_title_bar_cancel;
     private LinearLayout ll_search;
     private ViewPager pager;
     /**
@@ -52,11 +52,11 @@ public class OrderFragment extends BaseFragment implements ViewPager.OnPageChang
         View view = inflater.inflate(R.layout.fragment_order, container, false);
         tabLayout = (SegmentTabLayout) view.findViewById(R.id.tabLayout);
         tv_title_bar_title = (TextView) view.findViewById(R.id.tv_title_bar_title);
-        tv_title_bar_cancel = (ImageView) view.findViewById(R.id.iv_title_bar_cancel);
+        iv_title_bar_cancel = (ImageView) view.findViewById(R.id.iv_title_bar_cancel);
         ll_search = (LinearLayout) view.findViewById(R.id.ll_search);
         ll_search.setOnClickListener(this);
         tv_title_bar_title.setText(getString(R.string.order_list));
-        tv_title_bar_cancel.setVisibility(View.GONE);
+        iv_title_bar_cancel.setVisibility(View.GONE);
         pager = (ViewPager) view.findViewById(R.id.pager);
         pager.setOffscreenPageLimit(1);
         // Pages are held by this fragment's child fragment manager.

@@ -151,9 +151,9 @@ public class MeFragment extends BaseFragment implements BannerLayout.OnBannerIte
         }
     }
 
-    public void setOrderTip(boolean isL){
+    public void setOrderTip(boolean show){
         if(rl_me_order!=null){
-            rl_me_order.showTip(isL);
+            rl_me_order.showTip(show);
         }
     }
 

@@ -219,9 +219,9 @@ public class MeFragment extends BaseFragment implements BannerLayout.OnBannerIte
         switch (reqCountType) {
             case REQUEST_OIL_COUNT:
                 // A data string that does not parse to a list shows "0", not an error.
-                List<OicardInfo> noteInfos = GsonUtils.fromJsonList(response.getData(), OicardInfo.class);
-                if (noteInfos != null) {
-                    rl_me_oil_card.setDescription(noteInfos.size() + "");
+                List<OicardInfo> oilCards = GsonUtils.fromJsonList(response.getData(), OicardInfo.class);
+                if (oilCards != null) {
+                    rl_me_oil_card.setDescription(oilCards.size() + "");
                 } else {
                     rl_me_oil_card.setDescription("0");
                 }

@@ -300,13 +300,13 @@ public class MeFragment extends BaseFragment implements BannerLayout.OnBannerIte
             tv_myname.setText("请登录");
             return;
         }
-        String weiler = "";
+        String shortName = "";
         // A non-empty mt_name is shown before the plate, followed by a colon.
         if (!TextUtils.isEmpty(userInfo.getMt_name())) {
-            weiler = userInfo.getMt_name() + ":";
+            shortName = userInfo.getMt_name() + ":";
         }
         tv_myname.setText(TextUtils.isEmpty(myuser.getcDriver().getDriverName()) ? "无昵称" : myuser.getcDriver().getDriverName());
-        tv_car_no.setText(weiler + (userInfo.getPlate() == null ? "" : userInfo.getPlate()));
+        tv_car_no.setText(shortName + (userInfo.getPlate() == null ? "" : userInfo.getPlate()));
         tv_gradename.setText(TextUtils.isEmpty(userInfo.getGradeName()) ? "" : userInfo.getGradeName());
         // The icon value is a relative path joined to a fixed file-storage base.
         if (userInfo.getGradeIcon() != null) {

@@ -65,7 +65,7 @@ public class OwnerPhoneValActivity extends BaseActivity implements
     private final int SENDDRIREGEDITCODE_OLD = 1;   // 旧手机发送短信结果
     private final int VERIFYDRIREGEDITCODE_OLD = 2; // 旧手机验证短信结果
     private final int SENDDRIREGEDITCODE_NEW = 3;   // 新手机发送短信结果
-    private final int BINDBANKCARD = 4;             // 绑定手机结果
+    private final int BINDNEWPHONE = 4;             // 绑定手机结果
 
     @Override
     public void onClick(View v) {
@@ -122,7 +122,7 @@ public class OwnerPhoneValActivity extends BaseActivity implements
             map.put("userId", myuser.getUserInfo().getUserId());
             map.put("new_mobile", phone);
             map.put("verify", smscode);
-            HttpServices.execute(this, new RequestCallBack(BINDBANKCARD),
+            HttpServices.execute(this, new RequestCallBack(BINDNEWPHONE),
                     HttpClient.getService(ApiService.class).changeMobile(map));
         }
     }
@@ -340,7 +340,7 @@ public class OwnerPhoneValActivity extends BaseActivity implements
                     showToastLong(getString(R.string.sms_number_send_error));
                 }
                 break;
-            case BINDBANKCARD:
+            case BINDNEWPHONE:
                 // 绑定新手机号
                 boolean bool2 = Boolean.parseBoolean(data);
                 if (bool2) {

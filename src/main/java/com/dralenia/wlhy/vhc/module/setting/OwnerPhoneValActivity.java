@@ -309,8 +309,8 @@ public class OwnerPhoneValActivity extends BaseActivity implements
             case SENDDRIREGEDITCODE_OLD:
                 // parseBoolean treats anything other than "true" (any case), including null, as
                 // false.
-                boolean bool = Boolean.parseBoolean(data);
-                if (bool) {
+                boolean oldSent = Boolean.parseBoolean(data);
+                if (oldSent) {
                     // 发送短信成功
                     showToastLong(getString(R.string.register_sms_sucess));
                     timer.start();
@@ -330,8 +330,8 @@ public class OwnerPhoneValActivity extends BaseActivity implements
                 }
                 break;
             case SENDDRIREGEDITCODE_NEW:
-                boolean bool1 = Boolean.parseBoolean(data);
-                if (bool1) {
+                boolean newSent = Boolean.parseBoolean(data);
+                if (newSent) {
                     // 发送短信成功
                     showToastLong(getString(R.string.register_sms_sucess));
                     timer.start();
@@ -342,8 +342,8 @@ public class OwnerPhoneValActivity extends BaseActivity implements
                 break;
             case BINDNEWPHONE:
                 // 绑定新手机号
-                boolean bool2 = Boolean.parseBoolean(data);
-                if (bool2) {
+                boolean bound = Boolean.parseBoolean(data);
+                if (bound) {
                     // 绑定成功
                     doBandSuceed();
                 } else {

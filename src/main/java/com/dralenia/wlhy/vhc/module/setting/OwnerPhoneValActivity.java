@@ -301,11 +301,11 @@ public class OwnerPhoneValActivity extends BaseActivity implements
     }
 
     /**
-     * statue is the request tag given to RequestCallBack, not an activity step. Its values overlap
+     * requestType is the request tag given to RequestCallBack, not an activity step. Its values overlap
      * ACTIVITY_OLD and ACTIVITY_NEW numerically, but the two are unrelated.
      */
-    public void handlerMsg(String data, int statue) {
-        switch (statue) {
+    public void handlerMsg(String data, int requestType) {
+        switch (requestType) {
             case SENDDRIREGEDITCODE_OLD:
                 // parseBoolean treats anything other than "true" (any case), including null, as
                 // false.
@@ -389,10 +389,10 @@ public class OwnerPhoneValActivity extends BaseActivity implements
      * report success, only its msg is shown.
      */
     class RequestCallBack implements CommCallBack<Map<String, Object>> {
-        private int statue;
+        private int requestType;
 
-        public RequestCallBack(int statue) {
-            this.statue = statue;
+        public RequestCallBack(int requestType) {
+            this.requestType = requestType;
         }
 
         @Override
@@ -404,7 +404,7 @@ public class OwnerPhoneValActivity extends BaseActivity implements
         public void onNext(Map<String, Object> value) {
             BaseResponse response = new BaseResponse(value);
             if (response.success) {
-                handlerMsg(response.getData(), statue);
+                handlerMsg(response.getData(), requestType);
             } else {
                 showToastShort(response.msg);
             }

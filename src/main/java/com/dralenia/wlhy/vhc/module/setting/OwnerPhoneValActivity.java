@@ -234,7 +234,7 @@ public class OwnerPhoneValActivity extends BaseActivity implements
     /**
      * 对文本字符串进行** 处理
      */
-    private String replaceString(String src, String dec, int start, int end) {
+    private String replaceString(String src, String mask, int start, int end) {
         String s = "";
         if (TextUtils.isEmpty(src)) {
             return s;
@@ -243,9 +243,9 @@ public class OwnerPhoneValActivity extends BaseActivity implements
             L.e("截取手机号码越界了");
             return s;
         }
-        String str1 = src.substring(0, start);
-        String str2 = src.substring(end);
-        return str1 + dec + str2;
+        String head = src.substring(0, start);
+        String tail = src.substring(end);
+        return head + mask + tail;
     }
 
     @Override

@@ -220,12 +220,12 @@ public class OwnerPhoneValActivity extends BaseActivity implements
     // 设置客服电话
     private void setKeFuText() {
         TextView tv_kefu_phone = (TextView) findViewById(R.id.tv_kefu_phone);
-        String str = tv_kefu_phone.getText().toString();
+        String label = tv_kefu_phone.getText().toString();
         String phone = Constant.SERVICE_PHONE;
-        SpannableString span = new SpannableString(str + phone);
-        span.setSpan(new StyleSpan(Typeface.BOLD), str.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString span = new SpannableString(label + phone);
+        span.setSpan(new StyleSpan(Typeface.BOLD), label.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         URLSpan urlSpan = new URLSpan(Constant.SERVICE_PHONE);
-        span.setSpan(urlSpan, str.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(urlSpan, label.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_kefu_phone.setText(span);
         // Without LinkMovementMethod the URLSpan would not react to taps.
         tv_kefu_phone.setMovementMethod(LinkMovementMethod.getInstance());

@@ -110,13 +110,13 @@ public class ProtocolActivity extends BaseActivity {
                 HttpServices.execute(this, new RequestCallBack()
                         , HttpClient.getService(ApiService.class).previewPrc(map));
             } else if (protocol_id != 0) {
-                String old = "https://www.service-host.example/wlhyapi/prc/get?prcId=";
+                String prcUrl = "https://www.service-host.example/wlhyapi/prc/get?prcId=";
                 Map<String, String> header = new HashMap<>();
                 header.put("X-Requested-With", "application/json");
                 // The current token goes in a header, so the document is fetched as the signed-in
                 // user.
                 header.put("SHARETOKEN", ClientAPI.getCurrentToken(Wl01AppContext.getContext()));
-                webView.loadUrl(old + protocol_id + "&download=true", header);
+                webView.loadUrl(prcUrl + protocol_id + "&download=true", header);
             } else {
                 webView.loadUrl("https://www.service-host.example/filestorage/" + protocol_url);
             }

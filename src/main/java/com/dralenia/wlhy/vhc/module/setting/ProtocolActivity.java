@@ -218,8 +218,8 @@ public class ProtocolActivity extends BaseActivity {
                     // Only the "content" of the first array element is shown. A JSON error is only
                     // logged and leaves the page unchanged.
                     JSONArray jsonArray = new JSONArray(response.data);
-                    JSONObject jsonObject1 = new JSONObject(jsonArray.get(0).toString());
-                    String content = jsonObject1.getString("content");
+                    JSONObject first = new JSONObject(jsonArray.get(0).toString());
+                    String content = first.getString("content");
                     // A null base URL loads the HTML with no origin. This load still triggers
                     // onPageStarted and onPageFinished.
                     webView.loadDataWithBaseURL(null, content, "text/html", "utf-8", null);

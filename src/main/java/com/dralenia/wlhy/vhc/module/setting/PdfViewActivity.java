@@ -33,7 +33,7 @@ public class PdfViewActivity extends BaseActivity {
         findViewById(R.id.layout_error).setOnClickListener(this);
 
         // Loosens the main-thread policy so blocking work on the UI thread is not flagged.
-        if (Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }

@@ -153,11 +153,11 @@ public class ListSuggestActivity extends BaseActivity {
 
         Map<String, Object> params = new HashMap<String, Object>();
         Map<String, Object> q = new HashMap<String, Object>();
-        Map<String, Object> user_id_eq = new HashMap<String, Object>();
-        user_id_eq.put("user__id__eq", myuser.getUserInfo().getUserId());
-        user_id_eq.put("mode__eq", 1);
-        user_id_eq.put("vhc__id__eq", myuser.getUserInfo().getVhcId());
-        q.put("q", user_id_eq);
+        Map<String, Object> conditions = new HashMap<String, Object>();
+        conditions.put("user__id__eq", myuser.getUserInfo().getUserId());
+        conditions.put("mode__eq", 1);
+        conditions.put("vhc__id__eq", myuser.getUserInfo().getVhcId());
+        q.put("q", conditions);
         q.put("start", pageNum);
         q.put("limit", pageSize);
         // The conditions are nested under "q" and sent as a JSON string, for example

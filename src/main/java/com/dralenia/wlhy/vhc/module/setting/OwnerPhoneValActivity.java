@@ -65,7 +65,7 @@ public class OwnerPhoneValActivity extends BaseActivity implements
     private final int SENDDRIREGEDITCODE_OLD = 1;   // 旧手机发送短信结果
     private final int VERIFYDRIREGEDITCODE_OLD = 2; // 旧手机验证短信结果
     private final int SENDDRIREGEDITCODE_NEW = 3;   // 新手机发送短信结果
-    private final int BINDBANKCARD = 4;             // 绑定手机结果
+    private final int BINDNEWPHONE = 4;             // 绑定手机结果
 
     @Override
     public void onClick(View v) {
@@ -122,7 +122,7 @@ public class OwnerPhoneValActivity extends BaseActivity implements
             map.put("userId", myuser.getUserInfo().getUserId());
             map.put("new_mobile", phone);
             map.put("verify", smscode);
-            HttpServices.execute(this, new RequestCallBack(BINDBANKCARD),
+            HttpServices.execute(this, new RequestCallBack(BINDNEWPHONE),
                     HttpClient.getService(ApiService.class).changeMobile(map));
         }
     }
@@ -220,12 +220,12 @@ public class OwnerPhoneValActivity extends BaseActivity implements
     // 设置客服电话
     private void setKeFuText() {
         TextView tv_kefu_phone = (TextView) findViewById(R.id.tv_kefu_phone);
-        String str = tv_kefu_phone.getText().toString();
+        String label = tv_kefu_phone.getText().toString();
         String phone = Constant.SERVICE_PHONE;
-        SpannableString span = new SpannableString(str + phone);
-        span.setSpan(new StyleSpan(Typeface.BOLD), str.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        SpannableString span = new SpannableString(label + phone);
+        span.setSpan(new StyleSpan(Typeface.BOLD), label.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         URLSpan urlSpan = new URLSpan(Constant.SERVICE_PHONE);
-        span.setSpan(urlSpan, str.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        span.setSpan(urlSpan, label.length(), span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_kefu_phone.setText(span);
         // Without LinkMovementMethod the URLSpan would not react to taps.
         tv_kefu_phone.setMovementMethod(LinkMovementMethod.getInstance());
@@ -234,7 +234,7 @@ public class OwnerPhoneValActivity extends BaseActivity implements
     /**
      * 对文本字符串进行** 处理
      */
-    private String replaceString(String src, String dec, int start, int end) {
+    private String replaceString(String src, String mask, int start, int end) {
         String s = "";
         if (TextUtils.isEmpty(src)) {
             return s;
@@ -243,9 +243,9 @@ public class OwnerPhoneValActivity extends BaseActivity implements
             L.e("截取手机号码越界了");
             return s;
         }
-        String str1 = src.substring(0, start);
-        String str2 = src.substring(end);
-        return str1 + dec + str2;
+        String head = src.substring(0, start);
+        String tail = src.substring(end);
+        return head + mask + tail;
     }
 
     @Override
@@ -301,16 +301,16 @@ public class OwnerPhoneValActivity extends BaseActivity implements
     }
 
     /**
-     * statue is the request tag given to RequestCallBack, not an activity step. Its values overlap
+     * requestType is the request tag given to RequestCallBack, not an activity step. Its values overlap
      * ACTIVITY_OLD and ACTIVITY_NEW numerically, but the two are unrelated.
      */
-    public void handlerMsg(String data, int statue) {
-        switch (statue) {
+    public void handlerMsg(String data, int requestType) {
+        switch (requestType) {
             case SENDDRIREGEDITCODE_OLD:
                 // parseBoolean treats anything other than "true" (any case), including null, as
                 // false.
-                boolean bool = Boolean.parseBoolean(data);
-                if (bool) {
+                boolean oldSent = Boolean.parseBoolean(data);
+                if (oldSent) {
                     // 发送短信成功
                     showToastLong(getString(R.string.register_sms_sucess));
                     timer.start();
@@ -330,8 +330,8 @@ public class OwnerPhoneValActivity extends BaseActivity implements
                 }
                 break;
             case SENDDRIREGEDITCODE_NEW:
-                boolean bool1 = Boolean.parseBoolean(data);
-                if (bool1) {
+                boolean newSent = Boolean.parseBoolean(data);
+                if (newSent) {
                     // 发送短信成功
                     showToastLong(getString(R.string.register_sms_sucess));
                     timer.start();
@@ -340,10 +340,10 @@ public class OwnerPhoneValActivity extends BaseActivity implements
                     showToastLong(getString(R.string.sms_number_send_error));
                 }
                 break;
-            case BINDBANKCARD:
+            case BINDNEWPHONE:
                 // 绑定新手机号
-                boolean bool2 = Boolean.parseBoolean(data);
-                if (bool2) {
+                boolean bound = Boolean.parseBoolean(data);
+                if (bound) {
                     // 绑定成功
                     doBandSuceed();
                 } else {
@@ -389,10 +389,10 @@ public class OwnerPhoneValActivity extends BaseActivity implements
      * report success, only its msg is shown.
      */
     class RequestCallBack implements CommCallBack<Map<String, Object>> {
-        private int statue;
+        private int requestType;
 
-        public RequestCallBack(int statue) {
-            this.statue = statue;
+        public RequestCallBack(int requestType) {
+            this.requestType = requestType;
         }
 
         @Override
@@ -404,7 +404,7 @@ public class OwnerPhoneValActivity extends BaseActivity implements
         public void onNext(Map<String, Object> value) {
             BaseResponse response = new BaseResponse(value);
             if (response.success) {
-                handlerMsg(response.getData(), statue);
+                handlerMsg(response.getData(), requestType);
             } else {
                 showToastShort(response.msg);
             }

@@ -60,8 +60,8 @@ public abstract class BaseLoginActivity extends BaseActivity implements
 	/**
 	 * Requires a subclass to have set bn_back first. Passing true shows the back button.
 	 */
-	protected void setBtnBackStatus(boolean isOff) {
-		bn_back.setVisibility(isOff?View.VISIBLE:View.GONE);
+	protected void setBtnBackStatus(boolean visible) {
+		bn_back.setVisibility(visible?View.VISIBLE:View.GONE);
 	}
 	@Override
 	public void onClick(View v) {

@@ -344,14 +344,14 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
     /**
      * 验证验证码
      *
-     * @param passWord
+     * @param smsCode
      */
-    private boolean checkCode(String passWord) {
-        if (TextUtils.isEmpty(passWord)) {
+    private boolean checkCode(String smsCode) {
+        if (TextUtils.isEmpty(smsCode)) {
             showToastShort(getString(R.string.register_sms_validate));
             return false;
         }
-        int result = SmsCodeCheck.check(passWord);
+        int result = SmsCodeCheck.check(smsCode);
         if (result != 0) {
             showToastShort(getString(R.string.register_valphone_smscode_error));
             return false;

@@ -85,13 +85,13 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         super.initUI();
         cet_mobile = (EditText) findViewById(R.id.cet_mobile);
         tv_switch = (TextView) findViewById(R.id.tv_switch);
-        Drawable nav_up = ContextCompat.getDrawable(this, R.drawable.login_carnum);
-        nav_up.setBounds(0, 0, 60, 51);// 设置图片的大小
-        cet_mobile.setCompoundDrawables(nav_up, null, null, null);
+        Drawable mobileIcon = ContextCompat.getDrawable(this, R.drawable.login_carnum);
+        mobileIcon.setBounds(0, 0, 60, 51);// 设置图片的大小
+        cet_mobile.setCompoundDrawables(mobileIcon, null, null, null);
 
-        Drawable nav_up2 = ContextCompat.getDrawable(this, R.drawable.login_pwd);
-        nav_up2.setBounds(0, 0, 60, 60);// 设置图片的大小
-        pwedt_password.setCompoundDrawables(nav_up2, pwedt_password.getCompoundDrawables()[1], pwedt_password.getCompoundDrawables()[2], pwedt_password.getCompoundDrawables()[3]);
+        Drawable passwordIcon = ContextCompat.getDrawable(this, R.drawable.login_pwd);
+        passwordIcon.setBounds(0, 0, 60, 60);// 设置图片的大小
+        pwedt_password.setCompoundDrawables(passwordIcon, pwedt_password.getCompoundDrawables()[1], pwedt_password.getCompoundDrawables()[2], pwedt_password.getCompoundDrawables()[3]);
 
         tv_switch = (TextView) findViewById(R.id.tv_switch);
         tv_switch.setOnClickListener(this);
@@ -102,9 +102,9 @@ public class LoginActivity extends BaseLoginActivity implements View.OnClickList
         //闪验客服电话
         tv_login_phone = (TextView) findViewById(R.id.tv_login_phone);
         cet_code = (ClearEditText) findViewById(R.id.cet_code);
-        Drawable nav_up3 = ContextCompat.getDrawable(this, R.drawable.login_pwd);
-        nav_up3.setBounds(0, 0, 60, 60);// 设置图片的大小
-        cet_code.setCompoundDrawables(nav_up3, cet_code.getCompoundDrawables()[1], cet_code.getCompoundDrawables()[2], cet_code.getCompoundDrawables()[3]);
+        Drawable codeIcon = ContextCompat.getDrawable(this, R.drawable.login_pwd);
+        codeIcon.setBounds(0, 0, 60, 60);// 设置图片的大小
+        cet_code.setCompoundDrawables(codeIcon, cet_code.getCompoundDrawables()[1], cet_code.getCompoundDrawables()[2], cet_code.getCompoundDrawables()[3]);
         btn_get_smscode = (TextView) findViewById(R.id.btn_get_smscode);
         btn_get_smscode.setOnClickListener(this);
         ll_code = (LinearLayout) findViewById(R.id.ll_code);

@@ -120,14 +120,14 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
         btn_get_smscode.setOnClickListener(this);
         mAgreementCB = (CheckBox) findViewById(R.id.check_box_agreement);
 
-        String str1 = tv_login_phone.getText().toString();
-        String str2 = Constant.SERVICE_PHONE;
+        String label = tv_login_phone.getText().toString();
+        String phone = Constant.SERVICE_PHONE;
 
-        SpannableString sp = new SpannableString(str1 + str2);
+        SpannableString sp = new SpannableString(label + phone);
 
-        sp.setSpan(new StyleSpan(Typeface.BOLD), str1.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new StyleSpan(Typeface.BOLD), label.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        sp.setSpan(new URLSpan(Constant.SERVICE_PHONE), str1.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new URLSpan(Constant.SERVICE_PHONE), label.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv_login_phone.setText(sp);
         tv_login_phone.setMovementMethod(LinkMovementMethod.getInstance());

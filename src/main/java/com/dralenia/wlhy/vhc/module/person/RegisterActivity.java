@@ -134,8 +134,8 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
 
         mAgreementCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!isReadPrivacyPolicy && b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isReadPrivacyPolicy && isChecked) {
                     showToastLong("请阅读隐私协议");
                     Bundle bundle = new Bundle();
                     bundle.putString("protocol_type", "app_privacy_policy");
@@ -281,9 +281,9 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
 
     }
 
-    public void saveSData(SavaFillMsgDao s, String password) {
+    public void saveSData(SavaFillMsgDao dao, String password) {
         //保存用户注册信息（只存 MD5，不存明文密码）
-        s.save("regist_submit", "password", MD5Util.getMD5Str(password));
+        dao.save("regist_submit", "password", MD5Util.getMD5Str(password));
     }
 
     /**
@@ -539,10 +539,10 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
             // 手机号码
             phone = bundle.getString("mobile");
         } else {
-            HashMap<String, String> CarNoRegistInfo;
-            CarNoRegistInfo = sdbObject.getWidgetValue(CARNOREGIST_PHONE);
-            if (CarNoRegistInfo.size() != 0) {
-                phone = CarNoRegistInfo.get("txt_register_validate_phone");
+            HashMap<String, String> savedValues;
+            savedValues = sdbObject.getWidgetValue(CARNOREGIST_PHONE);
+            if (savedValues.size() != 0) {
+                phone = savedValues.get("txt_register_validate_phone");
             }
         }
         if (!TextUtils.isEmpty(phone)) {

@@ -97,18 +97,18 @@ public class RegistSubmitActivity extends BaseActivity {
     private void setKeFuText() {
         // 设置客服电话
         TextView tv = (TextView) findViewById(R.id.tv_kefu_phone);
-        String s1 = tv.getText().toString();
-        String s2 = Constant.SERVICE_PHONE;
-        SpannableString ss = new SpannableString(s1
-                + s2);
+        String label = tv.getText().toString();
+        String phone = Constant.SERVICE_PHONE;
+        SpannableString ss = new SpannableString(label
+                + phone);
         // The bold and link spans cover only the appended phone number, from the end of the
         // existing label to the end of the text.
-        ss.setSpan(new StyleSpan(Typeface.BOLD), s1.length(), ss.length(),
+        ss.setSpan(new StyleSpan(Typeface.BOLD), label.length(), ss.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE); // 加粗
         // URLSpan:
         // 若不为空，启动匹配的电话号码
         ss.setSpan(new URLSpan(Constant.SERVICE_PHONE),
-                s1.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                label.length(), ss.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv.setText(ss);
         // Without LinkMovementMethod the URLSpan never receives taps.

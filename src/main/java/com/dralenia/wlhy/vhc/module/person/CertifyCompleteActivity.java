@@ -100,9 +100,9 @@ public class CertifyCompleteActivity extends BaseActivity {
     private void setTextColor(TextView tv, final String text, int color, int index) {
         SpannableStringBuilder ss = new SpannableStringBuilder(text);
         /**ForegroundcolorSpan会使用一种颜色为某段文字上色*/
-        ForegroundColorSpan foregroundColorggSpan = new ForegroundColorSpan(color);
+        ForegroundColorSpan colorSpan = new ForegroundColorSpan(color);
         // 从index处到末尾的文字上色
-        ss.setSpan(foregroundColorggSpan, index, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+        ss.setSpan(colorSpan, index, text.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         tv.setText(ss);
     }
 

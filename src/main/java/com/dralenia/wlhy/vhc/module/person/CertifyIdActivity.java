@@ -77,7 +77,7 @@ public class CertifyIdActivity extends BaseActivity{
     private boolean isEnableEsign ; //是否启动了验证入口(开关)
     private boolean isVerify ; //是否进行实名验证,后又进行图片审核
     private String realName ;//身份证姓名;
-    private String no ;//身份证号
+    private String idcardNo ;//身份证号
 
     private final int CALLBACK_GET_PICID = 0;
     private final int CALLBACK_MOD_DRIVER = 1;
@@ -317,15 +317,15 @@ public class CertifyIdActivity extends BaseActivity{
         // Stores name and ID before sending. The countdown starts only after a successful
         // response.
         realName = et_name.getText().toString();
-        no = et_idcard.getText().toString();
-        if(TextUtils.isEmpty(realName) || TextUtils.isEmpty(no)){
+        idcardNo = et_idcard.getText().toString();
+        if(TextUtils.isEmpty(realName) || TextUtils.isEmpty(idcardNo)){
             showToastLong("请填入实名认证信息");
             return;
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("mobile", mobile);
         map.put("realName", realName);
-        map.put("no", no);
+        map.put("no", idcardNo);
         HttpServices.execute(this, new RequestCallBack(SENDDRIREGEDITCODE), HttpClient.getService(ApiService.class).adminRealNameVerify(map));
     }
     /**
@@ -335,19 +335,19 @@ public class CertifyIdActivity extends BaseActivity{
     private void  submitAdminRealName(String smsCode){
         Map<String, Object> map = new HashMap<>();
         realName = et_name.getText().toString();
-        no = et_idcard.getText().toString();
-        if(TextUtils.isEmpty(realName) || TextUtils.isEmpty(no)){
+        idcardNo = et_idcard.getText().toString();
+        if(TextUtils.isEmpty(realName) || TextUtils.isEmpty(idcardNo)){
             showToastLong("请填入实名认证信息");
             return;
         }
         // textChanged compares against the stored user info and is never reset here, so once set
         // it stays set.
-        if (!realName.equals(myuser.getUserInfo().getRealName()) || !no.equals(myuser.getUserInfo().getIdcardNo())) {
+        if (!realName.equals(myuser.getUserInfo().getRealName()) || !idcardNo.equals(myuser.getUserInfo().getIdcardNo())) {
             textChanged = true;
         }
         map.put("mobile", mobile);
         map.put("realName", realName);
-        map.put("no", no);
+        map.put("no", idcardNo);
         map.put("smsCode", smsCode);
         // Sends the switch state read when the screen loaded.
         map.put("oldEnableEsign", isEnableEsign);
@@ -978,7 +978,7 @@ public class CertifyIdActivity extends BaseActivity{
          */
         myuser.getUserInfo().setMsgTj(true);
         myuser.getUserInfo().setRealName(realName);
-        myuser.getUserInfo().setIdcardNo(no);
+        myuser.getUserInfo().setIdcardNo(idcardNo);
         myuser.getUserInfo().setMsgTj(true);
         startActivity(CertifyCompleteActivity.class,bundle);
 

@@ -848,8 +848,8 @@ public class CertifyIdActivity extends BaseActivity{
 
         private int statue;
 
-        public RequestCallBack(int m) {
-            statue = m;
+        public RequestCallBack(int statue) {
+            this.statue = statue;
         }
 
         @Override

@@ -797,8 +797,7 @@ public class CertifyIdActivity extends BaseActivity{
     public static File getSaveFile(Context context) {
         // Always the same file name in the app files directory, so each use overwrites the last
         // file.
-        File file = new File(context.getFilesDir(), "pic.jpg");
-        return file;
+        return new File(context.getFilesDir(), "pic.jpg");
     }
 
     /**

@@ -87,7 +87,7 @@ public class RegistCarCardActivity extends BaseActivity {
 			// registration request. The handler runs on the thread that created the activity, so
 			// worker threads reach the widgets only through these messages.
 			switch (msg.what) {
-			case 1:
+			case CALLBACK_REGIST:
 				registerCar();
 				break;
 

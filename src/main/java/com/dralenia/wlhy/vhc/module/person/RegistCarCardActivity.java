@@ -112,8 +112,7 @@ public class RegistCarCardActivity extends BaseActivity {
 
 			case 4:
 				popDialog.hide();
-				String s = (String) msg.obj;
-				showToastShort(s);
+				showToastShort((String) msg.obj);
 				break;
 
 			default:

@@ -370,12 +370,12 @@ public class RegistCarCardActivity extends BaseActivity {
 		// 201 is the camera result. A kept photo is added to the gallery and shown; a cancelled
 		// one has its temporary file deleted.
 		case 201: // 拍照返回
-			String sDir = dialog.getCurrentPhotoPath();
+			String photoPath = dialog.getCurrentPhotoPath();
 			if (resultCode == RESULT_OK) {
-				PickPhotoUtil.galleryAddPic(this, sDir);
-				dialog.setImageView(sDir);
+				PickPhotoUtil.galleryAddPic(this, photoPath);
+				dialog.setImageView(photoPath);
 			} else {
-				PickPhotoUtil.deleteTempFile(sDir);
+				PickPhotoUtil.deleteTempFile(photoPath);
 			}
 			break;
 		case 202: // 相册选择或删除图片返回

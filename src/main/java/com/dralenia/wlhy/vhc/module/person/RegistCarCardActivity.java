@@ -641,8 +641,8 @@ public class RegistCarCardActivity extends BaseActivity {
 					registParems.put(key, bundle.get(key));
 				}
 				HashMap<String, String> widgets = sdbObject.getWidgetValue("regist_submit");
-				for (Map.Entry<String, String> value : widgets.entrySet()) {
-					registParems.put(value.getKey(), value.getValue());
+				for (Map.Entry<String, String> entry : widgets.entrySet()) {
+					registParems.put(entry.getKey(), entry.getValue());
 				}
 				registParems.put("userId", myuser.getUserInfo().getUserId());
 				registParems.put("driverId", myuser.getUserInfo().getDriver_id());
@@ -865,8 +865,8 @@ public class RegistCarCardActivity extends BaseActivity {
 	}
 
 	/** 保存登录信息 */
-	private void saveLogin(String usr) {
-		UserInfo userInfo = GsonUtils.fromJson(usr, UserInfo.class);
+	private void saveLogin(String userJson) {
+		UserInfo userInfo = GsonUtils.fromJson(userJson, UserInfo.class);
 
 		MyUserManager.getInstance(this).setUserInfo(userInfo);
 		myuser = MyUserManager.getInstance(this).getUser();

@@ -101,8 +101,8 @@ public class BillingDetailsActivity extends BaseActivity{
 	private List<BillingDetailsBean.PayDetailInfo> aftList;
 	private List<BillingDetailsBean.PayDetailInfo> agtList;
 	private List<BillingDetailsBean.PayDetailInfo> bakList;
-	private BillingDetailsAdapter preAdaper;
-	private BillingDetailsAdapter aftAdaper;
+	private BillingDetailsAdapter preAdapter;
+	private BillingDetailsAdapter aftAdapter;
 	private BillingDetailsAdapter agtAdapter;
 	private BillingDetailsAdapter bakAdapter;
 
@@ -165,8 +165,8 @@ public class BillingDetailsActivity extends BaseActivity{
 		aftList = new ArrayList<BillingDetailsBean.PayDetailInfo>();
 		agtList = new ArrayList<BillingDetailsBean.PayDetailInfo>();
 		bakList = new ArrayList<BillingDetailsBean.PayDetailInfo>();
-		preAdaper = new BillingDetailsAdapter(this, preList);
-		aftAdaper = new BillingDetailsAdapter(this, aftList);
+		preAdapter = new BillingDetailsAdapter(this, preList);
+		aftAdapter = new BillingDetailsAdapter(this, aftList);
 		agtAdapter = new BillingDetailsAdapter(this, agtList);
 		bakAdapter = new BillingDetailsAdapter(this, bakList);
 		bt_title_bar_cancel.setOnClickListener(this);
@@ -283,8 +283,8 @@ public class BillingDetailsActivity extends BaseActivity{
 
 		// Adapters are attached only after the lists are filled, so each ListView starts with the
 		// finished data.
-		pre_dtl.setAdapter(preAdaper);
-		aft_dtl.setAdapter(aftAdaper);
+		pre_dtl.setAdapter(preAdapter);
+		aft_dtl.setAdapter(aftAdapter);
 		agt_dtl.setAdapter(agtAdapter);
 		bak_dtl.setAdapter(bakAdapter);
 	}

@@ -87,7 +87,7 @@ public class RegistCarCardActivity extends BaseActivity {
 			// registration request. The handler runs on the thread that created the activity, so
 			// worker threads reach the widgets only through these messages.
 			switch (msg.what) {
-			case 1:
+			case CALLBACK_REGIST:
 				registerCar();
 				break;
 
@@ -112,8 +112,7 @@ public class RegistCarCardActivity extends BaseActivity {
 
 			case 4:
 				popDialog.hide();
-				String s = (String) msg.obj;
-				showToastShort(s);
+				showToastShort((String) msg.obj);
 				break;
 
 			default:
@@ -371,12 +370,12 @@ public class RegistCarCardActivity extends BaseActivity {
 		// 201 is the camera result. A kept photo is added to the gallery and shown; a cancelled
 		// one has its temporary file deleted.
 		case 201: // 拍照返回
-			String sDir = dialog.getCurrentPhotoPath();
+			String photoPath = dialog.getCurrentPhotoPath();
 			if (resultCode == RESULT_OK) {
-				PickPhotoUtil.galleryAddPic(this, sDir);
-				dialog.setImageView(sDir);
+				PickPhotoUtil.galleryAddPic(this, photoPath);
+				dialog.setImageView(photoPath);
 			} else {
-				PickPhotoUtil.deleteTempFile(sDir);
+				PickPhotoUtil.deleteTempFile(photoPath);
 			}
 			break;
 		case 202: // 相册选择或删除图片返回
@@ -642,8 +641,8 @@ public class RegistCarCardActivity extends BaseActivity {
 					registParems.put(key, bundle.get(key));
 				}
 				HashMap<String, String> widgets = sdbObject.getWidgetValue("regist_submit");
-				for (Map.Entry<String, String> value : widgets.entrySet()) {
-					registParems.put(value.getKey(), value.getValue());
+				for (Map.Entry<String, String> entry : widgets.entrySet()) {
+					registParems.put(entry.getKey(), entry.getValue());
 				}
 				registParems.put("userId", myuser.getUserInfo().getUserId());
 				registParems.put("driverId", myuser.getUserInfo().getDriver_id());
@@ -866,8 +865,8 @@ public class RegistCarCardActivity extends BaseActivity {
 	}
 
 	/** 保存登录信息 */
-	private void saveLogin(String usr) {
-		UserInfo userInfo = GsonUtils.fromJson(usr, UserInfo.class);
+	private void saveLogin(String userJson) {
+		UserInfo userInfo = GsonUtils.fromJson(userJson, UserInfo.class);
 
 		MyUserManager.getInstance(this).setUserInfo(userInfo);
 		myuser = MyUserManager.getInstance(this).getUser();

@@ -120,22 +120,22 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
         btn_get_smscode.setOnClickListener(this);
         mAgreementCB = (CheckBox) findViewById(R.id.check_box_agreement);
 
-        String str1 = tv_login_phone.getText().toString();
-        String str2 = Constant.SERVICE_PHONE;
+        String label = tv_login_phone.getText().toString();
+        String phone = Constant.SERVICE_PHONE;
 
-        SpannableString sp = new SpannableString(str1 + str2);
+        SpannableString sp = new SpannableString(label + phone);
 
-        sp.setSpan(new StyleSpan(Typeface.BOLD), str1.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new StyleSpan(Typeface.BOLD), label.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        sp.setSpan(new URLSpan(Constant.SERVICE_PHONE), str1.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        sp.setSpan(new URLSpan(Constant.SERVICE_PHONE), label.length(), sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         tv_login_phone.setText(sp);
         tv_login_phone.setMovementMethod(LinkMovementMethod.getInstance());
 
         mAgreementCB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!isReadPrivacyPolicy && b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isReadPrivacyPolicy && isChecked) {
                     showToastLong("请阅读隐私协议");
                     Bundle bundle = new Bundle();
                     bundle.putString("protocol_type", "app_privacy_policy");
@@ -281,9 +281,9 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
 
     }
 
-    public void saveSData(SavaFillMsgDao s, String password) {
+    public void saveSData(SavaFillMsgDao dao, String password) {
         //保存用户注册信息（只存 MD5，不存明文密码）
-        s.save("regist_submit", "password", MD5Util.getMD5Str(password));
+        dao.save("regist_submit", "password", MD5Util.getMD5Str(password));
     }
 
     /**
@@ -539,10 +539,10 @@ public class RegisterActivity extends BaseActivity implements TextChangedListene
             // 手机号码
             phone = bundle.getString("mobile");
         } else {
-            HashMap<String, String> CarNoRegistInfo;
-            CarNoRegistInfo = sdbObject.getWidgetValue(CARNOREGIST_PHONE);
-            if (CarNoRegistInfo.size() != 0) {
-                phone = CarNoRegistInfo.get("txt_register_validate_phone");
+            HashMap<String, String> savedValues;
+            savedValues = sdbObject.getWidgetValue(CARNOREGIST_PHONE);
+            if (savedValues.size() != 0) {
+                phone = savedValues.get("txt_register_validate_phone");
             }
         }
         if (!TextUtils.isEmpty(phone)) {

@@ -144,7 +144,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
         unload_pic.setAdapter(arriAdapter);
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("orderId", order_id);
-        HttpServices.execute(this, new ConnectServer(0), HttpClient.getService(ApiService.class).getPoundPic(requestParams));
+        HttpServices.execute(this, new ConnectServer(CALLBACK_GET_PIC), HttpClient.getService(ApiService.class).getPoundPic(requestParams));
     }
 
     @Override
@@ -832,7 +832,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
                                     return;
                                 }
                                 sposition = position;
-                                delItem(position, 0);
+                                delItem(position, DELI_TYPE);
                             }
                         });
             }
@@ -969,7 +969,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
                                     return;
                                 }
                                 sposition = position;
-                                delItem(position, 1);
+                                delItem(position, ARRI_TYPE);
                             }
                         });
             }

@@ -835,7 +835,7 @@ public class OrderTranActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("orderid", mLateOrder.getId());
             bundle.putInt("status", -3);
-            bundle.putInt("orderfrom", 3);
+            bundle.putInt("orderfrom", OrderActivity.ComeFrom.ORDER_MISS);
             startActivity(OrderActivity.class, bundle);
             iActManage.finishActivity(this);
         } else {
@@ -1050,7 +1050,7 @@ public class OrderTranActivity extends BaseActivity {
 
             // A status of 30 or more is treated as finished: receipt viewing and comments are
             // shown, and modify and upload are hidden.
-            if (mLateOrder != null && mLateOrder.getStatus() >= 30) {
+            if (mLateOrder != null && mLateOrder.getStatus() >= Constant.OrderState.ORDER_BACK_CONFIRM) {
                 //完成
                 btn_receipt_look.setVisibility(View.VISIBLE);
                 btn_comment.setVisibility(View.VISIBLE);
@@ -1064,7 +1064,7 @@ public class OrderTranActivity extends BaseActivity {
                 ordermodify.setVisibility(View.VISIBLE);
                 receiptupload.setVisibility(View.VISIBLE);
             }
-            if (mLateOrder != null && mLateOrder.getStatus() >= 30) {
+            if (mLateOrder != null && mLateOrder.getStatus() >= Constant.OrderState.ORDER_BACK_CONFIRM) {
                 btn_comment.setEnabled(true);
             } else {
                 btn_comment.setEnabled(false);
@@ -1128,7 +1128,7 @@ public class OrderTranActivity extends BaseActivity {
             // This runs after the agent-rights block, so for finished orders with a change id it
             // shows ordermodify again as "确认改价" even if that block hid it. change_confirm is
             // hidden in its place.
-            if (mLateOrder != null && mLateOrder.getStatus() >= 30 && order.getChg_id() > 0) {
+            if (mLateOrder != null && mLateOrder.getStatus() >= Constant.OrderState.ORDER_BACK_CONFIRM && order.getChg_id() > 0) {
                 change_confirm.setVisibility(View.GONE);
                 ordermodify.setVisibility(View.VISIBLE);
                 ordermodify.setText("确认改价");

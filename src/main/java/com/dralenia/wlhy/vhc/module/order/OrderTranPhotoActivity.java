@@ -761,8 +761,8 @@ public class OrderTranPhotoActivity extends BaseActivity {
 
 	private void failCallBack(int key, BaseResponse response, int failFlag) {
 		switch (key) {
-		// 0 is CALLBACK_GET_PIC, so a failed picture fetch shows the timeout text.
-		case 0:
+		// A failed picture fetch shows the timeout text.
+		case CALLBACK_GET_PIC:
 			showToastLong(getString(R.string.net_timeout_error));
 			break;
 		case CALLBACK_DEL_FILE:

@@ -620,7 +620,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
                 if (progress >= 99) {
                     setProgressBar(99, 0, 0);
                 } else {
-                    setProgressBar((int) progress, 0, 0);
+                    setProgressBar(progress, 0, 0);
                 }
             }
         }

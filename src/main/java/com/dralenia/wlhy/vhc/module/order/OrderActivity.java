@@ -733,7 +733,6 @@ public class OrderActivity extends BaseActivity {
                     tv_charge_mx.setText(string);
                     view_pay.addView(view);
                 }
-                map_all = oc.getAll();
                 // 查看详情点击
                 ll_arrow.setVisibility(View.VISIBLE);
             } else {

@@ -912,7 +912,6 @@ public class OrderTranActivity extends BaseActivity {
                     view_pay.addView(view);
 
                 }
-                Map<String, OrderCharge.Step> allStep = charge.getAll();
                 ll_arrow.setVisibility(View.VISIBLE);
             }
 
@@ -1262,8 +1261,7 @@ public class OrderTranActivity extends BaseActivity {
                 switch (statue) {
                     case FIND_NEARADDR:
                         // 成功后
-                        List<ClockAddress> temp = response.getObjList(ClockAddress.class);
-                        clockAddressList = temp;
+                        clockAddressList = response.getObjList(ClockAddress.class);
                         // Exactly one nearby address clocks in straight away. Any other count,
                         // including zero, opens the picker list.
                         if (clockAddressList.size() == 1) {

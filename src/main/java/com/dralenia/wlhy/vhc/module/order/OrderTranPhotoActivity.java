@@ -154,9 +154,8 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		uploadList = new HashMap<Integer, PictureButtonItem>();
 		// The handler given to NetWorkSpeedUtils is the same one that also takes codes 101 and 102
 		// from setProgressBar and setProgressText.
-		NetWorkSpeedUtils nwk = new NetWorkSpeedUtils(
-				OrderTranPhotoActivity.this, mHnadler);
-		nwk.startShowNetSpeed();
+		new NetWorkSpeedUtils(
+				OrderTranPhotoActivity.this, mHnadler).startShowNetSpeed();
 	}
 
 	private GridView deli_pic, arri_pic;

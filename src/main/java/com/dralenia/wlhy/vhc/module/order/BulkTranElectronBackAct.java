@@ -117,8 +117,8 @@ public class BulkTranElectronBackAct extends BaseActivity {
         sp = this.getPreferences(Activity.MODE_PRIVATE);
         uploadList = new HashMap<Integer, PictureButtonItem>();
 
-        // mHnadler shows msg.obj of what 100 as the current network speed in the progress dialog.
-        new NetWorkSpeedUtils(this, mHnadler).startShowNetSpeed();
+        // mHandler shows msg.obj of what 100 as the current network speed in the progress dialog.
+        new NetWorkSpeedUtils(this, mHandler).startShowNetSpeed();
     }
 
     @Override
@@ -488,24 +488,24 @@ public class BulkTranElectronBackAct extends BaseActivity {
             float p = (float) (totalNum - uploadNum) / (float) totalNum * 100f;
             step = (int) p;
         }
-        // Posted to mHnadler so the dialog is updated on that handler's thread.
+        // Posted to mHandler so the dialog is updated on that handler's thread.
         Message msg = Message.obtain();
         msg.what = 101;
         msg.arg1 = step;
-        mHnadler.sendMessage(msg);
+        mHandler.sendMessage(msg);
     }
 
     /**
      * 设置文件进度指示文本
      */
     private void setProgressText(int totalNum, int uploadNum) {
-        // mHnadler turns this into "done of total". Example: total 4 with 1 remaining shows "3" of
+        // mHandler turns this into "done of total". Example: total 4 with 1 remaining shows "3" of
         // "4".
         Message msg = Message.obtain();
         msg.what = 102;
         msg.arg1 = totalNum;
         msg.arg2 = uploadNum;
-        mHnadler.sendMessage(msg);
+        mHandler.sendMessage(msg);
     }
 
     /**
@@ -1057,7 +1057,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
     /**
      * 网络速度
      */
-    private Handler mHnadler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

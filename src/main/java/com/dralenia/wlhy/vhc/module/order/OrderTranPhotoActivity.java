@@ -155,7 +155,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		// The handler given to NetWorkSpeedUtils is the same one that also takes codes 101 and 102
 		// from setProgressBar and setProgressText.
 		new NetWorkSpeedUtils(
-				OrderTranPhotoActivity.this, mHnadler).startShowNetSpeed();
+				OrderTranPhotoActivity.this, mHandler).startShowNetSpeed();
 	}
 
 	private GridView deli_pic, arri_pic;
@@ -831,10 +831,10 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		Message msg = Message.obtain();
 		msg.what = 101;
 		msg.arg1 = flag;
-		mHnadler.sendMessage(msg);
+		mHandler.sendMessage(msg);
 	}
 
-	private Handler mHnadler = new Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -862,7 +862,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		msg.what = 102;
 		msg.arg1 = n;
 		msg.arg2 = m;
-		mHnadler.sendMessage(msg);
+		mHandler.sendMessage(msg);
 	}
 
 	/**

@@ -909,7 +909,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(Object data, SysFile fileName) {
+		public void onSuccess(Object data, SysFile sysFile) {
 			if (data != null) {
 				// data is used as the list index. Negative values are ignored and leave every
 				// counter unchanged.
@@ -924,33 +924,33 @@ public class OrderTranPhotoActivity extends BaseActivity {
 				// handled.
 				uploadfiles();
 				if (type == LOAD_TYPE) {
-					loadPicsList.get(index).setStr_uuid(fileName.getGuid());
+					loadPicsList.get(index).setStr_uuid(sysFile.getGuid());
 					loadPicsList.get(index).setIntState(
 							PictureButtonItem.STATE_SUCEED);
 					// Ids build up comma-terminated, e.g. "a,b,". Only files uploaded in this run
 					// are added.
-					loadFileIds += fileName.getGuid() + ",";
+					loadFileIds += sysFile.getGuid() + ",";
 					loadCount--;
 				}
 				if (type == DELI_TYPE) {
-					deliPicsList.get(index).setStr_uuid(fileName.getGuid());
+					deliPicsList.get(index).setStr_uuid(sysFile.getGuid());
 					deliPicsList.get(index).setIntState(
 							PictureButtonItem.STATE_SUCEED);
-					deliFileIds += fileName.getGuid() + ",";
+					deliFileIds += sysFile.getGuid() + ",";
 					deliCount--;
 				}
 				if (type == UNLOAD_TYPE) {
-					unloadPicsList.get(index).setStr_uuid(fileName.getGuid());
+					unloadPicsList.get(index).setStr_uuid(sysFile.getGuid());
 					unloadPicsList.get(index).setIntState(
 							PictureButtonItem.STATE_SUCEED);
-					unloadFileIds += fileName.getGuid() + ",";
+					unloadFileIds += sysFile.getGuid() + ",";
 					unloadCount--;
 				}
 				if (type == ARRI_TYPE) {
-					arriPicsList.get(index).setStr_uuid(fileName.getGuid());
+					arriPicsList.get(index).setStr_uuid(sysFile.getGuid());
 					arriPicsList.get(index).setIntState(
 							PictureButtonItem.STATE_SUCEED);
-					arriFileIds += fileName.getGuid() + ",";
+					arriFileIds += sysFile.getGuid() + ",";
 					arriCount--;
 				}
 				if (progressBarDialog.isShowing()) {

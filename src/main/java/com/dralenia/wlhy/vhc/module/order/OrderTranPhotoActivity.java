@@ -821,16 +821,16 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	/**
 	 * 设置进度条
 	 */
-	private void setProgressBar(int flag, int n, int m) {
-		if (flag < 0) {
-			// A negative flag means the percent is derived from totals. With n=4 total and m=1
-			// remaining, that is (3/4)*100 = 75.
-			flag = (int) (((float) ((n - m)) / (float) (n)) * 100);
+	private void setProgressBar(int progress, int totalNum, int uploadNum) {
+		if (progress < 0) {
+			// A negative progress means the percent is derived from totals. With totalNum=4 and
+			// uploadNum=1 remaining, that is (3/4)*100 = 75.
+			progress = (int) (((float) ((totalNum - uploadNum)) / (float) (totalNum)) * 100);
 		}
 
 		Message msg = Message.obtain();
 		msg.what = 101;
-		msg.arg1 = flag;
+		msg.arg1 = progress;
 		mHandler.sendMessage(msg);
 	}
 
@@ -857,11 +857,11 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	/**
 	 * 设置进度条文字
 	 */
-	private void setProgressText(int n, int m) {
+	private void setProgressText(int totalNum, int uploadNum) {
 		Message msg = Message.obtain();
 		msg.what = 102;
-		msg.arg1 = n;
-		msg.arg2 = m;
+		msg.arg1 = totalNum;
+		msg.arg2 = uploadNum;
 		mHandler.sendMessage(msg);
 	}
 

@@ -1171,10 +1171,10 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		int key = -1;
 		int type;
 
-		public ConnectServer(int key) {
+		public ConnectServer(int type) {
 			// The constructor argument is stored in type, which chooses the success or fail
 			// branch. key stays -1 and is passed on as failFlag.
-			this.type = key;
+			this.type = type;
 		}
 
 		/**

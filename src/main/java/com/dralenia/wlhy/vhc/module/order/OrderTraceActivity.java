@@ -487,10 +487,10 @@ public class OrderTraceActivity extends BaseActivity {
      */
     class RequestCallBack implements CommCallBack<Map<String, Object>> {
 
-        private int statue;
+        private int requestType;
 
-        public RequestCallBack(int statue) {
-            this.statue = statue;
+        public RequestCallBack(int requestType) {
+            this.requestType = requestType;
         }
 
         @Override
@@ -507,7 +507,7 @@ public class OrderTraceActivity extends BaseActivity {
         public void onNext(Map<String, Object> stringObjectMap) {
             BaseResponse response = new BaseResponse(stringObjectMap);
             if (response.success) {
-                handlerMsg(response, statue);
+                handlerMsg(response, requestType);
             } else {
                 showToastLong(response.msg);
             }

@@ -1237,14 +1237,14 @@ public class OrderTranActivity extends BaseActivity {
     }
 
     /**
-     * statue selects which success branch runs. Codes with no case here, such as LOADORDER, do
+     * requestType selects which success branch runs. Codes with no case here, such as LOADORDER, do
      * nothing on success beyond the loading dialog; failures show response.msg for every code.
      */
     class RequestCallBack implements CommCallBack<Map<String, Object>> {
-        private int statue;
+        private int requestType;
 
-        public RequestCallBack(int statue) {
-            this.statue = statue;
+        public RequestCallBack(int requestType) {
+            this.requestType = requestType;
         }
 
         @Override
@@ -1258,7 +1258,7 @@ public class OrderTranActivity extends BaseActivity {
         public void onNext(Map<String, Object> result) {
             BaseResponse response = new BaseResponse(result);
             if (response.success) {
-                switch (statue) {
+                switch (requestType) {
                     case FIND_NEARADDR:
                         // 成功后
                         clockAddressList = response.getObjList(ClockAddress.class);

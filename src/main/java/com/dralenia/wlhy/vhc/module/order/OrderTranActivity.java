@@ -367,7 +367,7 @@ public class OrderTranActivity extends BaseActivity {
                 new AlertDialog.Builder(this).setItems(comms, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        jumpToCommit(i);
+                        jumpToComment(i);
                     }
                 }).create().show();
                 break;
@@ -446,7 +446,7 @@ public class OrderTranActivity extends BaseActivity {
      * shipper_id and tihuo_time come from data set in handlerMsg, so the detail must be loaded
      * first.
      */
-    private void jumpToCommit(int type) {
+    private void jumpToComment(int type) {
         if (mLateOrder != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable(LateOrder.class.getSimpleName(), mLateOrder);
@@ -845,7 +845,7 @@ public class OrderTranActivity extends BaseActivity {
             } else {
                 warnning.setVisibility(View.GONE);
             }
-            // These fields are copied into mLateOrder because the button states, jumpToCommit and
+            // These fields are copied into mLateOrder because the button states, jumpToComment and
             // getShippingNoteInfo all read mLateOrder rather than order.
             mLateOrder.setFromcity(order.getFromcity());
             mLateOrder.setTocity(order.getTocity());

@@ -97,7 +97,7 @@ public class OrderTranCommentV2PAct extends BaseActivity {
 			break;
 		case R.id.btn_comment:
 			boolean isEmpty=false;
-			String id="";
+			String scoreIds="";
 			for (OrderComments.OrderComment orderComment : v2pList) {
 				// A score of 0 marks a criterion the user has not rated yet, so every criterion
 				// must be rated before submitting.
@@ -110,17 +110,17 @@ public class OrderTranCommentV2PAct extends BaseActivity {
 				showToastShort("平台评分不能为空");
 			}else{
 				for (OrderComments.OrderComment orderComment : v2pList) {
-					id+=orderComment.getId()+",";
+					scoreIds+=orderComment.getId()+",";
 				}
 				// Drops the trailing comma, so ids 3 and 7 become "3,7". Without criteria (no
 				// config stored) the ids stay empty and the server decides.
-				if(id.length()>0){
-					id=id.substring(0,id.length()-1);
+				if(scoreIds.length()>0){
+					scoreIds=scoreIds.substring(0,scoreIds.length()-1);
 				}
 				String cmt = ed_comment.getText().toString();
 				Map<String, Object> params = new HashMap<>();
 				params.put("order_id",mLateOrder.getId());
-				params.put("scoreIds",id);
+				params.put("scoreIds",scoreIds);
 				params.put("cmt",cmt);
 				// Falls back to the driver name when the user record has no name.
 				params.put("username",myuser.getUserInfo().getName()==null?myuser.getUserInfo().getDriver_name():myuser.getUserInfo().getName());

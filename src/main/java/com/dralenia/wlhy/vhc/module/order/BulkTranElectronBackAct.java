@@ -255,11 +255,11 @@ public class BulkTranElectronBackAct extends BaseActivity {
      * First stage. A zero count means the loading list is done, so the unloading list starts;
      * otherwise the next loading cell is handled.
      */
-    private Handler linkhttphandler = new Handler() {
+    private Handler deliUploadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                linkhttphandler2.sendEmptyMessage(uploadArriCount);
+                arriUploadHandler.sendEmptyMessage(uploadArriCount);
             } else {
                 uploadNewDeliPic(deliPoundsList.size() - uploadDeliCount);
             }
@@ -270,7 +270,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
      * Second stage. A zero count means both lists are done, so the order is submitted with both id
      * strings.
      */
-    private Handler linkhttphandler2 = new Handler() {
+    private Handler arriUploadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -413,7 +413,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
     }
 
     private void uploadfiles() {
-        linkhttphandler.sendEmptyMessage(uploadDeliCount);
+        deliUploadHandler.sendEmptyMessage(uploadDeliCount);
     }
 
     //http 回调

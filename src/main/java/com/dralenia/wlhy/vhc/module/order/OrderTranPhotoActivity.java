@@ -701,17 +701,17 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	private void uploadfiles() {
 		// Posts the remaining load count as the message code. Zero means the load group is done
 		// and the chain moves on. Any other value uploads the next load item.
-		linkhttphandler.sendEmptyMessage(loadCount);
+		loadUploadHandler.sendEmptyMessage(loadCount);
 	}
 
 	/**
 	 * 逐一上传文件
 	 */
-	private Handler linkhttphandler = new Handler() {
+	private Handler loadUploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				linkhttphandler2.sendEmptyMessage(deliCount);
+				deliUploadHandler.sendEmptyMessage(deliCount);
 			} else {
 				// The index is list size minus remaining count, so items go front to back. For
 				// example, with size 3 the counts 3, 2, 1 give indices 0, 1, 2.
@@ -721,11 +721,11 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		}
 	};
 
-	private Handler linkhttphandler2 = new Handler() {
+	private Handler deliUploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				linkhttphandler3.sendEmptyMessage(unloadCount);
+				unloadUploadHandler.sendEmptyMessage(unloadCount);
 			} else {
 				uploadOperatePic(deliPicsList.size() - deliCount, DELI_TYPE);
 			}
@@ -733,11 +733,11 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		}
 	};
 
-	private Handler linkhttphandler3 = new Handler() {
+	private Handler unloadUploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				linkhttphandler4.sendEmptyMessage(arriCount);
+				arriUploadHandler.sendEmptyMessage(arriCount);
 			} else {
 				uploadOperatePic(unloadPicsList.size() - unloadCount,
 						UNLOAD_TYPE);
@@ -746,7 +746,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		}
 	};
 
-	private Handler linkhttphandler4 = new Handler() {
+	private Handler arriUploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {

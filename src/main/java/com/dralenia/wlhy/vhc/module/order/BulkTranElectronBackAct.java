@@ -358,7 +358,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
     }
 
     //http 回调
-    private void successCallBack(int arg_key, BaseResponse Json) {
+    private void successCallBack(int arg_key, BaseResponse response) {
         // CALLBACK_GET_PIC replaces both lists with the server's slips. Server items get a str_id,
         // so uploadPic does not upload them again.
         switch (arg_key) {
@@ -368,7 +368,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
             case CALLBACK_GET_PIC:
                 List<PoundPic.Pounds> deliPounds = new ArrayList<>();
                 List<PoundPic.Pounds> arriPounds = new ArrayList<>();
-                PoundPic pic = Json.getObj(PoundPic.class);
+                PoundPic pic = response.getObj(PoundPic.class);
                 // A zero weight leaves the field empty, so uploadPic still asks for a loading
                 // weight.
                 if (pic.getDeliWeight() != 0) {
@@ -417,19 +417,19 @@ public class BulkTranElectronBackAct extends BaseActivity {
     }
 
     //http 回调
-    private void failCallBack(int arg_key, BaseResponse Json, int totalSize) {
+    private void failCallBack(int arg_key, BaseResponse response, int totalSize) {
         // Code 1001 shows the server's own message. Other delete failures show a generic retry
         // hint.
         switch (arg_key) {
             case CALLBACK_DEL_FILE://删除回调失败
-                if (Json.getCode() == 1001) {
-                    showToastShort(Json.msg);
+                if (response.getCode() == 1001) {
+                    showToastShort(response.msg);
                     break;
                 }
                 showToastShort(getString(R.string.order_elec_back_del_again));
                 break;
             case CALLBACK_UPLOADPIC://上传磅单提货 卸货完成
-                showToastShort(Json.msg);
+                showToastShort(response.msg);
                 progressBarDialog.dismiss();
                 break;
             case CALL_BACK_UPLOAD_NEW:

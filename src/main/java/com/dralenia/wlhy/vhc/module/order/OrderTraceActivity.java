@@ -313,9 +313,9 @@ public class OrderTraceActivity extends BaseActivity {
         mBaiduMap.addOverlay(line);
         //中间点
         LatLng llm = new LatLng((loadAddr.getGpsY() + unloadAddr.getGpsY()) / 2, (loadAddr.getGpsX() + unloadAddr.getGpsX()) / 2);
-        MapStatus u = new MapStatus.Builder().target(llm).zoom(9f).build();
-        MapStatusUpdate u2 = MapStatusUpdateFactory.newMapStatus(u);
-        mBaiduMap.setMapStatus(u2);
+        MapStatus mapStatus = new MapStatus.Builder().target(llm).zoom(9f).build();
+        MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+        mBaiduMap.setMapStatus(statusUpdate);
     }
 
     /**

@@ -220,10 +220,10 @@ public class OrderTraceActivity extends BaseActivity {
     }
 
     private void getOrderSimple() {
-        Map<String, Object> p = new HashMap<>();
-        p.put("no", orderNo);
+        Map<String, Object> params = new HashMap<>();
+        params.put("no", orderNo);
         HttpServices.execute(this, new OrderTraceActivity.RequestCallBack(GETORDERSIMPLE), HttpClient.getService(ApiService.class)
-                .getOrderSimple(p));
+                .getOrderSimple(params));
     }
 
     private void findOrderRoute() {

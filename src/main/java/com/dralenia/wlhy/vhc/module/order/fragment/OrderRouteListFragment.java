@@ -151,11 +151,11 @@ public class OrderRouteListFragment extends BaseFragment {
         map.put("q", q);
         map.put("start", pageNum);
         map.put("limit", pageSize);
-        Map m = new HashMap();
-        m.put("qParams", GsonUtils.toJson(map));
+        Map params = new HashMap();
+        params.put("qParams", GsonUtils.toJson(map));
         // The callback captures the offset at send time, so a later change to pageNum does not
         // change how this response is applied.
-        HttpServices.execute(getActivity(),new ConnectServer(pageNum), HttpClient.getService(ApiService.class).findOrderRoute(m));
+        HttpServices.execute(getActivity(),new ConnectServer(pageNum), HttpClient.getService(ApiService.class).findOrderRoute(params));
     }
 
     private class ConnectServer implements CommCallBack<Map<String, Object>> {

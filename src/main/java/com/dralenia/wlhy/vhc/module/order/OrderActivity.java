@@ -723,14 +723,14 @@ public class OrderActivity extends BaseActivity {
                     // Each key in getAll() must also exist in getStep(). The detail list is
                     // iterated without a null check.
                     List<OrderCharge.StepDtl> temp_dtl = map_step.get(key);
-                    String string = "";
+                    String stepMx = "";
                     for (int i = 0; i < temp_dtl.size(); i++) {
-                        string = string + temp_dtl.get(i).getTypeName() + "：" + temp_dtl.get(i).getAmount() + "元";
+                        stepMx = stepMx + temp_dtl.get(i).getTypeName() + "：" + temp_dtl.get(i).getAmount() + "元";
                         if (i < temp_dtl.size() - 1) {
-                            string = string + "\n";
+                            stepMx = stepMx + "\n";
                         }
                     }
-                    tv_charge_mx.setText(string);
+                    tv_charge_mx.setText(stepMx);
                     view_pay.addView(view);
                 }
                 // 查看详情点击
@@ -1499,13 +1499,13 @@ public class OrderActivity extends BaseActivity {
     };
 
     private void setGpsOrder() {
-        LatLng A = new LatLng(latitude, longitude);
+        LatLng myPosition = new LatLng(latitude, longitude);
         // The target point takes gpsy as latitude and gpsx as longitude, which is the reverse of
         // the field order. Until the first fix arrives, the device coordinates are still 0.
-        LatLng B = new LatLng(gpsy, gpsx);
+        LatLng target = new LatLng(gpsy, gpsx);
         // DistanceUtil returns metres. The result is converted to kilometres and rounded half-up
         // to one decimal, for example 12345 m becomes 12.345 and shows as "距您12.3公里".
-        double distance = DistanceUtil.getDistance(A, B) / 1000;
+        double distance = DistanceUtil.getDistance(myPosition, target) / 1000;
         BigDecimal bigDecimal = new BigDecimal(distance).setScale(1, BigDecimal.ROUND_HALF_UP);
         tv_order_bar_title.setText("距您" + bigDecimal.doubleValue() + "公里");
     }

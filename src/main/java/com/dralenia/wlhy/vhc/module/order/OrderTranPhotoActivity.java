@@ -395,12 +395,12 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	private boolean checkData(ArrayList<PictureButtonItem> list) {
 		StringBuilder tishi = new StringBuilder();
 		int index = 0;
-		for (PictureButtonItem i : list) {
+		for (PictureButtonItem item : list) {
 			index++;
 			if (index == list.size()) {
 				break;
 			}
-			if (TextUtils.isEmpty(i.getStr_value())) {
+			if (TextUtils.isEmpty(item.getStr_value())) {
 				tishi.append("图片" + index + ",");
 			}
 		}

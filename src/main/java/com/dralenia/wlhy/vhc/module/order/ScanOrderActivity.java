@@ -268,18 +268,18 @@ public class ScanOrderActivity extends BaseActivity {
             return;
         }
         if (type == 0) {
-            long second = dateOld.getTime();
+            long millis = dateOld.getTime();
             // Hours are turned into milliseconds, and longValue() drops any fraction of a
             // millisecond.
-            long dnCountTime = new Double(travelHours * 60 * 60 * 1000).longValue();
-            second = second + dnCountTime;
-            String newDate = format.format(new Date(second));
+            long travelMillis = new Double(travelHours * 60 * 60 * 1000).longValue();
+            millis = millis + travelMillis;
+            String newDate = format.format(new Date(millis));
             tv_end_time.setText(newDate);
         } else {
-            long second = dateOld.getTime();
-            long dnCountTime = new Double(travelHours * 60 * 60 * 1000).longValue();
-            second = second - dnCountTime;
-            String newDate = format.format(new Date(second));
+            long millis = dateOld.getTime();
+            long travelMillis = new Double(travelHours * 60 * 60 * 1000).longValue();
+            millis = millis - travelMillis;
+            String newDate = format.format(new Date(millis));
             tv_start_time.setText(newDate);
         }
     }

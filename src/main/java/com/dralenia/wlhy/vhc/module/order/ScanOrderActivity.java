@@ -363,8 +363,8 @@ public class ScanOrderActivity extends BaseActivity {
         }
 
         @Override
-        public void onNext(Map<String, Object> t) {
-            BaseResponse response = new BaseResponse(t);
+        public void onNext(Map<String, Object> result) {
+            BaseResponse response = new BaseResponse(result);
             if (response.success) {
                 doSucess(call_type, response);
             } else {

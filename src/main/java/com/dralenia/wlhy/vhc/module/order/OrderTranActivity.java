@@ -1165,12 +1165,12 @@ public class OrderTranActivity extends BaseActivity {
     private void getShippingNoteInfo() {
         // The upload always carries a single note with the serial "0000". The start and end region
         // codes come from mLateOrder, which handlerMsg fills.
-        ShippingNoteInfo shippingNoteInfo1 = new ShippingNoteInfo();
-        shippingNoteInfo1.setShippingNoteNumber(mLateOrder.getNo());
-        shippingNoteInfo1.setSerialNumber("0000");
-        shippingNoteInfo1.setStartCountrySubdivisionCode(mLateOrder.getFromCode());
-        shippingNoteInfo1.setEndCountrySubdivisionCode(mLateOrder.getToCode());
-        shippingNoteInfos = new ShippingNoteInfo[]{shippingNoteInfo1};
+        ShippingNoteInfo shippingNoteInfo = new ShippingNoteInfo();
+        shippingNoteInfo.setShippingNoteNumber(mLateOrder.getNo());
+        shippingNoteInfo.setSerialNumber("0000");
+        shippingNoteInfo.setStartCountrySubdivisionCode(mLateOrder.getFromCode());
+        shippingNoteInfo.setEndCountrySubdivisionCode(mLateOrder.getToCode());
+        shippingNoteInfos = new ShippingNoteInfo[]{shippingNoteInfo};
     }
 
 

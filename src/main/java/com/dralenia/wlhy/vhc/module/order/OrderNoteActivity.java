@@ -25,9 +25,9 @@ public class OrderNoteActivity extends TitleActivity {
     @Override
     public void initUI() {
         super.initUI();
-        tv_order_no = (TextView) findViewById(R.id.tv_order_no);
-        tv_order_notice = (TextView) findViewById(R.id.tv_order_notice);
-        tv_order_remark = (TextView) findViewById(R.id.tv_order_remark);
+        tv_order_no = findViewById(R.id.tv_order_no);
+        tv_order_notice = findViewById(R.id.tv_order_notice);
+        tv_order_remark = findViewById(R.id.tv_order_remark);
     }
 
     @Override

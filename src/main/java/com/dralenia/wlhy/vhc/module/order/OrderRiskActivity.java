@@ -35,8 +35,8 @@ public class OrderRiskActivity extends TitleActivity {
     @Override
     public void initUI() {
         super.initUI();
-        tv_order_no = (TextView) findViewById(R.id.tv_order_no);
-        tv_risk = (TextView) findViewById(R.id.tv_risk);
+        tv_order_no = findViewById(R.id.tv_order_no);
+        tv_risk = findViewById(R.id.tv_risk);
     }
 
     @Override

@@ -45,8 +45,8 @@ public class OrderTranCommentActivity extends TitleActivity {
     @Override
     public void initUI() {
         super.initUI();
-        goods_comment_layout = (LinearLayout) findViewById(R.id.goods_comment_layout);
-        tv_s2v_comment = (TextView) findViewById(R.id.tv_s2v_comment);
+        goods_comment_layout = findViewById(R.id.goods_comment_layout);
+        tv_s2v_comment = findViewById(R.id.tv_s2v_comment);
     }
 
     @Override

@@ -59,9 +59,9 @@ public class OrderTranElectronBackAct extends BaseActivity {
     public void initUI() {
         ((TextView) findViewById(R.id.tv_title_bar_title)).setText(canUpload() ? "回单上传" : "查看回单");
         findViewById(R.id.iv_title_bar_cancel).setOnClickListener(this);
-        ll_receipt = (LinearLayout) findViewById(R.id.ll_receipt);
-        tv_empty = (TextView) findViewById(R.id.tv_empty);
-        btn_send = (Button) findViewById(R.id.btn_send);
+        ll_receipt = findViewById(R.id.ll_receipt);
+        tv_empty = findViewById(R.id.tv_empty);
+        btn_send = findViewById(R.id.btn_send);
         btn_send.setOnClickListener(this);
         btn_send.setVisibility(canUpload() ? View.VISIBLE : View.GONE);
         dialog = new GalleryDialog(this);
@@ -102,7 +102,7 @@ public class OrderTranElectronBackAct extends BaseActivity {
 
     private PictureButton addButton(String text) {
         View item = View.inflate(this, R.layout.item_elec_back, null);
-        PictureButton button = (PictureButton) item.findViewById(R.id.pbut_elec_back);
+        PictureButton button = item.findViewById(R.id.pbut_elec_back);
         button.setText(text);
         ll_receipt.addView(item);
         return button;

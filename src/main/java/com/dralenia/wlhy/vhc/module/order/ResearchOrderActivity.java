@@ -50,8 +50,8 @@ public class ResearchOrderActivity extends TitleActivity {
     public void initUI() {
         super.initUI();
         findViewById(R.id.btn_research).setOnClickListener(this);
-        edt_order_no = (EditText) findViewById(R.id.edt_order_no);
-        lv_order = (ListView) findViewById(R.id.lv_order);
+        edt_order_no = findViewById(R.id.edt_order_no);
+        lv_order = findViewById(R.id.lv_order);
         // 运作单、完成单的行与其页签一样打开运输详情；待接单的行由 OrderListAdapter 自己打开
         lv_order.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -57,8 +57,8 @@ public class FinishOrderFragment extends BaseFragment {
     @Override
     public View initView(LayoutInflater inflater, ViewGroup container) {
         View view = inflater.inflate(R.layout.fragment_order_run, container, false);
-        lv_list = (PullToRefreshListView) view.findViewById(R.id.lv_tran);
-        fl_empty = (FrameLayout) view.findViewById(R.id.fl_empty);
+        lv_list = view.findViewById(R.id.lv_tran);
+        fl_empty = view.findViewById(R.id.fl_empty);
         return view;
     }
 

@@ -138,8 +138,8 @@ public class FinishOrderFragment extends BaseFragment {
             }
 
             @Override
-            public void onNext(Map<String, Object> m) {
-                BaseResponse response = new BaseResponse(m);
+            public void onNext(Map<String, Object> result) {
+                BaseResponse response = new BaseResponse(result);
                 if (response.success) {
                     handlerMsg(response.getData(), TextUtils.isEmpty(id));
                 } else {

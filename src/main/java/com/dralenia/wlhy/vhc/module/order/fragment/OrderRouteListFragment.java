@@ -260,8 +260,8 @@ public class OrderRouteListFragment extends BaseFragment {
 
     }
 
-    private void setShow(int i) {
-        if (i > 0) {
+    private void setShow(int size) {
+        if (size > 0) {
             lv_list.setVisibility(View.VISIBLE);
             fl_empty.setVisibility(View.GONE);
         } else {

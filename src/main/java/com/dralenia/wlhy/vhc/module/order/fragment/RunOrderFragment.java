@@ -183,9 +183,9 @@ public class RunOrderFragment extends BaseFragment {
             }
 
             @Override
-            public void onNext(Map<String, Object> m) {
+            public void onNext(Map<String, Object> result) {
 
-                BaseResponse response = new BaseResponse(m);
+                BaseResponse response = new BaseResponse(result);
 
                 if (response.success) {
                     // type is a field, so this uses the type of the most recently sent request.

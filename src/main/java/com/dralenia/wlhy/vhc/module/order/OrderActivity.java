@@ -1270,8 +1270,8 @@ public class OrderActivity extends BaseActivity {
         }
     }
 
-    private void doFail(int mType, BaseResponse response) {
-        switch (mType) {
+    private void doFail(int type, BaseResponse response) {
+        switch (type) {
             case CallBackType.CALL_BACK_GET:
                 setNetView(false);
 
@@ -1343,8 +1343,8 @@ public class OrderActivity extends BaseActivity {
         }
     }
 
-    private void doSucess(int mType, BaseResponse response) {
-        switch (mType) {
+    private void doSucess(int type, BaseResponse response) {
+        switch (type) {
             case CallBackType.CALL_BACK_GET:
                 OrderInfo info = response.getObj(OrderInfo.class);
                 if (info == null) {
@@ -1433,7 +1433,7 @@ public class OrderActivity extends BaseActivity {
                 } else {
                     // A denial is routed to doFail, which reads maxCount from the same response to
                     // tell the driver the quote limit.
-                    doFail(mType, response);
+                    doFail(type, response);
                 }
                 break;
             case CallBackType.CALL_BACK_GET_ACCOUNT:

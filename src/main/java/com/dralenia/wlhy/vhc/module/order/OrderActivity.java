@@ -974,15 +974,15 @@ public class OrderActivity extends BaseActivity {
                 showToastLong(getString(R.string.select_agreementcredibility));
                 return;
             }
-            String temp = edt_price.getText().toString();
-            if (TextUtils.isEmpty(temp)) {
+            String priceText = edt_price.getText().toString();
+            if (TextUtils.isEmpty(priceText)) {
                 showToastLong(getString(R.string.order_submit_empty_price));
                 return;
-            } else if (temp.startsWith(".") || temp.startsWith("00")) {
+            } else if (priceText.startsWith(".") || priceText.startsWith("00")) {
                 showToastLong(getString(R.string.order_submit_wrong_price));
                 return;
             } else {
-                if (!StringUtils.checkRange2(temp)) {
+                if (!StringUtils.checkRange2(priceText)) {
                     showToastLong(getString(R.string.order_submit_wrong_price));
                     return;
                 }
@@ -990,7 +990,7 @@ public class OrderActivity extends BaseActivity {
                 // text at this point.
                 Double price = 0.0;
                 try {
-                    price = Double.parseDouble(temp);
+                    price = Double.parseDouble(priceText);
                 } catch (Exception e) {
                 }
                 showConfirmDialog(getString(R.string.order_dlg_title), order_info.getGoodUpPrice(price, isAgentPayRule) + "\n" + wallerInfo,

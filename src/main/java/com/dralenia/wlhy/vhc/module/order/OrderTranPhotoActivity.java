@@ -654,19 +654,19 @@ public class OrderTranPhotoActivity extends BaseActivity {
 				arriPicsList.clear();
 			}
 
-			ArrayList<PictureButtonItem> temp = null;
+			ArrayList<PictureButtonItem> list = null;
 			// The loop index i matches LOAD_TYPE through ARRI_TYPE, because res is filled in that
 			// order and addMore(false, i) relies on it.
 			for (int i = 0; i < res.size(); i++) {
 
 				if (i == 0) {
-					temp = loadPicsList;
+					list = loadPicsList;
 				} else if (i == 1) {
-					temp = deliPicsList;
+					list = deliPicsList;
 				} else if (i == 2) {
-					temp = unloadPicsList;
+					list = unloadPicsList;
 				} else if (i == 3) {
-					temp = arriPicsList;
+					list = arriPicsList;
 				}
 
 				int index = 0;
@@ -680,7 +680,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 							getResources().getString(R.string.photo_name)
 									+ index);
 					item.setIntState(PictureButtonItem.STATE_SUCEED);
-					temp.add(item);
+					list.add(item);
 				}
 				// Each group ends with exactly one placeholder, so index size-1 is always the
 				// "more" entry.

@@ -117,8 +117,8 @@ public class BulkTranElectronBackAct extends BaseActivity {
         sp = this.getPreferences(Activity.MODE_PRIVATE);
         uploadList = new HashMap<Integer, PictureButtonItem>();
 
-        // mHnadler shows msg.obj of what 100 as the current network speed in the progress dialog.
-        new NetWorkSpeedUtils(this, mHnadler).startShowNetSpeed();
+        // mHandler shows msg.obj of what 100 as the current network speed in the progress dialog.
+        new NetWorkSpeedUtils(this, mHandler).startShowNetSpeed();
     }
 
     @Override
@@ -144,7 +144,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
         unload_pic.setAdapter(arriAdapter);
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("orderId", order_id);
-        HttpServices.execute(this, new ConnectServer(0), HttpClient.getService(ApiService.class).getPoundPic(requestParams));
+        HttpServices.execute(this, new ConnectServer(CALLBACK_GET_PIC), HttpClient.getService(ApiService.class).getPoundPic(requestParams));
     }
 
     @Override
@@ -255,11 +255,11 @@ public class BulkTranElectronBackAct extends BaseActivity {
      * First stage. A zero count means the loading list is done, so the unloading list starts;
      * otherwise the next loading cell is handled.
      */
-    private Handler linkhttphandler = new Handler() {
+    private Handler deliUploadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                linkhttphandler2.sendEmptyMessage(uploadArriCount);
+                arriUploadHandler.sendEmptyMessage(uploadArriCount);
             } else {
                 uploadNewDeliPic(deliPoundsList.size() - uploadDeliCount);
             }
@@ -270,7 +270,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
      * Second stage. A zero count means both lists are done, so the order is submitted with both id
      * strings.
      */
-    private Handler linkhttphandler2 = new Handler() {
+    private Handler arriUploadHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
@@ -358,7 +358,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
     }
 
     //http 回调
-    private void successCallBack(int arg_key, BaseResponse Json) {
+    private void successCallBack(int arg_key, BaseResponse response) {
         // CALLBACK_GET_PIC replaces both lists with the server's slips. Server items get a str_id,
         // so uploadPic does not upload them again.
         switch (arg_key) {
@@ -368,7 +368,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
             case CALLBACK_GET_PIC:
                 List<PoundPic.Pounds> deliPounds = new ArrayList<>();
                 List<PoundPic.Pounds> arriPounds = new ArrayList<>();
-                PoundPic pic = Json.getObj(PoundPic.class);
+                PoundPic pic = response.getObj(PoundPic.class);
                 // A zero weight leaves the field empty, so uploadPic still asks for a loading
                 // weight.
                 if (pic.getDeliWeight() != 0) {
@@ -413,23 +413,23 @@ public class BulkTranElectronBackAct extends BaseActivity {
     }
 
     private void uploadfiles() {
-        linkhttphandler.sendEmptyMessage(uploadDeliCount);
+        deliUploadHandler.sendEmptyMessage(uploadDeliCount);
     }
 
     //http 回调
-    private void failCallBack(int arg_key, BaseResponse Json, int totalSize) {
+    private void failCallBack(int arg_key, BaseResponse response, int totalSize) {
         // Code 1001 shows the server's own message. Other delete failures show a generic retry
         // hint.
         switch (arg_key) {
             case CALLBACK_DEL_FILE://删除回调失败
-                if (Json.getCode() == 1001) {
-                    showToastShort(Json.msg);
+                if (response.getCode() == 1001) {
+                    showToastShort(response.msg);
                     break;
                 }
                 showToastShort(getString(R.string.order_elec_back_del_again));
                 break;
             case CALLBACK_UPLOADPIC://上传磅单提货 卸货完成
-                showToastShort(Json.msg);
+                showToastShort(response.msg);
                 progressBarDialog.dismiss();
                 break;
             case CALL_BACK_UPLOAD_NEW:
@@ -488,24 +488,24 @@ public class BulkTranElectronBackAct extends BaseActivity {
             float p = (float) (totalNum - uploadNum) / (float) totalNum * 100f;
             step = (int) p;
         }
-        // Posted to mHnadler so the dialog is updated on that handler's thread.
+        // Posted to mHandler so the dialog is updated on that handler's thread.
         Message msg = Message.obtain();
         msg.what = 101;
         msg.arg1 = step;
-        mHnadler.sendMessage(msg);
+        mHandler.sendMessage(msg);
     }
 
     /**
      * 设置文件进度指示文本
      */
     private void setProgressText(int totalNum, int uploadNum) {
-        // mHnadler turns this into "done of total". Example: total 4 with 1 remaining shows "3" of
+        // mHandler turns this into "done of total". Example: total 4 with 1 remaining shows "3" of
         // "4".
         Message msg = Message.obtain();
         msg.what = 102;
         msg.arg1 = totalNum;
         msg.arg2 = uploadNum;
-        mHnadler.sendMessage(msg);
+        mHandler.sendMessage(msg);
     }
 
     /**
@@ -620,7 +620,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
                 if (progress >= 99) {
                     setProgressBar(99, 0, 0);
                 } else {
-                    setProgressBar((int) progress, 0, 0);
+                    setProgressBar(progress, 0, 0);
                 }
             }
         }
@@ -832,7 +832,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
                                     return;
                                 }
                                 sposition = position;
-                                delItem(position, 0);
+                                delItem(position, DELI_TYPE);
                             }
                         });
             }
@@ -969,7 +969,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
                                     return;
                                 }
                                 sposition = position;
-                                delItem(position, 1);
+                                delItem(position, ARRI_TYPE);
                             }
                         });
             }
@@ -1057,7 +1057,7 @@ public class BulkTranElectronBackAct extends BaseActivity {
     /**
      * 网络速度
      */
-    private Handler mHnadler = new Handler() {
+    private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {

@@ -723,17 +723,16 @@ public class OrderActivity extends BaseActivity {
                     // Each key in getAll() must also exist in getStep(). The detail list is
                     // iterated without a null check.
                     List<OrderCharge.StepDtl> temp_dtl = map_step.get(key);
-                    String string = "";
+                    String stepMx = "";
                     for (int i = 0; i < temp_dtl.size(); i++) {
-                        string = string + temp_dtl.get(i).getTypeName() + "：" + temp_dtl.get(i).getAmount() + "元";
+                        stepMx = stepMx + temp_dtl.get(i).getTypeName() + "：" + temp_dtl.get(i).getAmount() + "元";
                         if (i < temp_dtl.size() - 1) {
-                            string = string + "\n";
+                            stepMx = stepMx + "\n";
                         }
                     }
-                    tv_charge_mx.setText(string);
+                    tv_charge_mx.setText(stepMx);
                     view_pay.addView(view);
                 }
-                map_all = oc.getAll();
                 // 查看详情点击
                 ll_arrow.setVisibility(View.VISIBLE);
             } else {
@@ -975,15 +974,15 @@ public class OrderActivity extends BaseActivity {
                 showToastLong(getString(R.string.select_agreementcredibility));
                 return;
             }
-            String temp = edt_price.getText().toString();
-            if (TextUtils.isEmpty(temp)) {
+            String priceText = edt_price.getText().toString();
+            if (TextUtils.isEmpty(priceText)) {
                 showToastLong(getString(R.string.order_submit_empty_price));
                 return;
-            } else if (temp.startsWith(".") || temp.startsWith("00")) {
+            } else if (priceText.startsWith(".") || priceText.startsWith("00")) {
                 showToastLong(getString(R.string.order_submit_wrong_price));
                 return;
             } else {
-                if (!StringUtils.checkPriceRange(temp)) {
+                if (!StringUtils.checkPriceRange(priceText)) {
                     showToastLong(getString(R.string.order_submit_wrong_price));
                     return;
                 }
@@ -991,7 +990,7 @@ public class OrderActivity extends BaseActivity {
                 // text at this point.
                 Double price = 0.0;
                 try {
-                    price = Double.parseDouble(temp);
+                    price = Double.parseDouble(priceText);
                 } catch (Exception e) {
                 }
                 showConfirmDialog(getString(R.string.order_dlg_title), order_info.getGoodUpPrice(price, isAgentPayRule) + "\n" + wallerInfo,
@@ -1271,8 +1270,8 @@ public class OrderActivity extends BaseActivity {
         }
     }
 
-    private void doFail(int mType, BaseResponse response) {
-        switch (mType) {
+    private void doFail(int type, BaseResponse response) {
+        switch (type) {
             case CallBackType.CALL_BACK_GET:
                 setNetView(false);
 
@@ -1344,8 +1343,8 @@ public class OrderActivity extends BaseActivity {
         }
     }
 
-    private void doSucess(int mType, BaseResponse response) {
-        switch (mType) {
+    private void doSucess(int type, BaseResponse response) {
+        switch (type) {
             case CallBackType.CALL_BACK_GET:
                 OrderInfo info = response.getObj(OrderInfo.class);
                 if (info == null) {
@@ -1434,7 +1433,7 @@ public class OrderActivity extends BaseActivity {
                 } else {
                     // A denial is routed to doFail, which reads maxCount from the same response to
                     // tell the driver the quote limit.
-                    doFail(mType, response);
+                    doFail(type, response);
                 }
                 break;
             case CallBackType.CALL_BACK_GET_ACCOUNT:
@@ -1500,13 +1499,13 @@ public class OrderActivity extends BaseActivity {
     };
 
     private void setGpsOrder() {
-        LatLng A = new LatLng(latitude, longitude);
+        LatLng myPosition = new LatLng(latitude, longitude);
         // The target point takes gpsy as latitude and gpsx as longitude, which is the reverse of
         // the field order. Until the first fix arrives, the device coordinates are still 0.
-        LatLng B = new LatLng(gpsy, gpsx);
+        LatLng target = new LatLng(gpsy, gpsx);
         // DistanceUtil returns metres. The result is converted to kilometres and rounded half-up
         // to one decimal, for example 12345 m becomes 12.345 and shows as "距您12.3公里".
-        double distance = DistanceUtil.getDistance(A, B) / 1000;
+        double distance = DistanceUtil.getDistance(myPosition, target) / 1000;
         BigDecimal bigDecimal = new BigDecimal(distance).setScale(1, BigDecimal.ROUND_HALF_UP);
         tv_order_bar_title.setText("距您" + bigDecimal.doubleValue() + "公里");
     }

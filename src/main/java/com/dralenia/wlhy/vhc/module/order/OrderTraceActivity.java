@@ -220,10 +220,10 @@ public class OrderTraceActivity extends BaseActivity {
     }
 
     private void getOrderSimple() {
-        Map<String, Object> p = new HashMap<>();
-        p.put("no", orderNo);
+        Map<String, Object> params = new HashMap<>();
+        params.put("no", orderNo);
         HttpServices.execute(this, new OrderTraceActivity.RequestCallBack(GETORDERSIMPLE), HttpClient.getService(ApiService.class)
-                .getOrderSimple(p));
+                .getOrderSimple(params));
     }
 
     private void findOrderRoute() {
@@ -313,9 +313,9 @@ public class OrderTraceActivity extends BaseActivity {
         mBaiduMap.addOverlay(line);
         //中间点
         LatLng llm = new LatLng((loadAddr.getGpsY() + unloadAddr.getGpsY()) / 2, (loadAddr.getGpsX() + unloadAddr.getGpsX()) / 2);
-        MapStatus u = new MapStatus.Builder().target(llm).zoom(9f).build();
-        MapStatusUpdate u2 = MapStatusUpdateFactory.newMapStatus(u);
-        mBaiduMap.setMapStatus(u2);
+        MapStatus mapStatus = new MapStatus.Builder().target(llm).zoom(9f).build();
+        MapStatusUpdate statusUpdate = MapStatusUpdateFactory.newMapStatus(mapStatus);
+        mBaiduMap.setMapStatus(statusUpdate);
     }
 
     /**
@@ -487,10 +487,10 @@ public class OrderTraceActivity extends BaseActivity {
      */
     class RequestCallBack implements CommCallBack<Map<String, Object>> {
 
-        private int statue;
+        private int requestType;
 
-        public RequestCallBack(int statue) {
-            this.statue = statue;
+        public RequestCallBack(int requestType) {
+            this.requestType = requestType;
         }
 
         @Override
@@ -507,7 +507,7 @@ public class OrderTraceActivity extends BaseActivity {
         public void onNext(Map<String, Object> stringObjectMap) {
             BaseResponse response = new BaseResponse(stringObjectMap);
             if (response.success) {
-                handlerMsg(response, statue);
+                handlerMsg(response, requestType);
             } else {
                 showToastLong(response.msg);
             }

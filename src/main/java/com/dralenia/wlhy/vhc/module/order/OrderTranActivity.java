@@ -367,7 +367,7 @@ public class OrderTranActivity extends BaseActivity {
                 new AlertDialog.Builder(this).setItems(comms, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        jumpToCommit(i);
+                        jumpToComment(i);
                     }
                 }).create().show();
                 break;
@@ -446,7 +446,7 @@ public class OrderTranActivity extends BaseActivity {
      * shipper_id and tihuo_time come from data set in handlerMsg, so the detail must be loaded
      * first.
      */
-    private void jumpToCommit(int type) {
+    private void jumpToComment(int type) {
         if (mLateOrder != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable(LateOrder.class.getSimpleName(), mLateOrder);
@@ -835,7 +835,7 @@ public class OrderTranActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             bundle.putString("orderid", mLateOrder.getId());
             bundle.putInt("status", -3);
-            bundle.putInt("orderfrom", 3);
+            bundle.putInt("orderfrom", OrderActivity.ComeFrom.ORDER_MISS);
             startActivity(OrderActivity.class, bundle);
             iActManage.finishActivity(this);
         } else {
@@ -845,7 +845,7 @@ public class OrderTranActivity extends BaseActivity {
             } else {
                 warnning.setVisibility(View.GONE);
             }
-            // These fields are copied into mLateOrder because the button states, jumpToCommit and
+            // These fields are copied into mLateOrder because the button states, jumpToComment and
             // getShippingNoteInfo all read mLateOrder rather than order.
             mLateOrder.setFromcity(order.getFromcity());
             mLateOrder.setTocity(order.getTocity());
@@ -912,7 +912,6 @@ public class OrderTranActivity extends BaseActivity {
                     view_pay.addView(view);
 
                 }
-                Map<String, OrderCharge.Step> allStep = charge.getAll();
                 ll_arrow.setVisibility(View.VISIBLE);
             }
 
@@ -1050,7 +1049,7 @@ public class OrderTranActivity extends BaseActivity {
 
             // A status of 30 or more is treated as finished: receipt viewing and comments are
             // shown, and modify and upload are hidden.
-            if (mLateOrder != null && mLateOrder.getStatus() >= 30) {
+            if (mLateOrder != null && mLateOrder.getStatus() >= Constant.OrderState.ORDER_BACK_CONFIRM) {
                 //完成
                 btn_receipt_look.setVisibility(View.VISIBLE);
                 btn_comment.setVisibility(View.VISIBLE);
@@ -1064,7 +1063,7 @@ public class OrderTranActivity extends BaseActivity {
                 ordermodify.setVisibility(View.VISIBLE);
                 receiptupload.setVisibility(View.VISIBLE);
             }
-            if (mLateOrder != null && mLateOrder.getStatus() >= 30) {
+            if (mLateOrder != null && mLateOrder.getStatus() >= Constant.OrderState.ORDER_BACK_CONFIRM) {
                 btn_comment.setEnabled(true);
             } else {
                 btn_comment.setEnabled(false);
@@ -1128,7 +1127,7 @@ public class OrderTranActivity extends BaseActivity {
             // This runs after the agent-rights block, so for finished orders with a change id it
             // shows ordermodify again as "确认改价" even if that block hid it. change_confirm is
             // hidden in its place.
-            if (mLateOrder != null && mLateOrder.getStatus() >= 30 && order.getChg_id() > 0) {
+            if (mLateOrder != null && mLateOrder.getStatus() >= Constant.OrderState.ORDER_BACK_CONFIRM && order.getChg_id() > 0) {
                 change_confirm.setVisibility(View.GONE);
                 ordermodify.setVisibility(View.VISIBLE);
                 ordermodify.setText("确认改价");
@@ -1166,12 +1165,12 @@ public class OrderTranActivity extends BaseActivity {
     private void getShippingNoteInfo() {
         // The upload always carries a single note with the serial "0000". The start and end region
         // codes come from mLateOrder, which handlerMsg fills.
-        ShippingNoteInfo shippingNoteInfo1 = new ShippingNoteInfo();
-        shippingNoteInfo1.setShippingNoteNumber(mLateOrder.getNo());
-        shippingNoteInfo1.setSerialNumber("0000");
-        shippingNoteInfo1.setStartCountrySubdivisionCode(mLateOrder.getFromCode());
-        shippingNoteInfo1.setEndCountrySubdivisionCode(mLateOrder.getToCode());
-        shippingNoteInfos = new ShippingNoteInfo[]{shippingNoteInfo1};
+        ShippingNoteInfo shippingNoteInfo = new ShippingNoteInfo();
+        shippingNoteInfo.setShippingNoteNumber(mLateOrder.getNo());
+        shippingNoteInfo.setSerialNumber("0000");
+        shippingNoteInfo.setStartCountrySubdivisionCode(mLateOrder.getFromCode());
+        shippingNoteInfo.setEndCountrySubdivisionCode(mLateOrder.getToCode());
+        shippingNoteInfos = new ShippingNoteInfo[]{shippingNoteInfo};
     }
 
 
@@ -1238,14 +1237,14 @@ public class OrderTranActivity extends BaseActivity {
     }
 
     /**
-     * statue selects which success branch runs. Codes with no case here, such as LOADORDER, do
+     * requestType selects which success branch runs. Codes with no case here, such as LOADORDER, do
      * nothing on success beyond the loading dialog; failures show response.msg for every code.
      */
     class RequestCallBack implements CommCallBack<Map<String, Object>> {
-        private int statue;
+        private int requestType;
 
-        public RequestCallBack(int statue) {
-            this.statue = statue;
+        public RequestCallBack(int requestType) {
+            this.requestType = requestType;
         }
 
         @Override
@@ -1259,11 +1258,10 @@ public class OrderTranActivity extends BaseActivity {
         public void onNext(Map<String, Object> result) {
             BaseResponse response = new BaseResponse(result);
             if (response.success) {
-                switch (statue) {
+                switch (requestType) {
                     case FIND_NEARADDR:
                         // 成功后
-                        List<ClockAddress> temp = response.getObjList(ClockAddress.class);
-                        clockAddressList = temp;
+                        clockAddressList = response.getObjList(ClockAddress.class);
                         // Exactly one nearby address clocks in straight away. Any other count,
                         // including zero, opens the picker list.
                         if (clockAddressList.size() == 1) {

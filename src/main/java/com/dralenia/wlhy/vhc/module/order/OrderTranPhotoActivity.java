@@ -154,9 +154,8 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		uploadList = new HashMap<Integer, PictureButtonItem>();
 		// The handler given to NetWorkSpeedUtils is the same one that also takes codes 101 and 102
 		// from setProgressBar and setProgressText.
-		NetWorkSpeedUtils nwk = new NetWorkSpeedUtils(
-				OrderTranPhotoActivity.this, mHnadler);
-		nwk.startShowNetSpeed();
+		new NetWorkSpeedUtils(
+				OrderTranPhotoActivity.this, mHandler).startShowNetSpeed();
 	}
 
 	private GridView deli_pic, arri_pic;
@@ -396,12 +395,12 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	private boolean checkData(ArrayList<PictureButtonItem> list) {
 		StringBuilder tishi = new StringBuilder();
 		int index = 0;
-		for (PictureButtonItem i : list) {
+		for (PictureButtonItem item : list) {
 			index++;
 			if (index == list.size()) {
 				break;
 			}
-			if (TextUtils.isEmpty(i.getStr_value())) {
+			if (TextUtils.isEmpty(item.getStr_value())) {
 				tishi.append("图片" + index + ",");
 			}
 		}
@@ -655,19 +654,19 @@ public class OrderTranPhotoActivity extends BaseActivity {
 				arriPicsList.clear();
 			}
 
-			ArrayList<PictureButtonItem> temp = null;
+			ArrayList<PictureButtonItem> list = null;
 			// The loop index i matches LOAD_TYPE through ARRI_TYPE, because res is filled in that
 			// order and addMore(false, i) relies on it.
 			for (int i = 0; i < res.size(); i++) {
 
 				if (i == 0) {
-					temp = loadPicsList;
+					list = loadPicsList;
 				} else if (i == 1) {
-					temp = deliPicsList;
+					list = deliPicsList;
 				} else if (i == 2) {
-					temp = unloadPicsList;
+					list = unloadPicsList;
 				} else if (i == 3) {
-					temp = arriPicsList;
+					list = arriPicsList;
 				}
 
 				int index = 0;
@@ -681,7 +680,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 							getResources().getString(R.string.photo_name)
 									+ index);
 					item.setIntState(PictureButtonItem.STATE_SUCEED);
-					temp.add(item);
+					list.add(item);
 				}
 				// Each group ends with exactly one placeholder, so index size-1 is always the
 				// "more" entry.
@@ -702,17 +701,17 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	private void uploadfiles() {
 		// Posts the remaining load count as the message code. Zero means the load group is done
 		// and the chain moves on. Any other value uploads the next load item.
-		linkhttphandler.sendEmptyMessage(loadCount);
+		loadUploadHandler.sendEmptyMessage(loadCount);
 	}
 
 	/**
 	 * 逐一上传文件
 	 */
-	private Handler linkhttphandler = new Handler() {
+	private Handler loadUploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				linkhttphandler2.sendEmptyMessage(deliCount);
+				deliUploadHandler.sendEmptyMessage(deliCount);
 			} else {
 				// The index is list size minus remaining count, so items go front to back. For
 				// example, with size 3 the counts 3, 2, 1 give indices 0, 1, 2.
@@ -722,11 +721,11 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		}
 	};
 
-	private Handler linkhttphandler2 = new Handler() {
+	private Handler deliUploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				linkhttphandler3.sendEmptyMessage(unloadCount);
+				unloadUploadHandler.sendEmptyMessage(unloadCount);
 			} else {
 				uploadOperatePic(deliPicsList.size() - deliCount, DELI_TYPE);
 			}
@@ -734,11 +733,11 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		}
 	};
 
-	private Handler linkhttphandler3 = new Handler() {
+	private Handler unloadUploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				linkhttphandler4.sendEmptyMessage(arriCount);
+				arriUploadHandler.sendEmptyMessage(arriCount);
 			} else {
 				uploadOperatePic(unloadPicsList.size() - unloadCount,
 						UNLOAD_TYPE);
@@ -747,7 +746,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		}
 	};
 
-	private Handler linkhttphandler4 = new Handler() {
+	private Handler arriUploadHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
@@ -761,8 +760,8 @@ public class OrderTranPhotoActivity extends BaseActivity {
 
 	private void failCallBack(int key, BaseResponse response, int failFlag) {
 		switch (key) {
-		// 0 is CALLBACK_GET_PIC, so a failed picture fetch shows the timeout text.
-		case 0:
+		// A failed picture fetch shows the timeout text.
+		case CALLBACK_GET_PIC:
 			showToastLong(getString(R.string.net_timeout_error));
 			break;
 		case CALLBACK_DEL_FILE:
@@ -822,20 +821,20 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	/**
 	 * 设置进度条
 	 */
-	private void setProgressBar(int flag, int n, int m) {
-		if (flag < 0) {
-			// A negative flag means the percent is derived from totals. With n=4 total and m=1
-			// remaining, that is (3/4)*100 = 75.
-			flag = (int) (((float) ((n - m)) / (float) (n)) * 100);
+	private void setProgressBar(int progress, int totalNum, int uploadNum) {
+		if (progress < 0) {
+			// A negative progress means the percent is derived from totals. With totalNum=4 and
+			// uploadNum=1 remaining, that is (3/4)*100 = 75.
+			progress = (int) (((float) ((totalNum - uploadNum)) / (float) (totalNum)) * 100);
 		}
 
 		Message msg = Message.obtain();
 		msg.what = 101;
-		msg.arg1 = flag;
-		mHnadler.sendMessage(msg);
+		msg.arg1 = progress;
+		mHandler.sendMessage(msg);
 	}
 
-	private Handler mHnadler = new Handler() {
+	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -858,12 +857,12 @@ public class OrderTranPhotoActivity extends BaseActivity {
 	/**
 	 * 设置进度条文字
 	 */
-	private void setProgressText(int n, int m) {
+	private void setProgressText(int totalNum, int uploadNum) {
 		Message msg = Message.obtain();
 		msg.what = 102;
-		msg.arg1 = n;
-		msg.arg2 = m;
-		mHnadler.sendMessage(msg);
+		msg.arg1 = totalNum;
+		msg.arg2 = uploadNum;
+		mHandler.sendMessage(msg);
 	}
 
 	/**
@@ -910,7 +909,7 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onSuccess(Object data, SysFile fileName) {
+		public void onSuccess(Object data, SysFile sysFile) {
 			if (data != null) {
 				// data is used as the list index. Negative values are ignored and leave every
 				// counter unchanged.
@@ -925,33 +924,33 @@ public class OrderTranPhotoActivity extends BaseActivity {
 				// handled.
 				uploadfiles();
 				if (type == LOAD_TYPE) {
-					loadPicsList.get(index).setStr_uuid(fileName.getGuid());
+					loadPicsList.get(index).setStr_uuid(sysFile.getGuid());
 					loadPicsList.get(index).setIntState(
 							PictureButtonItem.STATE_SUCEED);
 					// Ids build up comma-terminated, e.g. "a,b,". Only files uploaded in this run
 					// are added.
-					loadFileIds += fileName.getGuid() + ",";
+					loadFileIds += sysFile.getGuid() + ",";
 					loadCount--;
 				}
 				if (type == DELI_TYPE) {
-					deliPicsList.get(index).setStr_uuid(fileName.getGuid());
+					deliPicsList.get(index).setStr_uuid(sysFile.getGuid());
 					deliPicsList.get(index).setIntState(
 							PictureButtonItem.STATE_SUCEED);
-					deliFileIds += fileName.getGuid() + ",";
+					deliFileIds += sysFile.getGuid() + ",";
 					deliCount--;
 				}
 				if (type == UNLOAD_TYPE) {
-					unloadPicsList.get(index).setStr_uuid(fileName.getGuid());
+					unloadPicsList.get(index).setStr_uuid(sysFile.getGuid());
 					unloadPicsList.get(index).setIntState(
 							PictureButtonItem.STATE_SUCEED);
-					unloadFileIds += fileName.getGuid() + ",";
+					unloadFileIds += sysFile.getGuid() + ",";
 					unloadCount--;
 				}
 				if (type == ARRI_TYPE) {
-					arriPicsList.get(index).setStr_uuid(fileName.getGuid());
+					arriPicsList.get(index).setStr_uuid(sysFile.getGuid());
 					arriPicsList.get(index).setIntState(
 							PictureButtonItem.STATE_SUCEED);
-					arriFileIds += fileName.getGuid() + ",";
+					arriFileIds += sysFile.getGuid() + ",";
 					arriCount--;
 				}
 				if (progressBarDialog.isShowing()) {
@@ -1172,10 +1171,10 @@ public class OrderTranPhotoActivity extends BaseActivity {
 		int key = -1;
 		int type;
 
-		public ConnectServer(int key) {
+		public ConnectServer(int type) {
 			// The constructor argument is stored in type, which chooses the success or fail
 			// branch. key stays -1 and is passed on as failFlag.
-			this.type = key;
+			this.type = type;
 		}
 
 		/**

@@ -1383,8 +1383,8 @@ public class OrderActivity extends BaseActivity {
                     new KVActivitys(OrderActivity.this).saveRefreshTranPush();
                     showToastLong(getString(R.string.order_sucess));
                     setOrderState(OrderPlaceState.ORDER_UNENABLE_NO_HALF,
-                            (TextUtils.isEmpty(edt_price.getText().toString().toString()) ? 0.0f
-                                    : Float.parseFloat(edt_price.getText().toString().toString())),
+                            (TextUtils.isEmpty(edt_price.getText().toString()) ? 0.0f
+                                    : Float.parseFloat(edt_price.getText().toString())),
                             getString(R.string.order_state_ok_me));
                 }
                 break;
